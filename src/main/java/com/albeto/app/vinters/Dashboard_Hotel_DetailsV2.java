@@ -1251,7 +1251,7 @@ public class Dashboard_Hotel_DetailsV2 extends AppCompatActivity {
 
                 // After a successful cancel, the dashboard opens and this screen closes so the
                 // stale booking is not shown.
-                Intent myIntent = new Intent(Dashboard_Hotel_DetailsV2.this, Dashboard_V2.class);
+                Intent myIntent = new Intent(Dashboard_Hotel_DetailsV2.this, Dashboard_Activity.class);
                 startActivity(myIntent);
                 finish();
 

@@ -294,7 +294,7 @@ public class Hotel_Activity_V2 extends AppCompatActivity implements GoogleApiCli
             @Override
             public void onClick(View view) {
                 if(status.equals("1")){
-                    Intent intent = new Intent(Hotel_Activity_V2.this, Dashboard_V2.class);
+                    Intent intent = new Intent(Hotel_Activity_V2.this, Dashboard_Activity.class);
                     startActivity(intent);
                 }else{
                     Intent intent = new Intent(Hotel_Activity_V2.this, Login_Page_Activity.class);

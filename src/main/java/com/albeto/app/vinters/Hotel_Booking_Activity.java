@@ -364,7 +364,7 @@ public class Hotel_Booking_Activity extends AppCompatActivity {
         txtTerms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Hotel_Booking_Activity.this, TOC_Hotel_Page.class);
+                Intent intent = new Intent(Hotel_Booking_Activity.this, Terms_Activity.class);
                 intent.putExtra("terms_conditions", terms_conditions);
                 startActivity(intent);
             }
@@ -1968,7 +1968,7 @@ public class Hotel_Booking_Activity extends AppCompatActivity {
                     finish();
                 }else{
 
-                    Intent intent = new Intent(Hotel_Booking_Activity.this, Hotel_Booking_Extra_Activity.class);
+                    Intent intent = new Intent(Hotel_Booking_Activity.this, Hotel_Booking_Extra_v2.class);
                     Bundle extras = new Bundle();
                     extras.putString("date_from", date_from_show);
                     extras.putString("date_to", date_to_show);

@@ -1187,7 +1187,7 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity {
 
                         Toast.makeText(getApplicationContext(), "Booking completed", Toast.LENGTH_LONG).show();
 
-                        Intent intent = new Intent(Hotel_Booking_Details_Activity.this, Dashboard_V2.class);
+                        Intent intent = new Intent(Hotel_Booking_Details_Activity.this, Dashboard_Activity.class);
                         startActivity(intent);
                         // finish() removes this screen, so Back does not return to a completed
                         // booking.

@@ -206,7 +206,7 @@ public class Hotel_Details_Gallery_Fragment extends Fragment {
             holder.setItemClickListener(new ItemClickListener() {
                 @Override
                 public void onItemClick(int pos) {
-                    Intent fullscreenintent = new Intent(getActivity(), SliderImage_Travel_Owner.class);
+                    Intent fullscreenintent = new Intent(getActivity(), SliderImage_Hotel_Activity.class);
                     // The same URL list serves as both the full-size and the thumbnail images.
                     fullscreenintent.putStringArrayListExtra("image_url",gallery_model.getImg());
                     fullscreenintent.putStringArrayListExtra("thumbnail_url",gallery_model.getImg());

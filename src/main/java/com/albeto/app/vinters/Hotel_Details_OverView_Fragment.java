@@ -438,7 +438,7 @@ public class Hotel_Details_OverView_Fragment extends Fragment implements GoogleA
         txtTerms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent gototoc = new Intent(getActivity(), TOC_Hotel_Page.class);
+                Intent gototoc = new Intent(getActivity(), Terms_Activity.class);
                 gototoc.putExtra("terms_conditions",terms_conditions);
                startActivity(gototoc);
             }

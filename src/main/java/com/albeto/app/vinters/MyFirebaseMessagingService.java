@@ -156,7 +156,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     notifIntent.putExtra("company_id", companyID);
                     notifIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 } else {
-                    notifIntent = new Intent(this, Voucher_DetailV4.class);
+                    notifIntent = new Intent(this, Voucher_DetailV3.class);
                     notifIntent.putExtra("type_show", "pending");
                     notifIntent.putExtra("voucher_receive_id", voucherReceiveID);
                     notifIntent.putExtra("open_redeem", false);
@@ -170,7 +170,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             }else if(page.equals("review")) {
 
-                Intent notifIntent = new Intent(this, Hotel_Review_List_New.class);
+                Intent notifIntent = new Intent(this, Hotel_Review_List.class);
                 notifIntent.putExtra("POST_ID", post_id);
                 notifIntent.putExtra("REVIEW_ID", review_id);
                 notifIntent.putExtra("UNREAD", 1);

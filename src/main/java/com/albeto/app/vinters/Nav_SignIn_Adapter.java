@@ -114,7 +114,7 @@ public class Nav_SignIn_Adapter  extends RecyclerView.Adapter<Nav_SignIn_Adapter
                             Intent i = new Intent(c, Promo_Page.class);
                             c.startActivity(i);
                         }else if(drawer_item_model.getId().equals("dashboard")){
-                            Intent i = new Intent(c, Dashboard_V2.class);
+                            Intent i = new Intent(c, Dashboard_Activity.class);
                             c.startActivity(i);
                         }
 

@@ -314,7 +314,7 @@ public class Referral_Report extends AppCompatActivity {
         btnRedeem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(contextpage, Dashboard_V2.class);
+                Intent intent = new Intent(contextpage, Dashboard_Activity.class);
                 startActivity(intent);
             }
         });

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 /**
  * Shows a travel place's gallery folders as a two-column grid of square covers. Tapping a folder
- * opens its images in SliderImage_Travel_Owner.
+ * opens its images in SliderImage_Hotel_Activity.
  */
 public class Travel_Details_Owner_Fragment extends Fragment {
 
@@ -231,7 +231,7 @@ public class Travel_Details_Owner_Fragment extends Fragment {
             holder.setItemClickListener(new ItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
-                    Intent intent = new Intent(getActivity(), SliderImage_Travel_Owner.class);
+                    Intent intent = new Intent(getActivity(), SliderImage_Hotel_Activity.class);
                     // Both extras get the same list, and the slider starts at the first image.
                     intent.putStringArrayListExtra("image_url", gallery_model.getImg());
                     intent.putStringArrayListExtra("thumbnail_url", gallery_model.getImg());

@@ -255,7 +255,7 @@ public class Travel_Details_User_Fragment extends Fragment {
                 @Override
                 public void onClick(View v) {
 
-                    Intent intent = new Intent(getActivity(), SliderImage_Travel_User.class);
+                    Intent intent = new Intent(getActivity(), SliderImage_Activity.class);
                     // image_slider and facility_models are appended together, one entry per photo,
                     // so the adapter position is also the photo's index in the slider list.
                     intent.putStringArrayListExtra("image_url", image_slider);

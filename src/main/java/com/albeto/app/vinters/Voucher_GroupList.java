@@ -964,7 +964,7 @@ public class Voucher_GroupList extends AppCompatActivity {
                         i.putExtra("open_redeem", false);
                         startActivity(i);
                     } else {
-                        Intent i = new Intent(c, Voucher_DetailV4.class);
+                        Intent i = new Intent(c, Voucher_DetailV3.class);
                         i.putExtra("type_show", model_voucher.getVoucher_type());
                         i.putExtra("voucher_receive_id", model_voucher.getVoucher_receive_id());
                         i.putExtra("open_redeem", false);
@@ -997,7 +997,7 @@ public class Voucher_GroupList extends AppCompatActivity {
                         i.putExtra("open_redeem", false);
                         startActivity(i);
                     } else {
-                        Intent i = new Intent(c, Voucher_DetailV4.class);
+                        Intent i = new Intent(c, Voucher_DetailV3.class);
                         i.putExtra("type_show", model_voucher.getVoucher_type());
                         i.putExtra("voucher_receive_id", model_voucher.getVoucher_receive_id());
                         i.putExtra("open_redeem", false);

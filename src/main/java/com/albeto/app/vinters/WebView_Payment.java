@@ -234,14 +234,14 @@ public class WebView_Payment extends AppCompatActivity {
 
                                 // A script calling window.close() on a window it did not open gets
                                 // this exact console text, so it is used as the signal that the
-                                // payment page is done. Status "1" goes to Dashboard_V2 and any
+                                // payment page is done. Status "1" goes to Dashboard_Activity and any
                                 // other status to HomePage_v2.
                                 if("Scripts may close only the windows that were opened by it.".equals(cm.message())){
                                     finish();
                                     System.out.println("payment page 7");
 
                                     if (status.equals("1")) {
-                                        Intent intent = new Intent(WebView_Payment.this,Dashboard_V2.class);
+                                        Intent intent = new Intent(WebView_Payment.this,Dashboard_Activity.class);
                                         startActivity(intent);
                                     } else {
                                         Intent intent = new Intent(WebView_Payment.this,HomePage_v2.class);
@@ -251,7 +251,7 @@ public class WebView_Payment extends AppCompatActivity {
                                 } else if (cm.sourceId().equals(booking_engine)) {
 
                                     if (status.equals("1")) {
-                                        Intent intent = new Intent(WebView_Payment.this,Dashboard_V2.class);
+                                        Intent intent = new Intent(WebView_Payment.this,Dashboard_Activity.class);
                                         startActivity(intent);
                                     } else {
                                         Intent intent = new Intent(WebView_Payment.this,HomePage_v2.class);
@@ -261,7 +261,7 @@ public class WebView_Payment extends AppCompatActivity {
                                 } else if (cm.sourceId().equals(second_booking_engine)) {
 
                                     if (status.equals("1")) {
-                                        Intent intent = new Intent(WebView_Payment.this,Dashboard_V2.class);
+                                        Intent intent = new Intent(WebView_Payment.this,Dashboard_Activity.class);
                                         startActivity(intent);
                                     } else {
                                         Intent intent = new Intent(WebView_Payment.this,HomePage_v2.class);

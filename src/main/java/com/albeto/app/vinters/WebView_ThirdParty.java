@@ -166,7 +166,7 @@ public class WebView_ThirdParty extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if(statuslogin.equals("1")) {
-                    Intent dashboard = new Intent(contextpage,Dashboard_V2.class);
+                    Intent dashboard = new Intent(contextpage,Dashboard_Activity.class);
                     startActivity(dashboard);
                 }
                 else {

@@ -1,0 +1,7 @@
+package com.albeto.app.vinters;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+// SKELETON (issue 6): to be written.
+public class Hotel_Activity_Details extends AppCompatActivity {
+}

@@ -1,9 +1,9 @@
 #!/usr/bin/env bash
 # Android side of the Maven build: unpacks the AARs that Maven resolved, makes R with Debian's aapt,
 # tells Robolectric where the app is, and makes the backend stand-in's certificate and hosts file.
-# Usage: android.sh <target dir> <framework-res.apk>
+# Usage: android.sh <target dir> <framework-res.apk> <backend address>
 set -euo pipefail
-target=$1; framework=$2
+target=$1; framework=$2; backend_host=$3
 base=$(cd "$(dirname "$0")/.." && pwd)
 
 need=()
@@ -86,7 +86,7 @@ printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_pack
 # 4. The backend stand-in: every fixed host the code names points at this machine, and one certificate names them all.
 mkdir -p "$target/backend"
 hosts=$(grep -rhoE 'https?://[a-z0-9.-]+\.example' "$base/src/main/java" | sed -E 's#https?://##' | sort -u | tr '\n' ' ')
-echo "127.0.0.1 localhost $hosts" > "$target/backend/hosts"
+echo "$backend_host localhost $hosts" > "$target/backend/hosts"
 if [ ! -f "$target/backend/keystore.p12" ] || [ "$(cat "$target/backend/names" 2>/dev/null)" != "$hosts" ]; then
   rm -f "$target/backend/keystore.p12"
   san="dns:localhost,ip:127.0.0.1"; for h in $hosts; do san="$san,dns:$h"; done

@@ -966,9 +966,9 @@ public class Hotel_Booking_Activity extends AppCompatActivity {
                                 currency_room = model_room.getCurrency();
                                 checkBookNowButtonView();
                             }
-                        } else {
-                            // Position 0 clears the confirmed room. room_qty_confirm becomes 0,
-                            // which hides the book button and blocks booking.
+                        } else if (room_id_confirm.equals(model_room.getRoom_id())) {
+                            // Position 0 of the confirmed room's row clears it. room_qty_confirm
+                            // becomes 0, which hides the book button and blocks booking.
                             room_id_confirm = "";
                             room_name_confirm = "";
                             room_price_confirm = 0;
@@ -1984,7 +1984,7 @@ public class Hotel_Booking_Activity extends AppCompatActivity {
                     extras.putString("currency", currency_room_confirm);
                     extras.putString("room_extra_json", response_extras);
                     extras.putString("promo_code",promo_code);
-                    extras.putString("COMPANY_ID", company_id_hotel); //sent intent to next page
+                    extras.putString("company_id", company_id_hotel); //sent intent to next page
 
                     intent.putExtras(extras);
                     startActivity(intent);

@@ -585,7 +585,7 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity {
                         }
                     }
 
-                } else if (payment_using.equals("online")) {
+                } else if (payment_using.equals("online") || payment_using.equals("hotel")) {
 
                     String full_name = etFirstName.getText().toString();
                     String last_name = etFirstName.getText().toString();
@@ -1538,7 +1538,7 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            String data = "title=" + title + "&fname=" + fname + "&lname=" + lname + "&phone=" + phone + "&email=" + email + "&hour=" + hour + "&minute=" + minute + "&notes=" + notes + "&payment_method=" + "online" + "&json=" + 0;
+            String data = "title=" + title + "&fname=" + fname + "&lname=" + lname + "&phone=" + phone + "&email=" + email + "&hour=" + hour + "&minute=" + minute + "&notes=" + notes + "&payment_method=" + (payment_using.equals("hotel") ? "pay_at_hotel" : "online") + "&json=" + 0;
 
             data = data.replace(" ", "%20");
             int postDataLength = data.getBytes(Charset.forName("UTF-8")).length;

@@ -3143,9 +3143,8 @@ public class Hotel_Booking_Details_v2 extends AppCompatActivity {
     }
 
     /**
-     * Sends the order with payment_method=online and payment_form=default, the same request as
-     * sendPaymentOnline. The raw response body goes to WebView_Payment as html_payment, and this
-     * screen closes after the hand-off.
+     * Sends the order with payment_method=pay_at_hotel and payment_form=default. The raw response
+     * body goes to WebView_Payment as html_payment, and this screen closes after the hand-off.
      */
     public class sendPaymentHotel extends AsyncTask<String,String,String> {
 
@@ -3192,7 +3191,7 @@ public class Hotel_Booking_Details_v2 extends AppCompatActivity {
 
             }
 
-            String param = "title="+title+"&fname="+fname+"&lname="+lname+"&phone="+phone+"&email="+email+"&hour="+hour+"&minute="+minute+"&notes="+notes+"&payment_method=online&json=0";
+            String param = "title="+title+"&fname="+fname+"&lname="+lname+"&phone="+phone+"&email="+email+"&hour="+hour+"&minute="+minute+"&notes="+notes+"&payment_method=pay_at_hotel&json=0";
 
             param = param.replace(" ","%20");
 

@@ -888,8 +888,9 @@ public class Hotel_Booking_Extra_v2 extends AppCompatActivity {
             rv_extra.setAdapter(new ExtraListAdapter(contextpage, model_extras));
             rv_extra.setLayoutManager(new LinearLayoutManager(contextpage));
 
-            // One 0 slot per extra lets the adapter set() by position. The list is appended to
-            // here, not cleared.
+            // One 0 slot per extra lets the adapter set() by position. The rebuilt rows start
+            // at 0.00, so the old amounts are cleared first.
+            total_price_extras.clear();
             for(int a = 0; a< model_extras.size(); a++){
                 total_price_extras.add((double)0);
             }
@@ -1506,21 +1507,21 @@ public class Hotel_Booking_Extra_v2 extends AppCompatActivity {
 
             if(model_extra.getPer().equals("day")) {
                 holder.big_spinner_layout.setVisibility(View.VISIBLE);
-                holder.spinner_day_layout.setVerticalGravity(View.VISIBLE);
-                holder.spinner_people_layout.setVerticalGravity(View.GONE);
+                holder.spinner_day_layout.setVisibility(View.VISIBLE);
+                holder.spinner_people_layout.setVisibility(View.GONE);
             } else if(model_extra.getPer().equals("person")) {
                 holder.big_spinner_layout.setVisibility(View.VISIBLE);
-                holder.spinner_day_layout.setVerticalGravity(View.GONE);
-                holder.spinner_people_layout.setVerticalGravity(View.VISIBLE);
+                holder.spinner_day_layout.setVisibility(View.GONE);
+                holder.spinner_people_layout.setVisibility(View.VISIBLE);
             } else if(model_extra.getPer().equals("booking")){
                 // Per-booking extras hide the whole spinner block.
                 holder.big_spinner_layout.setVisibility(View.GONE);
-                holder.spinner_day_layout.setVerticalGravity(View.GONE);
-                holder.spinner_people_layout.setVerticalGravity(View.GONE);
+                holder.spinner_day_layout.setVisibility(View.GONE);
+                holder.spinner_people_layout.setVisibility(View.GONE);
             } else if(model_extra.getPer().equals("dayperson") || model_extra.getPer().equals("day_person")){
                 holder.big_spinner_layout.setVisibility(View.VISIBLE);
-                holder.spinner_day_layout.setVerticalGravity(View.VISIBLE);
-                holder.spinner_people_layout.setVerticalGravity(View.VISIBLE);
+                holder.spinner_day_layout.setVisibility(View.VISIBLE);
+                holder.spinner_people_layout.setVisibility(View.VISIBLE);
             }
 
             // Checking prices the row from the current spinner positions. Unchecking zeroes the

@@ -17,19 +17,20 @@ public class SignOut extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... strings) {
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
         SharedPreferences.Editor ae = context.getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE).edit();
         ae.clear();
         ae.putString("agent", "");
         ae.putString("access_key", "");
         ae.putString("aKey", "");
         ae.putString("role", "");
-        ae.commit();
+        ae.apply();
         new Login_Page_Activity().setPreferences(context, "status", "0");
-        return null;
-    }
 
-    @Override
-    protected void onPostExecute(String result) {
         Intent intent = new Intent(context, HomePage_v2.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);

@@ -1,29 +1,87 @@
 package com.albeto.app.vinters;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.view.Gravity;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+
+/** The start: the launcher, its drawer, the language choice and the drawer's logout. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest {
 
+    @Before
+    public void setUp() {
+        TestApp.backend();
+    }
+
+    private static RecyclerView openDrawer(HomePage_v2 home) {
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(Gravity.RIGHT, false);
+        RecyclerView rv = home.findViewById(R.id.rv_drawer);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 600, 2000);
+        return rv;
+    }
+
+    private static String row(RecyclerView rv, int position) {
+        return ((TextView) rv.findViewHolderForAdapterPosition(position).itemView
+                .findViewById(R.id.filterNextTextView)).getText().toString();
+    }
+
     @Test
     public void launcherOpensHomeWithSignedOutDrawer() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.albeto.app.vinters");
-        HomePage_v2 home = Robolectric.buildActivity(HomePage_v2.class, launch).setup().get();
+        HomePage_v2 home = TestApp.home();
 
-        assertEquals(home.getString(R.string.hi), ((TextView) home.findViewById(R.id.txtBigTitle)).getText().toString());
-        RecyclerView drawer = home.findViewById(R.id.rv_drawer);
-        assertEquals(6, drawer.getAdapter().getItemCount());
+        assertEquals("Hi", ((TextView) home.findViewById(R.id.txtBigTitle)).getText().toString());
+        RecyclerView rv = openDrawer(home);
+        assertEquals(6, rv.getAdapter().getItemCount());
+        assertEquals("Login", row(rv, 0));
+        assertEquals("Search Booking", row(rv, 5));
+    }
+
+    @Test
+    public void choosingALanguageChangesTheTexts() {
+        HomePage_v2 home = TestApp.home();
+        home.findViewById(R.id.txtLanguage).performClick();
+        Language_Selection languages = TestApp.next(home, Language_Selection.class);
+        RecyclerView list = languages.findViewById(R.id.rv_language);
+        TestApp.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 600, 2000);
+
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_layout).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        languages.findViewById(R.id.btnSubmit).performClick();
+
+        HomePage_v2 again = TestApp.next(languages, HomePage_v2.class);
+        assertEquals("Hai", ((TextView) again.findViewById(R.id.txtBigTitle)).getText().toString());
+        RecyclerView rv = openDrawer(again);
+        assertEquals("Log Masuk", row(rv, 0));
+        assertEquals("Bahasa Melayu", ((TextView) again.findViewById(R.id.txtLanguage)).getText().toString());
+    }
+
+    @Test
+    public void drawerLogoutSignsOut() {
+        TestApp.signIn();
+        HomePage_v2 home = TestApp.home();
+        RecyclerView rv = openDrawer(home);
+        assertEquals(8, rv.getAdapter().getItemCount());
+        assertEquals("Logout", row(rv, 7));
+
+        rv.findViewHolderForAdapterPosition(7).itemView.performClick();
+        TestApp.idleUntil(() -> "0".equals(new Login_Page_Activity().getPreferences(home, "status")));
+
+        assertEquals("", home.getSharedPreferences("LoginItemUser", 0).getString("agent", "none"));
+        HomePage_v2 after = TestApp.next(home, HomePage_v2.class);
+        assertEquals(6, openDrawer(after).getAdapter().getItemCount());
     }
 }

@@ -574,13 +574,8 @@ public class Hotel_Booking_Activity extends AppCompatActivity {
                 start_cal.setTime(dates_selected.get(0).getDate());
                 end_cal.setTime(dates_selected.get(dates_selected.size() - 1).getDate());
 
-                // The check-out date depends on how many days are selected. With more than two
-                // days it is the day after the last selected day. With two days it stays the last
-                // day, and with one day it is pushed forward below.
-                if (dates_selected.size() > 2) {
-                    //checkout date + 1
-                    end_cal.add(Calendar.DAY_OF_MONTH, 1);
-                }
+                // The last selected day is the check-out, as in the preselected range. With one
+                // day it is pushed forward below.
 
                 fromDate = start_cal.getTime();
                 toDate = end_cal.getTime();

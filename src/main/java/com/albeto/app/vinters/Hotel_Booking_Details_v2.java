@@ -80,7 +80,7 @@ public class Hotel_Booking_Details_v2 extends AppCompatActivity {
     String              payment_via_credit_card,payment_via_online_banking,payment_via_pay_at_hotel;
     String              payment_via_token, payment_via_rewards;
 
-    String              terms_conditions,terms_services,privacy_policy;
+    String              terms_conditions = "",terms_services = "",privacy_policy = "";
 
     CheckBox checkAgree;
     TextView txtAgreeTerms;
@@ -2770,6 +2770,7 @@ public class Hotel_Booking_Details_v2 extends AppCompatActivity {
                         JSONObject jsonObject1 = jsonObject.getJSONObject("result");
                         status_result = jsonObject1.getString("status");
                     }
+                    status = status_result;
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -2792,6 +2793,8 @@ public class Hotel_Booking_Details_v2 extends AppCompatActivity {
 
             if (no_connection) {
                 connection_alert(connection_error);
+            } else if (status.equals("OK")) {
+                etTAC_layout.setVisibility(View.VISIBLE);
             }
 
             pd.dismiss();

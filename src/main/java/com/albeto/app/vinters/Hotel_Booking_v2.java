@@ -134,7 +134,7 @@ public class Hotel_Booking_v2 extends AppCompatActivity {
     int room_qty_confirm,room_qty_people_confirm,min_cnt=0,max_cnt=0;
     String currency_room_confirm;
 
-    String terms_conditions,terms_services,privacy_policy;
+    String terms_conditions = "",terms_services = "",privacy_policy = "";
 
     String primary_color,secondary_color,tertiary_color,quaternary_color,quinary_color
             ,button_color,title_color,nav_top_color,dashboard_color,logo_color,icon_color,toolbar_color,outgoing_chat;
@@ -773,12 +773,8 @@ public class Hotel_Booking_v2 extends AppCompatActivity {
                     cal_from.setTime(dates.get(0).getDate());
                     cal_to.setTime(dates.get(dates.size()-1).getDate());
 
-                    // With exactly two selected dates, the last one is the check-out. With more
-                    // than two, check-out moves one day past the last selected date. Example:
-                    // picking 10 to 12 (three dates) gives check-in 10, check-out 13.
-                    if (dates.size()>2) {
-                        cal_to.add(Calendar.DATE, 1);
-                    }
+                    // The last selected date is the check-out, as in the preselected range and
+                    // the title. Example: picking 10 to 12 (three dates) gives 2 nights.
 
                     fromDate = cal_from.getTime();
                     toDate = cal_to.getTime();

@@ -364,13 +364,13 @@ public final class BookingSteps {
      * guest e-mail matches; else {"status":"ERR","message"}.
      */
     static Object searchBooking(Request r) throws Exception {
-        JSONObject b = Backend.find("bookings", "booking_number", r.param("booking_number").trim());
+        JSONObject b = Backend.find("bookings", "booking_number", r.encoded("booking_number").trim());
         String email = b == null ? "" : b.optString("email");
         if (b != null && email.isEmpty()) {
             JSONObject u = Backend.user(b.optString("agent"));
             email = u == null ? "" : u.optString("email");
         }
-        if (b == null || !b.optString("company_id").equals(r.param("company_id")) || !email.equalsIgnoreCase(r.param("email").trim())) {
+        if (b == null || !b.optString("company_id").equals(r.param("company_id")) || !email.equalsIgnoreCase(r.encoded("email").trim())) {
             return Backend.json("status", "ERR", "message", "No booking matches this number and e-mail.");
         }
         return Backend.json("status", "OK", "result", Backend.json("booking_id", b.optString("booking_id"), "hotel_id", b.optString("hotel_id")));

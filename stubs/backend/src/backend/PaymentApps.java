@@ -126,8 +126,8 @@ public final class PaymentApps {
                 "date_to", BookingSteps.format(BookingSteps.date(s.optString("date_to"), BookingSteps.DMY), BookingSteps.YMD),
                 "date_booking", Backend.now(), "status", status,
                 "payment_method", method.equals("online") && r.param("payment_form").equals("cc") ? "credit_card" : method,
-                "title", r.param("title"), "fname", r.param("fname"), "lname", r.param("lname"), "phone", r.param("phone"),
-                "email", r.param("email"), "hour", r.param("hour"), "minute", r.param("minute"), "notes", r.param("notes"),
+                "title", r.param("title"), "fname", r.encoded("fname"), "lname", r.encoded("lname"), "phone", r.param("phone"),
+                "email", r.param("email"), "hour", r.param("hour"), "minute", r.param("minute"), "notes", r.encoded("notes"),
                 "promo_code", s.optString("promo_code"), "point_discount_id", s.optString("point_discount_id"),
                 "rooms", new JSONArray().put(Backend.json("room_id", s.optString("room_id"), "quantity", qty)), "extras", extraRows,
                 "price", Backend.json("currency", "MYR", "room", rooms, "extra", extras, "tax", 0, "discount", discount, "deposit", 0, "total", total));

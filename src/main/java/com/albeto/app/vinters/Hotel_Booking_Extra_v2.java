@@ -888,9 +888,8 @@ public class Hotel_Booking_Extra_v2 extends AppCompatActivity {
             rv_extra.setAdapter(new ExtraListAdapter(contextpage, model_extras));
             rv_extra.setLayoutManager(new LinearLayoutManager(contextpage));
 
-            // One 0 slot per extra lets the adapter set() by position. The rebuilt rows start
-            // at 0.00, so the old amounts are cleared first.
-            total_price_extras.clear();
+            // One 0 slot per extra lets the adapter set() by position. The list is appended to
+            // here, not cleared.
             for(int a = 0; a< model_extras.size(); a++){
                 total_price_extras.add((double)0);
             }
@@ -1103,7 +1102,8 @@ public class Hotel_Booking_Extra_v2 extends AppCompatActivity {
                 connection_alert(connection_error);
             } else {
                 // Both parsers run only after a clean response; on error the page keeps its
-                // previous state.
+                // previous state. The rebuilt rows start at 0.00, so their old amounts go first.
+                total_price_extras.clear();
                 getRoomPrice();
                 getExtrasForRoom();
             }

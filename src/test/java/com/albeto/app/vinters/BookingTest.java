@@ -154,4 +154,180 @@ public class BookingTest {
         assertEquals("502", booking.getJSONArray("extras").getJSONObject(0).getString("extra_id"));
         assertEquals(2, booking.getJSONArray("rooms").getJSONObject(0).getInt("quantity"));
     }
+
+    /** The older room screen as the dashboard's "book again" opens it. */
+    static Hotel_Booking_Activity bookAgain(String hotelId, String hotelName) {
+        Intent intent = new Intent(TestApp.home(), Hotel_Booking_Activity.class);
+        intent.putExtra("date_from", day(5));
+        intent.putExtra("date_to", day(6));
+        intent.putExtra("hotel_id", hotelId);
+        intent.putExtra("hotel_name", hotelName);
+        intent.putExtra("COMPANY_ID", "1");
+        intent.putExtra("promo_code", "");
+        Hotel_Booking_Activity a = Robolectric.buildActivity(Hotel_Booking_Activity.class, intent).setup().get();
+        RecyclerView list = a.findViewById(R.id.rv_room);
+        TestApp.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        ((Spinner) row(list, 0).findViewById(R.id.spinner_room_qty)).setSelection(1);
+        TestApp.idleUntil(() -> a.findViewById(R.id.btnBook).getVisibility() == View.VISIBLE);
+        a.findViewById(R.id.btnBook).performClick();
+        TestApp.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return a;
+    }
+
+    @Test
+    public void bookAgainPaysAtTheHotel() throws Exception {
+        TestApp.signIn();
+        Hotel_Booking_Activity rooms = bookAgain("102", "Vinters KLCC Suites");
+        Hotel_Booking_Details_Activity details = TestApp.next(rooms, Hotel_Booking_Details_Activity.class);
+        TestApp.idleUntil(() -> text(details, R.id.etEmail).equals(TestApp.EMAIL));
+        details.findViewById(R.id.btnPayLater).performClick();
+        details.findViewById(R.id.btnBook).performClick();
+        TestApp.idleUntil(() -> shadowOf(details).peekNextStartedActivity() != null);
+        WebView_Payment payment = TestApp.next(details, WebView_Payment.class);
+
+        JSONObject booking = lastBooking();
+        assertEquals("pay_at_hotel", booking.getString("payment_method"));
+        assertEquals("confirmed", booking.getString("status"));
+        assertEquals("Aina Guest", booking.getString("fname"));
+        assertTrue(shadowOf((WebView) payment.findViewById(R.id.webView)).getLastLoadData().data.contains("at the hotel"));
+    }
+
+    @Test
+    public void bookAgainWithExtrasGoesThroughTheExtrasScreen() throws Exception {
+        TestApp.signIn();
+        Hotel_Booking_Activity rooms = bookAgain("103", "Vinters Heritage Melaka");
+        Hotel_Booking_Extra_v2 extras = TestApp.next(rooms, Hotel_Booking_Extra_v2.class);
+        View bed = row(extras.findViewById(R.id.rv_extra), 0);
+        assertEquals("Extra bed", ((TextView) bed.findViewById(R.id.txtName)).getText().toString());
+        bed.performClick();
+        bed.findViewById(R.id.checkbox).performClick();
+        TestApp.idleUntil(() -> Backend.data().toString().contains("\"extra_id\":\"503\""));
+
+        extras.findViewById(R.id.btnBook).performClick();
+        Intent next = shadowOf(extras).getNextStartedActivity();
+        assertEquals(Hotel_Booking_Details_v2.class.getName(), next.getComponent().getClassName());
+        assertEquals("1", next.getStringExtra("company_id"));
+    }
+
+    /** Rooms of a hotel for one night from a week ahead, a quantity picked and booked: the next screen. */
+    static Activity bookRooms(String hotelId, String hotelName, int quantity) {
+        Hotel_Booking_v2 rooms = rooms(hotelId, hotelName, day(7), day(8));
+        pickRooms(rooms, 0, quantity);
+        rooms.findViewById(R.id.btnBook).performClick();
+        TestApp.idleUntil(() -> shadowOf(rooms).peekNextStartedActivity() != null);
+        Intent next = shadowOf(rooms).getNextStartedActivity();
+        try {
+            return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void extrasShowTheirOwnCountsAndPromoPricesTheRowsAfresh() {
+        TestApp.signIn();
+        Hotel_Booking_Extra_v2 melaka = (Hotel_Booking_Extra_v2) bookRooms("103", "Vinters Heritage Melaka", 1);
+        View bed = row(melaka.findViewById(R.id.rv_extra), 0);
+        assertEquals(View.VISIBLE, bed.findViewById(R.id.spinner_day_layout).getVisibility());
+        assertEquals(View.GONE, bed.findViewById(R.id.spinner_people_layout).getVisibility());
+
+        Hotel_Booking_Extra_v2 extras = (Hotel_Booking_Extra_v2) bookRooms("101", "Vinters Bukit Bintang", 2);
+        View transfer = row(extras.findViewById(R.id.rv_extra), 1);
+        transfer.performClick();
+        transfer.findViewById(R.id.checkbox).performClick();
+        assertEquals("450.00 MYR", text(extras, R.id.txttotalprice));
+
+        extras.findViewById(R.id.btnApplyNewPromo).performClick();
+        ((TextView) extras.findViewById(R.id.etPromo_Code)).setText("STAY15");
+        extras.findViewById(R.id.btnApplyTextPromo).performClick();
+        TestApp.idleUntil(() -> text(extras, R.id.btnApplyPromo).equals("Remove promo code"));
+        // The rebuilt rows start unchecked at 0.00, and so do the extras in the total.
+        assertEquals("0.00 MYR", ((TextView) row(extras.findViewById(R.id.rv_extra), 1).findViewById(R.id.txtPrice_Total)).getText().toString());
+        assertEquals("306.00 MYR", text(extras, R.id.txttotalprice));
+    }
+
+    @Test
+    public void pointsPayWithTheTacSentAndADiscountBoughtWithPoints() throws Exception {
+        TestApp.signIn();
+        Backend.user(TestApp.AGENT).put("token", 500);
+        Hotel_Booking_Details_v2 details = (Hotel_Booking_Details_v2) bookRooms("102", "Vinters KLCC Suites", 1);
+        Spinner points = details.findViewById(R.id.spinner_pointDiscount);
+        TestApp.idleUntil(() -> points.getAdapter() != null && points.getAdapter().getCount() == 3);
+        points.setSelection(1);
+        TestApp.idleUntil(() -> text(details, R.id.txtRewardsMessage).startsWith("5%"));
+        details.findViewById(R.id.btnApplyPoints).performClick();
+        TestApp.idleUntil(() -> text(details, R.id.txttotalprice).equals("199.50 MYR"));
+
+        // Without the TAC the order is not sent; the TAC field shows once the TAC is sent.
+        details.findViewById(R.id.btnToken).performClick();
+        TestApp.idleUntil(() -> details.findViewById(R.id.etTAC_layout).getVisibility() == View.VISIBLE);
+        details.findViewById(R.id.checkAgree).performClick();
+        details.findViewById(R.id.btnBook).performClick();
+        assertEquals("Please fill in your tac number", ShadowToast.getTextOfLatestToast());
+        ((TextView) details.findViewById(R.id.etTAC)).setText("000000".equals(tac()) ? "111111" : "000000");
+        details.findViewById(R.id.btnBook).performClick();
+        TestApp.idleUntil(() -> "The TAC number is not correct.".equals(ShadowToast.getTextOfLatestToast()));
+
+        ((TextView) details.findViewById(R.id.etTAC)).setText(tac());
+        details.findViewById(R.id.btnBook).performClick();
+        TestApp.idleUntil(details::isFinishing);
+        assertEquals("Booking completed", ShadowToast.getTextOfLatestToast());
+        JSONObject booking = lastBooking();
+        assertEquals("token", booking.getString("payment_method"));
+        assertEquals("confirmed", booking.getString("status"));
+        assertEquals(500 - 50 - 199.5, Backend.user(TestApp.AGENT).getDouble("token"), 0.001);
+    }
+
+    static String tac() {
+        try {
+            JSONArray sent = Backend.data().getJSONArray("tac_messages");
+            return sent.getJSONObject(sent.length() - 1).getString("tac");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void payAtTheHotelIsNotAnOnlinePayment() throws Exception {
+        Hotel_Booking_Details_v2 details = (Hotel_Booking_Details_v2) bookRooms("102", "Vinters KLCC Suites", 1);
+        ((TextView) details.findViewById(R.id.etFirstName)).setText("Walk In");
+        ((TextView) details.findViewById(R.id.etPhone)).setText("0123456789");
+        ((TextView) details.findViewById(R.id.etEmail)).setText("walkin@mail.example");
+        details.findViewById(R.id.btnPayLater).performClick();
+        details.findViewById(R.id.checkAgree).performClick();
+        details.findViewById(R.id.btnBook).performClick();
+        TestApp.idleUntil(() -> shadowOf(details).peekNextStartedActivity() != null);
+        JSONObject booking = lastBooking();
+        assertEquals("pay_at_hotel", booking.getString("payment_method"));
+        assertEquals("", booking.getString("agent"));
+        assertEquals("Walk In", booking.getString("fname"));
+    }
+
+    @Test
+    public void aZeroOnAnotherRoomKeepsTheChosenRoom() {
+        TestApp.signIn();
+        Intent intent = new Intent(TestApp.home(), Hotel_Booking_Activity.class);
+        intent.putExtra("date_from", day(5));
+        intent.putExtra("date_to", day(6));
+        intent.putExtra("hotel_id", "101");
+        intent.putExtra("hotel_name", "Vinters Bukit Bintang");
+        intent.putExtra("COMPANY_ID", "1");
+        intent.putExtra("promo_code", "");
+        Hotel_Booking_Activity a = Robolectric.buildActivity(Hotel_Booking_Activity.class, intent).setup().get();
+        RecyclerView list = a.findViewById(R.id.rv_room);
+        TestApp.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        ((Spinner) row(list, 1).findViewById(R.id.spinner_room_qty)).setSelection(1);
+        TestApp.idleUntil(() -> a.findViewById(R.id.btnBook).getVisibility() == View.VISIBLE);
+
+        // The other room: picked, the change refused, then set back to 0.
+        ((Spinner) row(list, 0).findViewById(R.id.spinner_room_qty)).setSelection(1);
+        TestApp.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+        ((Spinner) row(list, 0).findViewById(R.id.spinner_room_qty)).setSelection(0);
+        TestApp.idleUntil(() -> true);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.btnBook).getVisibility());
+        a.findViewById(R.id.btnBook).performClick();
+        TestApp.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals("1012", shadowOf(a).getNextStartedActivity().getStringExtra("room_id"));
+    }
 }

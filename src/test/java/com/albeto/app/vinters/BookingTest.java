@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -24,10 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -153,6 +157,15 @@ public class BookingTest {
         assertEquals(810.0, booking.getJSONObject("price").getDouble("total"), 0.001);
         assertEquals("502", booking.getJSONArray("extras").getJSONObject(0).getString("extra_id"));
         assertEquals(2, booking.getJSONArray("rooms").getJSONObject(0).getInt("quantity"));
+
+        // The warning minimized to a bar; the page's own close ends the payment on the dashboard.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnconfirm).performClick();
+        assertEquals(View.VISIBLE, payment.findViewById(R.id.small_popup).getVisibility());
+        shadowOf((WebView) payment.findViewById(R.id.webView)).getWebChromeClient().onConsoleMessage(new ConsoleMessage(
+                "Scripts may close only the windows that were opened by it.", "", 1, ConsoleMessage.MessageLevel.ERROR));
+        assertTrue(payment.isFinishing());
+        assertEquals(Dashboard_Activity.class.getName(), shadowOf(payment).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The older room screen as the dashboard's "book again" opens it. */

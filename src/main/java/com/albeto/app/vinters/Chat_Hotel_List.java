@@ -466,13 +466,10 @@ public class Chat_Hotel_List extends AppCompatActivity {
                             ArrayList<Model_Chat_History> model_chat_histories = new ArrayList<>();
                             model_chat_histories.clear();
 
-                            // Lists of three or fewer lower the loop bound to their length so
-                            // getJSONObject stays inside the array; a list of 2 reads indices 0
-                            // and 1.
-                            if (qr_request_array.length() <= 3) {
-                                show_max_qrreq = qr_request_array.length();
-                            }
-                            for (int j = 0; j < show_max_qrreq; j++) {
+                            // The loop stops at the cap or at the list's end, whichever comes
+                            // first, so getJSONObject stays inside the array; a list of 2 reads
+                            // indices 0 and 1.
+                            for (int j = 0; j < Math.min(show_max_qrreq, qr_request_array.length()); j++) {
                                 JSONObject unit_object = qr_request_array.getJSONObject(j);
 
                                 // In-house requests carry their id as request_id. It is stored as
@@ -530,10 +527,7 @@ public class Chat_Hotel_List extends AppCompatActivity {
                             ArrayList<Model_Chat_History> model_chat_histories = new ArrayList<>();
                             model_chat_histories.clear();
 
-                            if (request_array.length() <= 3) {
-                                show_max_request = request_array.length();
-                            }
-                            for (int j = 0; j < show_max_request; j++) {
+                            for (int j = 0; j < Math.min(show_max_request, request_array.length()); j++) {
                                 JSONObject unit_object = request_array.getJSONObject(j);
 
                                 String convo_id = unit_object.getString("convo_id");
@@ -578,10 +572,7 @@ public class Chat_Hotel_List extends AppCompatActivity {
                             ArrayList<Model_Chat_History> model_chat_histories = new ArrayList<>();
                             model_chat_histories.clear();
 
-                            if (complain_array.length() <= 3) {
-                                show_max_complaint = complain_array.length();
-                            }
-                            for (int j = 0; j < show_max_complaint; j++) {
+                            for (int j = 0; j < Math.min(show_max_complaint, complain_array.length()); j++) {
                                 JSONObject unit_object = complain_array.getJSONObject(j);
 
                                 String convo_id = unit_object.getString("convo_id");
@@ -631,10 +622,7 @@ public class Chat_Hotel_List extends AppCompatActivity {
                             ArrayList<Model_Chat_History> model_chat_histories = new ArrayList<>();
                             model_chat_histories.clear();
 
-                            if (general_array.length() <= 3) {
-                                show_max_general = general_array.length();
-                            }
-                            for (int j = 0; j < show_max_general; j++) {
+                            for (int j = 0; j < Math.min(show_max_general, general_array.length()); j++) {
                                 JSONObject unit_object = general_array.getJSONObject(j);
 
                                 String convo_id = unit_object.getString("convo_id");

@@ -2774,7 +2774,7 @@ public class Chat_Room extends AppCompatActivity {
                 connection_alert(connection_error);
             } else {
                 if (error.equals("")) {
-                    new ViewAdditionalDetails().execute();
+                    new ViewFirstDetails().execute();
                     // From here on the conversation exists, so sends take the reply path.
                     type = "reply";
 

@@ -439,14 +439,15 @@ public class Chat_Room extends AppCompatActivity {
 
                 System.out.println("newwwwwwwww " + photoURI2 + " old " + oldphotoURI2);
 
-                String newFilePath = photoURI2.toString().substring(8);
+                // "file://" is 7 characters, so the path keeps its leading "/".
+                String newFilePath = photoURI2.toString().substring(7);
 
                 // The downsized copy is preferred. If saving it failed or it is missing, the
                 // originally picked path is queued instead.
                 if (new File(newFilePath).exists())
                     image_to_upload.add(newFilePath);
                 else {
-                    String oldFilePath = oldphotoURI2.toString().substring(8);
+                    String oldFilePath = oldphotoURI2.toString().substring(7);
                     image_to_upload.add(oldFilePath);
                 }
 

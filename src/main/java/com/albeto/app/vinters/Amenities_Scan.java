@@ -273,8 +273,10 @@ public class Amenities_Scan extends AppCompatActivity implements QRCodeReaderVie
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Once the camera is granted the screen starts again, and onCreate then sets the reader up.
-        if (requestCode == MY_CAMERA_REQUEST_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-            recreate();
+        if (requestCode == MY_CAMERA_REQUEST_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startActivity(new Intent(this, Amenities_Scan.class));
+            finish();
+        }
     }
 
     public static ProgressDialog createProgressDialog(Context mContext) {

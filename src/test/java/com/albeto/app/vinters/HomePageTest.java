@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import backend.Backend;
+
 
 /** The start: the launcher, its drawer, the language choice and the drawer's logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +85,17 @@ public class HomePageTest {
         assertEquals("", home.getSharedPreferences("LoginItemUser", 0).getString("agent", "none"));
         HomePage_v2 after = TestApp.next(home, HomePage_v2.class);
         assertEquals(6, openDrawer(after).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void agentTheServerNoLongerKnowsIsSignedOut() throws Exception {
+        TestApp.signIn();
+        Backend.data().getJSONArray("users").remove(0);
+
+        HomePage_v2 home = TestApp.home();
+        TestApp.idleUntil(() -> "0".equals(new Login_Page_Activity().getPreferences(home, "status")));
+
+        assertEquals("", home.getSharedPreferences("LoginItemUser", 0).getString("agent", "none"));
+        TestApp.next(home, HomePage_v2.class);
     }
 }

@@ -4,7 +4,7 @@ import static com.albeto.app.vinters.ConciergeTest.clickRow;
 import static com.albeto.app.vinters.ConciergeTest.row;
 import static com.albeto.app.vinters.ConciergeTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,10 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -166,6 +166,21 @@ public class ChatTest {
         row(room.rv_rating, 3).findViewById(R.id.img_face).performClick();
         TestApp.idleUntil(() -> lastShown(room).equals("Rating:80.0"));
         assertEquals(80.0, convo("4001").getDouble("rating"), 0);
+    }
+
+    @Test
+    public void sendsNothingEmptyNorIntoAClosedChat() throws Exception {
+        Chat_Room open = Robolectric.buildActivity(Chat_Room.class, chat("general", "4001", "", 0)).setup().get();
+        TestApp.idleUntil(() -> open.start_checkChat);
+        open.findViewById(R.id.btnSend).performClick();
+        assertEquals(open.getString(R.string.please_write_something), ShadowToast.getTextOfLatestToast());
+
+        Chat_Room closed = Robolectric.buildActivity(Chat_Room.class, chat("general", "4001", "", 0).putExtra("STATUS_CHAT", "0")).setup().get();
+        TestApp.idleUntil(() -> closed.etMessage.getText().toString().equals(closed.getString(R.string.chat_closed)));
+        assertFalse(closed.etMessage.isEnabled());
+        closed.findViewById(R.id.btnSend).performClick();
+        TestApp.idleUntil(() -> closed.model_chats.size() == 2);
+        assertEquals(2, convo("4001").getJSONArray("messages").length());
     }
 
     static int unread(String convoId) {

@@ -53,6 +53,8 @@ public class HomePage_v2 extends AppCompatActivity {
         String language = getSharedPreferences("LanguageChoices", Context.MODE_PRIVATE).getString("language", "en");
         resources_language = LocaleHelper.setLocale(this, language).getResources();
         ((TextView) findViewById(R.id.txtBigTitle)).setText(resources_language.getString(R.string.hi));
+        entry(R.id.btnConcierge, R.string.concierge, Concierge_Main.class);
+        entry(R.id.btnAmenitiesScan, R.string.scan_qr, Amenities_Scan.class);
     }
 
     /** Company, theme colours, screen size and language: what every screen reads at start. */

@@ -98,4 +98,15 @@ public class HomePageTest {
         assertEquals("", home.getSharedPreferences("LoginItemUser", 0).getString("agent", "none"));
         TestApp.next(home, HomePage_v2.class);
     }
+
+    @Test
+    public void homeEntriesOpenTheScreensNothingElseStarts() {
+        HomePage_v2 home = TestApp.home();
+        int[] buttons = {R.id.btnConcierge, R.id.btnAmenitiesScan};
+        Class<?>[] screens = {Concierge_Main.class, Amenities_Scan.class};
+        for (int i = 0; i < buttons.length; i++) {
+            home.findViewById(buttons[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
 }

@@ -439,14 +439,15 @@ public class Chat_Room extends AppCompatActivity {
 
                 System.out.println("newwwwwwwww " + photoURI2 + " old " + oldphotoURI2);
 
-                String newFilePath = photoURI2.toString().substring(8);
+                // "file://" is 7 characters, so the path keeps its leading "/".
+                String newFilePath = photoURI2.toString().substring(7);
 
                 // The downsized copy is preferred. If saving it failed or it is missing, the
                 // originally picked path is queued instead.
                 if (new File(newFilePath).exists())
                     image_to_upload.add(newFilePath);
                 else {
-                    String oldFilePath = oldphotoURI2.toString().substring(8);
+                    String oldFilePath = oldphotoURI2.toString().substring(7);
                     image_to_upload.add(oldFilePath);
                 }
 
@@ -2774,7 +2775,7 @@ public class Chat_Room extends AppCompatActivity {
                 connection_alert(connection_error);
             } else {
                 if (error.equals("")) {
-                    new ViewAdditionalDetails().execute();
+                    new ViewFirstDetails().execute();
                     // From here on the conversation exists, so sends take the reply path.
                     type = "reply";
 

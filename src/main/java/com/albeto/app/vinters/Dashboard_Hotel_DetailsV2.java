@@ -416,9 +416,7 @@ public class Dashboard_Hotel_DetailsV2 extends AppCompatActivity {
         layer_ok.setLayerInset(4, 0, 1, 1, 1);
 
         btnCancel.setBackgroundDrawable(layer_cancel);
-        // Both buttons get the same LayerDrawable instance, so a state change on one drawable
-        // affects both.
-        btnConfirm.setBackgroundDrawable(layer_cancel);
+        btnConfirm.setBackgroundDrawable(layer_ok);
 
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -777,10 +775,10 @@ public class Dashboard_Hotel_DetailsV2 extends AppCompatActivity {
                 }
 
                 txtextraprice_discount.setText("-" + String.format("%.2f", discount) + " " + currency);
-                txtextraprice_ori.setText(String.format("%.2f", extra_price) + " MYR");
-                txtextraprice.setText(String.format("%.2f", extra_price_new) + " MYR");
-                txttotalprice.setText(String.format("%.2f", total_price) + " MYR");
-                txtdeposit.setText(String.format("%.2f", deposit_price) + " MYR");
+                txtextraprice_ori.setText(String.format("%.2f", extra_price) + " " + currency);
+                txtextraprice.setText(String.format("%.2f", extra_price_new) + " " + currency);
+                txttotalprice.setText(String.format("%.2f", total_price) + " " + currency);
+                txtdeposit.setText(String.format("%.2f", deposit_price) + " " + currency);
 
 
                 SpannableStringBuilder str = new SpannableStringBuilder(resources_language.getString(R.string.booking_details) + " - " + booking_number);

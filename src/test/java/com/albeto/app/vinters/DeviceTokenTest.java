@@ -84,6 +84,14 @@ public class DeviceTokenTest {
     }
 
     @Test
+    public void messagingServiceStoresAndSendsANewTokenToo() {
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("fcm-token-2");
+
+        assertEquals("fcm-token-2", app.getSharedPreferences("DeviceToken", Context.MODE_PRIVATE).getString("device_token", ""));
+        TestApp.idleUntil(() -> Backend.find("devices", "device_id", "fcm-token-2") != null);
+    }
+
+    @Test
     public void withoutPlayServicesNothingIsStored() {
         Robolectric.buildService(FirebaseIDService.class).create().get().onTokenRefresh();
 

@@ -46,14 +46,15 @@ public final class BookingApps {
         return roomId;
     }
 
-    /** The review the guest wrote for this booking, if any (stored by the review endpoints). */
+    /** The review the guest wrote for this booking, if any: the booking keeps its review_id (updateBookingReview). */
     static JSONObject review(JSONObject b) {
-        return Backend.find("reviews", "booking_id", b.optString("booking_id"));
+        return b.optString("review_id").isEmpty() ? null : Backend.find("reviews", "id", b.optString("review_id"));
     }
 
-    /** Reviews open after check-out of a confirmed stay. */
+    /** A confirmed stay can be reviewed once, after check-out. */
     static String allowReview(JSONObject b) {
-        return b.optString("status").equals("confirmed") && b.optString("date_to").compareTo(today()) <= 0 ? "1" : "0";
+        return b.optString("status").equals("confirmed") && b.optString("date_to").compareTo(today()) <= 0
+                && b.optString("review_id").isEmpty() ? "1" : "0";
     }
 
     /** GET company_id, agent -> {"status":"OK","result":[booking rows, newest first]} or {"error_message"}. */
@@ -82,8 +83,8 @@ public final class BookingApps {
                     "date_from", b.optString("date_from"), "date_to", b.optString("date_to"), "date_booking", b.optString("date_booking"),
                     "room_list", rooms.toString(), "status", b.optString("status"),
                     "post_id", review == null ? "" : review.optString("post_id"),
-                    "review_id", review == null ? "" : review.optString("review_id"),
-                    "allow_review", allowReview(b), "unread_review_reply", review == null ? 0 : review.optInt("unread_reply"),
+                    "review_id", review == null ? "" : review.optString("id"),
+                    "allow_review", allowReview(b), "unread_review_reply", 0, // the stand-in's reviews get no replies
                     "price", Backend.json("currency", price.optString("currency"), "total", price.optDouble("total"),
                             "discount", price.optDouble("discount", 0))));
         }

@@ -149,7 +149,7 @@ public class DashboardTest {
     }
 
     @Test
-    public void dashboardLeadsToFavouritesVouchersDetailsReviewsAndBookingAgain() {
+    public void dashboardLeadsToFavouritesVouchersDetailsReviewsAndBookingAgain() throws Exception {
         Dashboard_Activity d = dashboard();
 
         d.findViewById(R.id.btnFavourite).performClick();
@@ -173,13 +173,14 @@ public class DashboardTest {
         Intent write = started(d, Hotel_Write_Review_New.class);
         assertEquals("101", write.getStringExtra("HOTEL_ID"));
         assertEquals("9001", write.getStringExtra("BOOKING_ID"));
-        Backend.list("reviews").put(Backend.json("review_id", "61", "post_id", "101", "booking_id", "9001"));
+        Backend.list("reviews").put(Backend.json("id", "61", "post_id", "5101"));
+        booking("9001").put("review_id", "61");
         d.onResume();
         TestApp.idleUntil(() -> bookings(d).getAdapter() != null && bookings(d).getAdapter().getItemCount() == 3);
         row(d, "VB250520-9001").findViewById(R.id.btnDetails).performClick();
         Intent review = started(d, Hotel_Review_List.class);
         assertEquals("61", review.getStringExtra("REVIEW_ID"));
-        assertEquals("101", review.getStringExtra("POST_ID"));
+        assertEquals("5101", review.getStringExtra("POST_ID"));
 
         // Booking again: the same dates while they are ahead, new ones once they have passed.
         row(d, "VB261102-9002").findViewById(R.id.btnBooking).performClick();

@@ -166,6 +166,12 @@ public class BookingTest {
                 "Scripts may close only the windows that were opened by it.", "", 1, ConsoleMessage.MessageLevel.ERROR));
         assertTrue(payment.isFinishing());
         assertEquals(Dashboard_Activity.class.getName(), shadowOf(payment).getNextStartedActivity().getComponent().getClassName());
+
+        // The new booking heads the booking list.
+        Dashboard_BookingList history = Robolectric.buildActivity(Dashboard_BookingList.class).setup().get();
+        RecyclerView bookings = history.findViewById(R.id.rv_booking);
+        TestApp.idleUntil(() -> bookings.getAdapter() != null && bookings.getAdapter().getItemCount() == 4);
+        assertEquals(booking.getString("booking_number"), ((TextView) row(bookings, 0).findViewById(R.id.txtBookingNo)).getText().toString());
     }
 
     /** The older room screen as the dashboard's "book again" opens it. */

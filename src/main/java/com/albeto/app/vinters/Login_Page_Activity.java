@@ -307,8 +307,8 @@ public class Login_Page_Activity extends AppCompatActivity implements QRCodeRead
 
         btnLogin.setText(resources_language.getString(R.string.sign_in));
         btnRegister.setText(resources_language.getString(R.string.register));
-        btnLoginGoogle.setText(resources_language.getString(R.string.sign_in_fb));
-        btnLoginFb.setText(resources_language.getString(R.string.sign_in_google));
+        btnLoginGoogle.setText(resources_language.getString(R.string.sign_in_google));
+        btnLoginFb.setText(resources_language.getString(R.string.sign_in_fb));
         txtHome.setText(resources_language.getString(R.string.go_to_home));
         txtResetPassword.setText(resources_language.getString(R.string.forget_password));
 
@@ -575,7 +575,11 @@ public class Login_Page_Activity extends AppCompatActivity implements QRCodeRead
                     RadioButton radioplus = (RadioButton) radiogroup_referral.findViewById(radiogroup_referral.getCheckedRadioButtonId());
                     System.out.println("GREATTBBBBB " + radioplus.getText());
                     if (radioplus.getText().equals("I don't have referral code")){
-                        new FBSignIn().execute();
+                        if (register_3rdparty_via.equals("google")) {
+                            new GoogleSignIn(str_email, str_id, str_firstname, str_lastname, str_referral).execute();
+                        } else {
+                            new FBSignIn().execute();
+                        }
                         update_email_dialog.dismiss();
                     }else{
                         Toast.makeText(getApplicationContext(), "Please enter your referral code", Toast.LENGTH_LONG).show();

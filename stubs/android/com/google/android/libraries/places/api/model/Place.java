@@ -1,4 +1,4 @@
-// SKELETON (issue 5): stand-in for Google Places, to be written.
+// Stand-in for Google Places' Place, which can't be had here: a place picked in AutocompleteActivity.
 package com.google.android.libraries.places.api.model;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -6,8 +6,19 @@ import com.google.android.gms.maps.model.LatLng;
 public class Place {
     public enum Field { ID, NAME, ADDRESS, LAT_LNG }
 
-    public String getId() { return null; }
-    public String getName() { return null; }
-    public String getAddress() { return null; }
-    public LatLng getLatLng() { return null; }
+    private final String id, name, address;
+    private final LatLng latLng;
+
+    /** Fields the search was not asked for are null, as with Google's Place. */
+    public Place(String id, String name, String address, LatLng latLng) {
+        this.id = id;
+        this.name = name;
+        this.address = address;
+        this.latLng = latLng;
+    }
+
+    public String getId() { return id; }
+    public String getName() { return name; }
+    public String getAddress() { return address; }
+    public LatLng getLatLng() { return latLng; }
 }

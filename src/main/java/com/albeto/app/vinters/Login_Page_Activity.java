@@ -735,6 +735,9 @@ public class Login_Page_Activity extends AppCompatActivity implements QRCodeRead
     {
         System.out.println("GOOOGLETEST A");
 
+        // signOut throws while the client is not connected (Play services missing or still
+        // connecting); there is no earlier Google account to sign out of then.
+        if (googleApiClient.isConnected()) {
         Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback<Status>() {
             @Override
             public void onResult(@NonNull Status status) {
@@ -743,6 +746,7 @@ public class Login_Page_Activity extends AppCompatActivity implements QRCodeRead
 
             }
         });
+        }
 
         Intent AuthIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         System.out.println("GOOOGLETEST C");

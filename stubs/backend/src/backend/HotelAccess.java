@@ -109,6 +109,7 @@ public final class HotelAccess {
         for (String k : new String[] {"city", "state"}) u.put(k, r.encoded(k).trim());
         u.put("country", r.encoded("country").trim().toLowerCase());
         if (r.has("address")) u.put("address", r.encoded("address").trim());
+        for (String k : new String[] {"latitude", "longitude"}) if (r.has(k)) u.put(k, r.param(k));
         if (r.has("company_name")) u.put("company_name", r.param("company_name").trim());
         if (r.has("gender")) u.put("gender", orEmpty(r.param("gender")));
         if (r.has("nationality")) u.put("nationality", nameOf("countries", orEmpty(r.param("nationality")).toLowerCase()));

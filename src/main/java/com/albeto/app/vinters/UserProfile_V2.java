@@ -1068,7 +1068,7 @@ public class UserProfile_V2 extends AppCompatActivity implements GoogleApiClient
                 getCompleteAddressString(latitude,longitude);
                 System.out.println(" sgkjkghfdjk " + place.getName() + " --- " + place.getAddress());
                 address_full = place.getAddress();
-                autocomplete_places.setText(place.getName() + " " + place.getName());
+                autocomplete_places.setText(place.getName() + " " + place.getAddress());
                 etAddress.setText(address_full);
             } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                 Autocomplete.getStatusFromIntent(intent);
@@ -2207,7 +2207,7 @@ public class UserProfile_V2 extends AppCompatActivity implements GoogleApiClient
             // that key out of the body. A fragment ending in "=default" sends the literal value
             // "default" for a cleared field.
             String urlParameters =
-                    "&company_id=" + company_id + "&agent=" + agent + "&action=updateProfile&full_name=" + full_name + "&email=" + email + "&ic_no=" + ic_no_update + "&tel_no=" + tel_no + "&country_code=" + country_code + "&city=" + city + "&postal_code=" + postal_code + "&state=" + state + "&country=" + country +
+                    "&company_id=" + company_id + "&agent=" + agent + "&action=updateProfile&full_name=" + full_name + "&email=" + email + "&ic_no=" + ic_no_update + "&tel_no=" + tel_no + "&country_code=" + country_code + "&city=" + city + "&postal_code=" + postal_code + "&state=" + state + "&country=" + country + "&latitude=" + latitude + "&longitude=" + longitude +
                             gender_chosen + race_chosen + nationality_chosen + birth_date + subscribe;
             // Company name and address are added only when not empty, so an emptied field omits
             // the key rather than sending an empty value.

@@ -106,6 +106,10 @@ public class AccountTest {
         login.findViewById(R.id.btnRegister).performClick();
         Register_Page_Acitivity register = TestApp.next(login, Register_Page_Acitivity.class);
         assertEquals("Company name", text(register, R.id.txtCompany_name));
+        register.findViewById(R.id.txtTOC).performClick();
+        TOC_Page terms = TestApp.next(register, TOC_Page.class);
+        TestApp.idleUntil(() -> text(terms, R.id.txtDesc).length() > 0);
+        assertTrue(text(terms, R.id.txtDesc).startsWith("A booking is confirmed once it is paid."));
 
         type(register, R.id.etFullName, "Mei Lin");
         type(register, R.id.etEmail, "mei@mail.example");

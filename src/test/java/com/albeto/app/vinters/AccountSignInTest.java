@@ -113,9 +113,18 @@ public class AccountSignInTest {
         assertEquals("Facebook Login", ((TextView) dialog.findViewById(R.id.txtBigTitle)).getText().toString());
 
         type(dialog, R.id.etEmail, "farid@mail.example");
-        type(dialog, R.id.etReferral, "AINA1001");
+        type(dialog, R.id.etReferral, "NOPE");
         dialog.findViewById(R.id.btnSubmit).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("You must agree"));
+        ((CheckBox) dialog.findViewById(R.id.cb_terms)).setChecked(true);
+        dialog.findViewById(R.id.btnSubmit).performClick();
+        TestApp.idleUntil(() -> "This referral code is not valid.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", status(login));
+
+        login.new FBCheckingFirstTime().execute();
+        dialog = firstTimeDialog();
+        type(dialog, R.id.etEmail, "farid@mail.example");
+        type(dialog, R.id.etReferral, "AINA1001");
         ((CheckBox) dialog.findViewById(R.id.cb_terms)).setChecked(true);
         dialog.findViewById(R.id.btnSubmit).performClick();
         TestApp.idleUntil(() -> "1".equals(status(login)));

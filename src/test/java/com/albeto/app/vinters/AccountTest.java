@@ -18,7 +18,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
+import com.scottyab.aescrypt.AESCrypt;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,6 +33,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -121,7 +124,15 @@ public class AccountTest {
         assertEquals("Kuala Lumpur", text(register, R.id.etCity));
         ((CheckBox) register.findViewById(R.id.cb_referral)).setChecked(true);
         assertEquals(View.VISIBLE, register.findViewById(R.id.referral_layout).getVisibility());
-        type(register, R.id.etreferral_code, "AINA1001");
+        shadowOf(register.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        shadowOf(register.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        register.findViewById(R.id.btnqr).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.qrdecoderview) instanceof QRCodeReaderView);
+        register.onQRCodeRead("not a code", null);
+        assertEquals("Invalid QR code", ShadowToast.getTextOfLatestToast());
+        register.findViewById(R.id.btnqr).performClick();
+        register.onQRCodeRead(AESCrypt.encrypt("REFERRAL_QR_KEY_PLACEHOLDER", "AINA1001"), null);
+        assertEquals("AINA1001", text(register, R.id.etreferral_code));
         ((CheckBox) register.findViewById(R.id.cb_terms)).setChecked(true);
         register.findViewById(R.id.btnSubmit).performClick();
         TestApp.idleUntil(() -> "1".equals(new Login_Page_Activity().getPreferences(register, "status")));
@@ -180,13 +191,20 @@ public class AccountTest {
 
         type(reset, R.id.etEmail, TestApp.EMAIL);
         reset.findViewById(R.id.btnSubmit).performClick();
-        TestApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("A link to reset your password has been sent to " + TestApp.EMAIL + ".", alert());
         AlertDialog sent = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("A link to reset your password has been sent to " + TestApp.EMAIL + ".", shadowOf(sent).getMessage().toString());
         assertEquals(TestApp.AGENT, Backend.list("password_resets").getJSONObject(0).getString("agent"));
         sent.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(reset.isFinishing());
+    }
+
+    /** The message of the alert the screen shows once its request has answered (not its progress dialog). */
+    static String alert() {
+        TestApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     static UserProfile_V2 openProfile() {
@@ -217,8 +235,7 @@ public class AccountTest {
         assertEquals("3 Jalan Tun Razak, 50400 Kuala Lumpur", text(profile, R.id.etAddress));
         assertEquals("50400", text(profile, R.id.etPostcode));
         profile.findViewById(R.id.btnSaveProfile).performClick();
-        TestApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Your profile has been updated.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Your profile has been updated.", alert());
 
         JSONObject user = Backend.user(TestApp.AGENT);
         assertEquals("Aina Binti Guest", user.getString("full_name"));

@@ -54,7 +54,7 @@ public final class Travel {
         return Backend.json("result", new JSONArray(found));
     }
 
-    static int category(String name) {
+    static int category(String name) throws Exception {
         return Backend.data().getJSONObject("travel_categories").optInt(name, 6);
     }
 

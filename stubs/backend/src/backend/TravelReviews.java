@@ -96,7 +96,7 @@ public final class TravelReviews {
         return Backend.json("error", "Unknown request");
     }
 
-    static JSONArray types(int category) {
+    static JSONArray types(int category) throws Exception {
         JSONArray t = Backend.data().getJSONObject("travel_rating_types").optJSONArray(String.valueOf(category));
         return t == null ? new JSONArray() : t;
     }
@@ -136,8 +136,8 @@ public final class TravelReviews {
     /** {"review_details":{"count":N,"0":{...},...}}, newest first, or most useful first for sort "useful". */
     static JSONObject listing(String pid, String sort) throws Exception {
         List<JSONObject> list = reviews(pid);
-        list.sort((a, b) -> b.getString("updated_date").compareTo(a.getString("updated_date")));
-        if (sort.equals("useful")) list.sort((a, b) -> b.getJSONArray("useful").length() - a.getJSONArray("useful").length());
+        list.sort((a, b) -> b.optString("updated_date").compareTo(a.optString("updated_date")));
+        if (sort.equals("useful")) list.sort((a, b) -> b.optJSONArray("useful").length() - a.optJSONArray("useful").length());
         JSONObject details = Backend.json("count", list.size());
         for (int i = 0; i < list.size(); i++) {
             JSONObject v = list.get(i);

@@ -48,8 +48,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fxn.pix.Pix;
 import com.squareup.picasso.Picasso;
 
-import in.myinnos.awesomeimagepicker.activities.AlbumSelectActivity;
-
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -241,7 +239,6 @@ public class Travel_Details_Review_Fragment extends Fragment {
         setTravelsRating();
         setTravelReview();
 
-        txtOverallRating.setText(resources_language.getString(R.string.overall_rating));
         txtuseful.setText(resources_language.getString(R.string.travel_details_useful));
         txtLatest.setText(resources_language.getString(R.string.travel_details_latest));
         btnMore.setText(resources_language.getString(R.string.travel_see_more));
@@ -330,10 +327,6 @@ public class Travel_Details_Review_Fragment extends Fragment {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(getActivity(), "Permission granted", Toast.LENGTH_SHORT).show();
-                    Intent intent = new Intent(getActivity(), AlbumSelectActivity.class);
-                    //set limit on number of images that can be selected
-                    intent.putExtra("limit", LIMIT);
-                    startActivityForResult(intent, 2000);
                     Pix.start(getActivity(),1,3);
                 } else {
                     Toast.makeText(getActivity(), "Permission denied", Toast.LENGTH_SHORT).show();
@@ -431,7 +424,7 @@ public class Travel_Details_Review_Fragment extends Fragment {
             String total_rating_two_dp_perc = String.format("%.2f",float_total_rating);
             String total_rating_two_dp = String.format("%.1f",ttr);
 
-            txtOverallRating.setText("Overall Rating : "+ total_rating_two_dp_perc +"%");
+            txtOverallRating.setText(resources_language.getString(R.string.overall_rating)+" : "+ total_rating_two_dp_perc +"%");
 
         } catch (JSONException e) {
             e.printStackTrace();

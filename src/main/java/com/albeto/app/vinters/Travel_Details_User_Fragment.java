@@ -310,6 +310,7 @@ public class Travel_Details_User_Fragment extends Fragment {
                 // whole parse goes to the error branch.
                 int count = dataObject.getInt("count");
                 facility_models.clear();
+                image_slider.clear();
                 for (int i = 0; i < count; i++) {
                     JSONObject photoObject = dataObject.getJSONObject("" + i);
                     String name = photoObject.getString("firstname");

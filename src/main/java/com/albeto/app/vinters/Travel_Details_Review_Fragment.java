@@ -3292,14 +3292,15 @@ public class Travel_Details_Review_Fragment extends Fragment {
                 System.out.println("newwwwwwwww " + fileUri + " old " + oldUri);
 
 
-                String picturePath = fileUri.toString().substring(8);
+                // "file://" is 7 characters, so the path keeps its leading "/".
+                String picturePath = fileUri.toString().substring(7);
 
                 // Uploads the resized copy when it exists, and falls back to the picked file
                 // otherwise.
                 if (new File(picturePath).exists()){
                     picPaths.add(picturePath);
                 }else{
-                    picPaths.add(oldUri.toString().substring(8));
+                    picPaths.add(oldUri.toString().substring(7));
                 }
 
                 selectedUriList.add(fileUri);

@@ -1,13 +1,16 @@
 package com.albeto.app.vinters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -25,14 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
@@ -194,29 +195,25 @@ public class TravelTest {
         reviews.findViewById(R.id.btnwrite).performClick();
         Dialog write = ShadowDialog.getLatestDialog();
 
-        // The storage permission is asked on the activity, which hands the answer to the tab.
+        // The storage permission is asked on the activity, which hands the answer to the tab; then
+        // a picture from the device is picked in Pix, whose answer the activity hands on too.
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dish.png");
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", photo);
+        ChatTest.MediaImages.paths = new String[]{photo.getAbsolutePath()};
+        Robolectric.setupContentProvider(ChatTest.MediaImages.class, MediaStore.AUTHORITY);
         write.findViewById(R.id.btnAddPhoto).performClick();
-        shadowOf(d.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        d.onRequestPermissionsResult(4000, new String[] {android.Manifest.permission.READ_EXTERNAL_STORAGE},
+        assertEquals(4000, shadowOf(d).getNextStartedActivityForResult().requestCode);
+        shadowOf(d.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        d.onRequestPermissionsResult(4000, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals("Permission granted", ShadowToast.getTextOfLatestToast());
-
-        // The picker answers the activity with the chosen file.
-        File photo = File.createTempFile("dish", ".png");
-        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", photo);
-        ArrayList<String> picked = new ArrayList<>();
-        picked.add(photo.getAbsolutePath());
-        // The tab cuts "file://" and one more character off the path, which Android resolves from its
-        // working directory "/"; a link from here makes the JVM do the same.
-        String top = new File(System.getProperty("java.io.tmpdir")).toPath().getName(0).toString();
-        Path link = Paths.get(top);
-        Files.createSymbolicLink(link, Paths.get("/" + top));
-        try {
-            d.onActivityResult(1, Activity.RESULT_OK, new Intent().putStringArrayListExtra(Pix.IMAGE_RESULTS, picked));
-            TestApp.idleUntil(() -> write.findViewById(R.id.btnRemovePhoto).getVisibility() == View.VISIBLE);
-        } finally {
-            Files.delete(link);
-        }
+        Intent pick = shadowOf(d).getNextStartedActivityForResult().intent;
+        assertEquals(Pix.class.getName(), pick.getComponent().getClassName());
+        assertNull(shadowOf(d).getNextStartedActivityForResult()); // only the one picker
+        Pix pix = Robolectric.buildActivity(Pix.class, pick).setup().get();
+        ChatTest.pickFirst(pix);
+        shadowOf(d).receiveResult(pick, Activity.RESULT_OK, shadowOf(pix).getResultIntent());
+        TestApp.idleUntil(() -> write.findViewById(R.id.btnRemovePhoto).getVisibility() == View.VISIBLE);
         assertEquals(1, Backend.data().getJSONArray("travel_uploads").length());
 
         RecyclerView bars = write.findViewById(R.id.rv_rating);

@@ -16,6 +16,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -68,10 +70,13 @@ public class TravelTest {
         TestApp.home().getSharedPreferences("LoginItemUser", 0).edit().putString("access_key", "ak-7f3c9e21b4d05a68").commit();
     }
 
+    private static Fragment fragment(Travel_Details_V2 d, int tab) {
+        return ((FragmentPagerAdapter) ((ViewPager) d.findViewById(R.id.view_pager)).getAdapter()).getItem(tab);
+    }
+
     private static View page(Travel_Details_V2 d, int tab) {
-        ViewPager pager = d.findViewById(R.id.view_pager);
-        pager.setCurrentItem(tab, false);
-        return ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView();
+        ((ViewPager) d.findViewById(R.id.view_pager)).setCurrentItem(tab, false);
+        return fragment(d, tab).getView();
     }
 
     private static String text(View v, int id) {
@@ -138,8 +143,7 @@ public class TravelTest {
     @Test
     public void userPhotoOpensTheSliderAtItsPlaceEvenAfterTheTabIsRebuilt() {
         Travel_Details_V2 d = openPlace();
-        ViewPager pager = d.findViewById(R.id.view_pager);
-        androidx.fragment.app.Fragment user = ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(2);
+        Fragment user = fragment(d, 2);
         TestApp.idleUntil(() -> ((RecyclerView) user.getView().findViewById(R.id.rv_facilities)).getAdapter() != null);
         d.getSupportFragmentManager().beginTransaction().detach(user).commitNow();
         d.getSupportFragmentManager().beginTransaction().attach(user).commitNow();
@@ -164,12 +168,24 @@ public class TravelTest {
         signIn();
         Travel_Details_V2 d = openPlace();
         View overview = page(d, 0);
+        Travel_Details_OverView_Fragment o = (Travel_Details_OverView_Fragment) fragment(d, 0);
         overview.findViewById(R.id.btnFav).performClick();
-        TestApp.idleUntil(() -> Backend.data().optJSONArray("travel_favourites").length() == 1);
+        TestApp.idleUntil(() -> o.already_in_fav == 1);
         assertEquals("5001", Backend.data().getJSONArray("travel_favourites").getJSONObject(0).getString("post_id"));
-        TestApp.idleUntil(() -> d.review_fragment.access_key != null);
+
+        // The favourites screen lists it and opens it again, marked.
+        Favourite_Activity fav = Robolectric.buildActivity(Favourite_Activity.class).setup().get();
+        TestApp.idleUntil(() -> fav.json_fav != null);
+        fav.findViewById(R.id.btnTravel).performClick();
+        row(fav.getWindow().getDecorView(), R.id.rv_favourite, 0).performClick();
+        Travel_Details_V2 again = TestApp.next(fav, Travel_Details_V2.class);
+        TestApp.idleUntil(() -> again.review_fragment != null
+                && ((Travel_Details_OverView_Fragment) fragment(again, 0)).already_in_fav == 1);
+        assertEquals("Nasi Kandar Pelita", text(again.getWindow().getDecorView(), R.id.txtTitle));
+
         overview.findViewById(R.id.btnFav).performClick();
-        TestApp.idleUntil(() -> Backend.data().optJSONArray("travel_favourites").length() == 0);
+        TestApp.idleUntil(() -> o.already_in_fav == 0);
+        assertEquals(0, Backend.data().getJSONArray("travel_favourites").length());
 
         overview.findViewById(R.id.btnReport).performClick();
         Dialog report = ShadowDialog.getLatestDialog();

@@ -138,6 +138,10 @@ public class TravelTest {
         View reviews = page(d, 3);
         assertEquals("Overall rating : 80.00%", text(reviews, R.id.txtOverallRating));
         assertEquals("Best roti at 3am", text(row(reviews, R.id.rv_review, 0), R.id.title_review));
+        reviews.findViewById(R.id.btnuseful).performClick();
+        TestApp.idleUntil(() -> d.review_fragment.review_models.get(0).getTitle().equals("Worth the queue"));
+        reviews.findViewById(R.id.btnlatest).performClick();
+        TestApp.idleUntil(() -> d.review_fragment.review_models.get(0).getTitle().equals("Best roti at 3am"));
     }
 
     @Test
@@ -241,14 +245,14 @@ public class TravelTest {
         ((EditText) write.findViewById(R.id.etTitle)).setText("Good curry");
         ((EditText) write.findViewById(R.id.etReview)).setText("Fish head curry & teh tarik");
         write.findViewById(R.id.btnSubmit).performClick();
-        TestApp.idleUntil(() -> f.review_models.size() == 2);
+        TestApp.idleUntil(() -> f.review_models.size() == 3);
 
-        JSONObject mine = Backend.data().getJSONArray("travel_reviews").getJSONObject(1);
+        JSONObject mine = Backend.data().getJSONArray("travel_reviews").getJSONObject(2);
         assertEquals("Fish head curry & teh tarik", mine.getString("description"));
         assertEquals("1", mine.getString("company_id"));
         assertEquals(Backend.data().getJSONArray("travel_uploads").getJSONObject(0).getString("path"),
                 mine.getJSONArray("image_url").getString(0));
-        assertEquals("From 2 Review", text(reviews, R.id.txtReviewCount));
+        assertEquals("From 3 Review", text(reviews, R.id.txtReviewCount));
     }
 
     @Test
@@ -265,7 +269,7 @@ public class TravelTest {
         ((EditText) write.findViewById(R.id.etReview)).setText("Nice food");
         write.findViewById(R.id.btnSubmit).performClick();
         assertEquals("Please rate", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, Backend.data().optJSONArray("travel_reviews").length());
+        assertEquals(2, Backend.data().optJSONArray("travel_reviews").length());
     }
 
     @Test

@@ -1,7 +1,7 @@
 // Stand-in for the app's backend, which can't be had here: the review module of travel places
 // (review.php on the review host: rating types, summary, listing, review keys, write, reply, useful),
-// the photo upload on the media host and the photos it serves, the access key look-up and the
-// confirmation of a travel review on the booking host.
+// the photo upload on the media host and the photos it serves, and the confirmation of a travel
+// review (form ReviewApps).
 package backend;
 
 import org.json.JSONArray;
@@ -19,7 +19,7 @@ public final class TravelReviews {
 
     public static void register() {
         Backend.path("reviews.example", "/component/review/review.php", TravelReviews::review);
-        Backend.path("booking.example", "/hotelbookingdev/hotel/", TravelReviews::booking);
+        Backend.form("ReviewApps", "addReviewTravel", TravelReviews::addReviewTravel);
         Backend.path("media.example", "/uploads3/imgUpload.php", TravelReviews::upload);
         for (String host : new String[] {"media.example", "storage.example", "storage.imagehost.example"}) {
             Backend.path(host, "/upload/", TravelReviews::photo);
@@ -168,16 +168,6 @@ public final class TravelReviews {
             if (all.getJSONObject(i).getString("post_id").equals(pid)) out.add(all.getJSONObject(i));
         }
         return out;
-    }
-
-    /** The booking host's forms: hotelapps/custlist (agent -> {"result":{"access_key"}}) and ReviewApps/addReviewTravel. */
-    static Object booking(Request r) throws Exception {
-        String form = (r.param("form") + "/" + r.param("action")).toLowerCase();
-        if (form.equals("reviewapps/addreviewtravel")) return addReviewTravel(r);
-        if (!form.equals("hotelapps/custlist")) return Backend.json("status", "ERR", "error", "Unknown form " + form);
-        JSONObject user = Backend.user(r.param("agent"));
-        if (user == null) return Backend.json("status", "ERR", "error", "Invalid agent");
-        return Backend.json("status", "OK", "result", Backend.json("access_key", user.getString("access_key")));
     }
 
     /** POST company_id, post_id, agent, review_id: ties the agent's new review of the place to the company. */

@@ -73,7 +73,10 @@ public final class Travel {
      */
     static Object action(Request r) throws Exception {
         JSONObject user = Backend.find("users", "access_key", r.param("aKey"));
-        if (user == null || r.param("aKey").isEmpty()) return Backend.json("error", "Invalid aKey");
+        if (user == null || r.param("aKey").isEmpty()) {
+            // A key the server doesn't know (e.g. "null" before the dashboard saved it) has nothing to list.
+            return r.param("action").equals("view") ? Backend.json("result", new JSONArray()) : Backend.json("error", "Invalid aKey");
+        }
         String key = user.getString("access_key"), target = r.param("target");
         String list = r.param("method").equals("report") ? "travel_reports" : "travel_favourites";
         JSONArray rows = Backend.list(list);

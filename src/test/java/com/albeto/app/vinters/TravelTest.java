@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,6 +119,25 @@ public class TravelTest {
         RecyclerView rv2 = local.findViewById(R.id.rv_travel);
         TestApp.idleUntil(() -> rv2.getAdapter() != null);
         assertEquals(1, rv2.getAdapter().getItemCount());
+
+        i.putExtra("search_by", "shop");
+        Travel_Activity_V2 none = Robolectric.buildActivity(Travel_Activity_V2.class, i).setup().get();
+        TestApp.idleUntil(() -> ((RecyclerView) none.findViewById(R.id.rv_travel)).getAdapter() != null);
+        assertEquals(View.VISIBLE, none.findViewById(R.id.txtMessage).getVisibility());
+        assertEquals("No result", text(none.getWindow().getDecorView(), R.id.txtMessage));
+    }
+
+    @Test
+    public void aPlaceTheGuideDoesNotKnowSaysSo() {
+        Intent i = new Intent(TestApp.home(), Travel_Details_V2.class);
+        i.putExtra("PLACE_NAME", "melaka");
+        i.putExtra("SEARCH_BY", "eat");
+        i.putExtra("PID", "5999");
+        i.putExtra("POST_NAME", "gone%20cafe");
+        Travel_Details_V2 d = Robolectric.buildActivity(Travel_Details_V2.class, i).setup().get();
+        TestApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("gone cafe", text(d.getWindow().getDecorView(), R.id.txtTitle));
+        assertNull(d.review_fragment);
     }
 
     @Test

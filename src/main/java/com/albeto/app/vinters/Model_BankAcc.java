@@ -10,6 +10,10 @@ public class Model_BankAcc {
     private String account_no;
     private String full_name;
 
+    public String getCustomer_bank_account_id() {
+        return customer_bank_account_id;
+    }
+
     public void setCustomer_bank_account_id(String customer_bank_account_id) {
         this.customer_bank_account_id = customer_bank_account_id;
     }

@@ -667,7 +667,7 @@ public class Referral_Cashout_Add extends AppCompatActivity {
 
 
         txtBigTitle.setTextColor(getResources().getColor(R.color.white));
-        txtBigTitle.setText(resources_language.getString(R.string.set_country));
+        txtBigTitle.setText(resources_language.getString(R.string.set_bank));
 
         SharedPreferences preferences_screenresolution = getSharedPreferences("ScreenResolution", 0);
         int dialog_width = preferences_screenresolution.getInt("Width", 700);
@@ -1428,7 +1428,7 @@ public class Referral_Cashout_Add extends AppCompatActivity {
                 } else {
                     // This runs after parsing because the dial-code list is filtered by the
                     // countries just loaded into model_countries.
-                    updateCountryCodeCallList(country_code_chosen);
+                    updateCountryCodeCallList(country_code_phone != null ? country_code_phone : country_code_chosen);
 
                     if(!bank_acc_id.equals("")){
 

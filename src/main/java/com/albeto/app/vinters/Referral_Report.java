@@ -372,7 +372,6 @@ public class Referral_Report extends AppCompatActivity {
         txtAvailable.setText(String.format("%.2f", total) + " " + currency);
         txtCashOut.setText(String.format("%.2f", total) + " " + currency);
 
-        txtEmail.setText(resources_language.getString(R.string.email));
         txtCommisionTitle.setText(resources_language.getString(R.string.total_rewards));
         txtAvailableTitle.setText(resources_language.getString(R.string.available));
         txtPendingTitle.setText(resources_language.getString(R.string.total_pending));
@@ -1804,9 +1803,7 @@ public class Referral_Report extends AppCompatActivity {
                         cash_out_min_amount = cash_out.getDouble("min_cash_out");
                         cash_out_currency = cash_out.getString("currency");
                         String allow_cashout = cash_out.getString("allow_cash_out");
-                        if (allow_cashout.equals("1")) {
-                            allow_cash_out = true;
-                        }
+                        allow_cash_out = allow_cashout.equals("1");
 
 
                         JSONObject point_convert = referral_commission.getJSONObject("point_convert");
@@ -1890,7 +1887,6 @@ public class Referral_Report extends AppCompatActivity {
                         txtPoint.setText("-");
                     }
 
-                    allow_cash_out = true;
                     if (allow_cash_out) {
                         total_cashout_layout.setVisibility(View.VISIBLE);
                         btnCashOut.setVisibility(View.VISIBLE);
@@ -1975,7 +1971,7 @@ public class Referral_Report extends AppCompatActivity {
                             String date_update = c.getString("date_update");
                             String status1 = c.getString("status");
 
-                            JSONObject commissionJSON = c.getJSONObject("commission");
+                            JSONObject commissionJSON = c.getJSONObject("referral_commission");
                             String room_transaction_id = commissionJSON.getString("rate");
                             Double commission_rate = 0.00;
                             Double commission_amount = 0.00;

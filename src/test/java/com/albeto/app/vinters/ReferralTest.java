@@ -97,4 +97,229 @@ public class ReferralTest {
         TestApp.idleUntil(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("15.00 MYR", text(report, R.id.txtSummaryMonthlyCommission));
     }
+
+    /** The message of the latest alert shown (progress dialogs skipped). */
+    static String alertMessage() {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof android.app.ProgressDialog)) {
+                return String.valueOf(shadowOf((AlertDialog) shown.get(i)).getMessage());
+            }
+        }
+        return "";
+    }
+
+    /** The latest dialog shown that holds a view with this id. */
+    static Dialog dialogWith(int id) {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).findViewById(id) != null) return shown.get(i);
+        }
+        throw new AssertionError("no dialog shown with that view");
+    }
+
+    /** Clicks row i of a list once it has been laid out. */
+    static void clickRow(RecyclerView list, int i) {
+        TestApp.idleUntil(() -> list.findViewHolderForAdapterPosition(i) != null);
+        list.findViewHolderForAdapterPosition(i).itemView.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    static JSONObject last(String list) throws Exception {
+        JSONArray a = Backend.list(list);
+        return a.getJSONObject(a.length() - 1);
+    }
+
+    @Test
+    public void convertKeepsWholeMultiplesOfTheFixedAmount() throws Exception {
+        Referral_Report report = report();
+        report.findViewById(R.id.btnConvert).performClick();
+        Dialog dialog = dialogWith(R.id.txtPointReceived);
+        ((EditText) dialog.findViewById(R.id.etAmount)).setText("37.5");
+        assertEquals("30.00", text(dialog, R.id.etAmount));
+        assertEquals("300.00", text(dialog, R.id.txtPointReceived));
+        dialog.findViewById(R.id.btnConfirm).performClick();
+
+        TestApp.idleUntil(() -> alertMessage().startsWith("Converted"));
+        TestApp.idleUntil(() -> text(report, R.id.txtAvailable).equals("53.00 MYR"));
+        assertEquals("500", text(report, R.id.txtPoint));
+        JSONObject txn = last("point_txns");
+        assertEquals("convert", txn.getString("type"));
+        assertEquals(30.0, txn.getDouble("amount"), 0.001);
+    }
+
+    @Test
+    public void convertAndWithdrawFollowTheServerLimits() throws Exception {
+        Backend.data().getJSONObject("referral_settings").put("fixed_amount", 90).put("allow_cash_out", "0");
+        Referral_Report report = report();
+        assertEquals(View.GONE, report.findViewById(R.id.btnCashOut).getVisibility());
+        report.findViewById(R.id.btnConvert).performClick();
+        assertEquals(report.getString(R.string.available_rewards_below_minimum_amount) + " 90.00", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withdrawPaysIntoTheBankAccount() throws Exception {
+        Referral_Report report = report();
+        report.findViewById(R.id.btnCashOut).performClick();
+        Referral_Cashout cashout = TestApp.next(report, Referral_Cashout.class);
+        RecyclerView banks = cashout.findViewById(R.id.rv_bank);
+        clickRow(banks, 0);
+        TestApp.idleUntil(() -> shadowOf(cashout).peekNextStartedActivity() != null);
+        assertEquals("301", shadowOf(cashout).getNextStartedActivity().getStringExtra("bank_acc_id"));
+        assertEquals("Maybank", text(cashout, R.id.txtBankName));
+
+        ((EditText) cashout.findViewById(R.id.etAmount)).setText("40");
+        cashout.findViewById(R.id.btnConfirm).performClick();
+        TestApp.idleUntil(() -> alertMessage().startsWith("The minimum withdrawal"));
+        ((EditText) cashout.findViewById(R.id.etAmount)).setText("60");
+        cashout.findViewById(R.id.btnConfirm).performClick();
+        TestApp.idleUntil(cashout::isFinishing);
+        assertEquals("Your withdrawal request has been sent", ShadowToast.getTextOfLatestToast());
+        JSONObject out = last("referral_cash_outs");
+        assertEquals(60.0, out.getDouble("amount"), 0.001);
+        assertEquals("pending", out.getString("status"));
+        assertEquals("301", out.getString("customer_bank_account_id"));
+    }
+
+    @Test
+    public void bankAccountIsAddedWithItsDialCode() throws Exception {
+        Referral_Cashout cashout = Robolectric.buildActivity(Referral_Cashout.class).setup().get();
+        cashout.findViewById(R.id.txtAddBank).performClick();
+        Referral_Cashout_Add add = TestApp.next(cashout, Referral_Cashout_Add.class);
+        Spinner dial = add.findViewById(R.id.spinner_countrycode);
+        TestApp.idleUntil(() -> dial.getCount() == 4);
+        assertEquals("+60", dial.getSelectedView() == null ? "+60" : ((TextView) dial.getSelectedView()).getText().toString());
+
+        add.findViewById(R.id.select_bank).performClick();
+        clickRow(dialogWith(R.id.rv_list).findViewById(R.id.rv_list), 1);
+        assertEquals("CIMB Bank", text(add, R.id.etBankName));
+        add.findViewById(R.id.txtCountry).performClick();
+        clickRow(dialogWith(R.id.rv_list).findViewById(R.id.rv_list), 1);
+        ((EditText) add.findViewById(R.id.etAccNo)).setText("8001234567");
+        ((EditText) add.findViewById(R.id.etFullName)).setText("Aina Guest");
+        ((EditText) add.findViewById(R.id.etPhone)).setText("91234567");
+        ((EditText) add.findViewById(R.id.etEmail)).setText("aina@mail.example");
+        dial.setSelection(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        add.findViewById(R.id.btnConfirm).performClick();
+        TestApp.idleUntil(add::isFinishing);
+
+        JSONObject bank = last("customer_bank_accounts");
+        assertEquals("CIMB", bank.getString("bank"));
+        assertEquals("sg", bank.getString("country"));
+        assertEquals("65", bank.getString("country_code"));
+        assertEquals("8001234567", bank.getString("account_no"));
+    }
+
+    @Test
+    public void storedBankAccountKeepsItsDialCodeAndCanBeDeleted() throws Exception {
+        Intent edit = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), Referral_Cashout_Add.class).putExtra("bank_acc_id", "301");
+        Referral_Cashout_Add add = Robolectric.buildActivity(Referral_Cashout_Add.class, edit).setup().get();
+        TestApp.idleUntil(() -> text(add, R.id.etBankName).equals("Maybank"));
+        Spinner dial = add.findViewById(R.id.spinner_countrycode);
+        assertEquals("+65", ((TextView) dial.getSelectedView()).getText().toString());
+        add.findViewById(R.id.btnConfirm).performClick();
+        TestApp.idleUntil(add::isFinishing);
+        JSONObject bank = Backend.find("customer_bank_accounts", "customer_bank_account_id", "301");
+        assertEquals("65", bank.getString("country_code"));
+
+        Referral_Cashout_Add again = Robolectric.buildActivity(Referral_Cashout_Add.class, edit).setup().get();
+        TestApp.idleUntil(() -> text(again, R.id.etBankName).equals("Maybank"));
+        again.findViewById(R.id.txtDelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.idleUntil(again::isFinishing);
+        assertEquals("1", bank.getString("is_deleted"));
+    }
+
+    static void cashOuts(int n, String status) throws Exception {
+        for (int i = 0; i < n; i++) {
+            Backend.list("referral_cash_outs").put(Backend.json("referral_comm_cash_out_txn_id", String.valueOf(500 + i), "agent", TestApp.AGENT,
+                    "amount", 5.0, "ref_no", "CO" + (500 + i), "status", status, "customer_bank_account_id", "301",
+                    "date_insert", MONTH + "-02 10:00:00", "date_update", ""));
+        }
+    }
+
+    @Test
+    public void recordListsCashAndPointsAndCancelsAPendingWithdrawal() throws Exception {
+        cashOuts(1, "pending");
+        Referral_Report report = report();
+        report.findViewById(R.id.btnRecord).performClick();
+        Dialog record = dialogWith(R.id.btnViewMore);
+        RecyclerView rows = record.findViewById(R.id.rv_list);
+        TestApp.idleUntil(() -> rows.getAdapter().getItemCount() == 2);
+        assertEquals(View.GONE, record.findViewById(R.id.btnViewMore).getVisibility());
+
+        clickRow(rows, 0);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnCancel).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.idleUntil(() -> alertMessage().equals("Your withdrawal request has been cancelled"));
+        assertEquals("cancelled", Backend.find("referral_cash_outs", "referral_comm_cash_out_txn_id", "500").getString("status"));
+
+        Dialog reopened = dialogWith(R.id.btnViewMore);
+        reopened.findViewById(R.id.btnPoint).performClick();
+        RecyclerView points = reopened.findViewById(R.id.rv_list);
+        TestApp.idleUntil(() -> points.getAdapter().getItemCount() == 1);
+        assertEquals("Points", text(reopened, R.id.btnPoint));
+    }
+
+    @Test
+    public void seeMoreOpensTheCashHistoryWhichPages() throws Exception {
+        cashOuts(24, "approved");
+        Referral_Report report = report();
+        report.findViewById(R.id.btnRecord).performClick();
+        Dialog record = dialogWith(R.id.btnViewMore);
+        TestApp.idleUntil(() -> record.findViewById(R.id.btnViewMore).getVisibility() == View.VISIBLE);
+        record.findViewById(R.id.btnViewMore).performClick();
+
+        ReferralCashPointTxn_More more = TestApp.next(report, ReferralCashPointTxn_More.class);
+        RecyclerView list = more.findViewById(R.id.rv_list);
+        TestApp.idleUntil(() -> list.getAdapter().getItemCount() == 20);
+        list.scrollBy(0, 600);
+        TestApp.idleUntil(() -> list.getAdapter().getItemCount() == 25);
+    }
+
+    static Referral_Details_List downline(String level) throws Exception {
+        java.net.URL url = new java.net.URL("https://localhost/hotel_c3/api.php?form=ReferralProgrammeApps&action=detail&agent=" + TestApp.AGENT + "&company_id=1&platform=hotel");
+        String detail = new java.util.Scanner(url.openStream(), "UTF-8").useDelimiter("\\A").next();
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), Referral_Details_List.class)
+                .putExtra("user_detail", detail).putExtra("level", level);
+        return Robolectric.buildActivity(Referral_Details_List.class, intent).setup().get();
+    }
+
+    @Test
+    public void downlineListsBothLevelsAndSharesTheCode() throws Exception {
+        Referral_Details_List first = downline("level_1");
+        RecyclerView rows = first.findViewById(R.id.rv_customer);
+        TestApp.idleUntil(() -> rows.getAdapter().getItemCount() == 2);
+        assertEquals("AINA1001", text(first, R.id.txtReferralCode));
+        clickRow(rows, 0);
+        assertEquals("Aina Guest", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtName_A)).getText().toString());
+        assertEquals("Badrul Hisham", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtName_B)).getText().toString());
+
+        first.findViewById(R.id.btnShareReferral).performClick();
+        Intent chooser = shadowOf(first).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(first.getString(R.string.referral_code) + " : AINA1001", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        Referral_Details_List second = downline("level_2");
+        RecyclerView pairs = second.findViewById(R.id.rv_customer);
+        TestApp.idleUntil(() -> pairs.getAdapter().getItemCount() == 1);
+        clickRow(pairs, 0);
+        assertEquals("Devi Nair", ((TextView) pairs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtName_B)).getText().toString());
+    }
+
+    @Test
+    public void inviteFindsACustomerByEmailAndSendsTheRequest() throws Exception {
+        Referral_Details_List screen = downline("level_1");
+        TestApp.idleUntil(() -> ((RecyclerView) screen.findViewById(R.id.rv_customer)).getAdapter().getItemCount() == 2);
+        screen.findViewById(R.id.btnInvite).performClick();
+        Dialog invite = dialogWith(R.id.etSearch);
+        ((EditText) invite.findViewById(R.id.etSearch)).setText("eric@mail.example");
+        invite.findViewById(R.id.buttonSearch).performClick();
+        RecyclerView found = invite.findViewById(R.id.rv_customer);
+        TestApp.idleUntil(() -> found.getAdapter().getItemCount() == 1);
+        clickRow(found, 0);
+        TestApp.idleUntil(() -> alertMessage().equals("Invitation sent to Eric Tan"));
+        assertEquals("C204", last("referral_requests").getString("customer_id"));
+    }
 }

@@ -18,7 +18,8 @@ import org.json.JSONObject;
  * "customer_bank_accounts" {customer_bank_account_id, agent, bank, country, account_no, full_name,
  * country_code, tel_no, email, is_deleted, date_insert, date_update}; "banks" {name, code};
  * "referral_customers" {customer_id, first_name, last_name, full_name, email, type, date_join,
- * referrer (an agent or a customer_id)}; "referral_requests" {agent, customer_id, date_insert}.
+ * referrer (an agent or a customer_id)}, joined by the users (a user's referrer is its referred_by,
+ * which addReferral sets); "referral_requests" {agent, customer_id, date_insert}.
  * The signed-in user's own rewards are worked out from these lists on every call.
  */
 public final class ReferralApps {
@@ -304,10 +305,24 @@ public final class ReferralApps {
 
     // ---- ReferralProgrammeApps ----
 
-    static List<JSONObject> referredBy(String referrer) {
+    /** The referral customers, and the app's users as customers (id: agent; referrer: referred_by, set by addReferral). */
+    static List<JSONObject> people() {
         List<JSONObject> out = new ArrayList<>();
         JSONArray a = Backend.list("referral_customers");
-        for (int i = 0; i < a.length(); i++) if (a.optJSONObject(i).optString("referrer").equals(referrer)) out.add(a.optJSONObject(i));
+        for (int i = 0; i < a.length(); i++) out.add(a.optJSONObject(i));
+        JSONArray u = Backend.list("users");
+        for (int i = 0; i < u.length(); i++) {
+            JSONObject o = u.optJSONObject(i);
+            out.add(Backend.json("customer_id", o.optString("agent"), "first_name", o.optString("first_name"), "last_name", o.optString("last_name"),
+                    "full_name", o.optString("full_name"), "email", o.optString("email"), "type", "standard",
+                    "date_join", o.optString("date_register"), "referrer", o.optString("referred_by")));
+        }
+        return out;
+    }
+
+    static List<JSONObject> referredBy(String referrer) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject c : people()) if (c.optString("referrer").equals(referrer)) out.add(c);
         return out;
     }
 
@@ -347,10 +362,8 @@ public final class ReferralApps {
         if (Backend.user(r.param("agent")) == null) return LOGIN;
         String email = r.encoded("email").trim().toLowerCase();
         JSONArray out = new JSONArray();
-        JSONArray a = Backend.list("referral_customers");
-        for (int i = 0; i < a.length(); i++) {
-            JSONObject c = a.getJSONObject(i);
-            if (c.optString("referrer").isEmpty() && !email.isEmpty() && c.optString("email").toLowerCase().contains(email)) {
+        for (JSONObject c : people()) {
+            if (!c.optString("customer_id").equals(r.param("agent")) && c.optString("referrer").isEmpty() && !email.isEmpty() && c.optString("email").toLowerCase().contains(email)) {
                 out.put(person(c).put("type", c.optString("type", "standard")));
             }
         }
@@ -362,7 +375,8 @@ public final class ReferralApps {
     static Object sendRequest(Request r) throws Exception {
         String agent = r.param("agent"), id = r.param("customer_id");
         if (Backend.user(agent) == null) return Backend.json("status", "ERR", "message", "Please sign in", "result", Backend.json("redirect", "login"));
-        JSONObject c = Backend.find("referral_customers", "customer_id", id);
+        JSONObject c = null;
+        for (JSONObject p : people()) if (p.optString("customer_id").equals(id)) c = p;
         if (c == null || !c.optString("referrer").isEmpty()) return Backend.json("status", "ERR", "message", "This customer cannot be invited", "result", "");
         for (JSONObject q : mine("referral_requests", agent)) {
             if (q.optString("customer_id").equals(id)) return Backend.json("status", "ERR", "message", "An invitation was already sent", "result", "");

@@ -238,12 +238,12 @@ public class ReferralCashPointTxn_More extends AppCompatActivity {
         if (type.equals("cash")) {
             referralCashTxnAdapter = new ReferralCashTxnAdapter(contextpage, model_referralCommCashOutTxns);
             rv_list.setAdapter(referralCashTxnAdapter);
-            rv_list.setLayoutManager(new LinearLayoutManager(contextpage));
+            rv_list.setLayoutManager(linearLayoutManager);
             rv_list.addOnScrollListener(scrollListener);
         } else {
             pointTopUpTxnAdapter = new PointTopUpTxnAdapter(contextpage, model_pointTopUpTxnApps);
             rv_list.setAdapter(pointTopUpTxnAdapter);
-            rv_list.setLayoutManager(new LinearLayoutManager(contextpage));
+            rv_list.setLayoutManager(linearLayoutManager);
             rv_list.addOnScrollListener(scrollListener);
         }
 

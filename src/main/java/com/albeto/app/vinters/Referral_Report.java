@@ -386,7 +386,7 @@ public class Referral_Report extends AppCompatActivity {
         scrollListener = new RecyclerViewLoadMoreScroll(linearLayoutManager);
         payWithRewardsAdapter = new PayWithRewardsAdapter(contextpage, model_payWithRewards);
         rv_list.setAdapter(payWithRewardsAdapter);
-        rv_list.setLayoutManager(new LinearLayoutManager(contextpage));
+        rv_list.setLayoutManager(linearLayoutManager);
         rv_list.addOnScrollListener(scrollListener);
 
         no_item_layout.setVisibility(View.GONE);

@@ -90,7 +90,13 @@ public class ReferralTest {
 
         RecyclerView list = report.findViewById(R.id.rv_list);
         assertEquals(10, list.getAdapter().getItemCount());
-        list.scrollBy(0, 400);
+        list.scrollBy(0, 60); // not near the end yet: nothing more is asked for
+        for (int i = 0; i < 15; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertEquals(10, list.getAdapter().getItemCount());
+        list.scrollBy(0, 20000);
         TestApp.idleUntil(() -> list.getAdapter().getItemCount() == 12);
 
         report.findViewById(R.id.btnOneMonth).performClick();
@@ -274,7 +280,7 @@ public class ReferralTest {
         ReferralCashPointTxn_More more = TestApp.next(report, ReferralCashPointTxn_More.class);
         RecyclerView list = more.findViewById(R.id.rv_list);
         TestApp.idleUntil(() -> list.getAdapter().getItemCount() == 20);
-        list.scrollBy(0, 600);
+        list.scrollBy(0, 20000);
         TestApp.idleUntil(() -> list.getAdapter().getItemCount() == 25);
     }
 

@@ -99,9 +99,14 @@ public class ReferralTest {
         list.scrollBy(0, 20000);
         TestApp.idleUntil(() -> list.getAdapter().getItemCount() == 12);
 
-        report.findViewById(R.id.btnOneMonth).performClick();
+        report.findViewById(R.id.btnOtherMonth).performClick();
+        Dialog picker = dialogWith(R.id.datepicker);
+        String[] last = LAST_MONTH.split("-");
+        ((android.widget.DatePicker) picker.findViewById(R.id.datepicker)).updateDate(Integer.parseInt(last[0]), Integer.parseInt(last[1]) - 1, 1);
+        picker.findViewById(R.id.doneBtn).performClick();
         TestApp.idleUntil(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("15.00 MYR", text(report, R.id.txtSummaryMonthlyCommission));
+        assertEquals(new SimpleDateFormat("MMM yyyy", java.util.Locale.US).format(new SimpleDateFormat("yyyy-MM").parse(LAST_MONTH)), text(report, R.id.txtOtherMonth));
     }
 
     /** The message of the latest alert shown (progress dialogs skipped). */
@@ -161,6 +166,14 @@ public class ReferralTest {
         assertEquals(View.GONE, report.findViewById(R.id.btnCashOut).getVisibility());
         report.findViewById(R.id.btnConvert).performClick();
         assertEquals(report.getString(R.string.available_rewards_below_minimum_amount) + " 90.00", ShadowToast.getTextOfLatestToast());
+
+        Backend.find("customer_bank_accounts", "customer_bank_account_id", "301").put("is_deleted", "1");
+        Referral_Cashout cashout = Robolectric.buildActivity(Referral_Cashout.class).setup().get();
+        TestApp.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) cashout.findViewById(R.id.etAmount)).setText("60");
+        cashout.findViewById(R.id.btnConfirm).performClick();
+        assertEquals("Please " + cashout.getString(R.string.add_bank_account), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, Backend.list("referral_cash_outs").length());
     }
 
     @Test

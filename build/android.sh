@@ -85,7 +85,7 @@ printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_pack
 
 # 4. The backend stand-in: every fixed host the code names points at this machine, and one certificate names them all.
 mkdir -p "$target/backend"
-hosts=$(grep -rhoE 'https?://[a-z0-9.-]+\.example' "$base/src/main/java" | sed -E 's#https?://##' | sort -u | tr '\n' ' ')
+hosts=$(grep -rhoE 'https?://([a-z0-9.-]+\.example|maps\.googleapis\.com)' "$base/src/main/java" | sed -E 's#https?://##' | sort -u | tr '\n' ' ')
 echo "$backend_host localhost $hosts" > "$target/backend/hosts"
 if [ ! -f "$target/backend/keystore.p12" ] || [ "$(cat "$target/backend/names" 2>/dev/null)" != "$hosts" ]; then
   rm -f "$target/backend/keystore.p12"

@@ -284,7 +284,7 @@ public class TravelTest {
         page(d, 3).findViewById(R.id.btnwrite).performClick();
         Dialog write = ShadowDialog.getLatestDialog();
         write.findViewById(R.id.btnSubmit).performClick();
-        assertEquals("Please fill in all required field", ShadowToast.getTextOfLatestToast());
+        assertEquals(d.getString(R.string.please_fill_in_all_required_field), ShadowToast.getTextOfLatestToast());
         ((EditText) write.findViewById(R.id.etTitle)).setText("Nice");
         ((EditText) write.findViewById(R.id.etReview)).setText("Nice food");
         write.findViewById(R.id.btnSubmit).performClick();

@@ -235,7 +235,7 @@ public class PWR_List extends AppCompatActivity {
         // notifyDataSetChanged.
         payWithRewardsAdapter = new PayWithRewardsAdapter(contextpage, model_payWithRewards);
         rv_list.setAdapter(payWithRewardsAdapter);
-        rv_list.setLayoutManager(new LinearLayoutManager(contextpage));
+        rv_list.setLayoutManager(linearLayoutManager);
         rv_list.addOnScrollListener(scrollListener);
 
         GradientDrawable gradientDrawable = new GradientDrawable();
@@ -740,12 +740,12 @@ public class PWR_List extends AppCompatActivity {
                             //commission
                             double commission_rate = 0;
                             double commission_amount = 0;
-                            JSONObject commission = data.getJSONObject("commission");
+                            JSONObject commission = data.getJSONObject("referral_commission");
                             if(!commission.getString("rate").equals("")){
-                                String rate = data.getString("rate");
+                                String rate = commission.getString("rate");
                                 if(!rate.isEmpty()) commission_rate = Double.parseDouble(rate);
 
-                                String amount = data.getString("amount");
+                                String amount = commission.getString("amount");
                                 if(!amount.isEmpty()) commission_amount = Double.parseDouble(amount);
                             }
 

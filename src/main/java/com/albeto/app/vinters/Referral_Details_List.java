@@ -791,7 +791,7 @@ public class Referral_Details_List extends AppCompatActivity {
                         // The QR holds the AES-encrypted referral code, not the plain code shown
                         // in txtReferralCode. If encryption fails, encryptedMsg stays empty and
                         // that empty text is passed to createQRCode.
-                        encryptedMsg = AESCrypt.encrypt("referralcodecust", finalUrl);
+                        encryptedMsg = AESCrypt.encrypt("QR_SECRET_KEY_PLACEHOLDER", finalUrl);
                     } catch (GeneralSecurityException e) {
                     }
                     System.out.println(finalUrl + " encryptedMsg " + encryptedMsg);

@@ -223,7 +223,7 @@ public class Scan_General extends AppCompatActivity implements QRCodeReaderView.
                 if(!open_from.equals("concierge")) {
                     String customer_qr = "",encrypt_check = "";
                     try {
-                        customer_qr = AESCrypt.decrypt("<customer_qr_key>", text);
+                        customer_qr = AESCrypt.decrypt("QR_SECRET_KEY_PLACEHOLDER", text);
                         valid = true;
                         encrypt_check = customer_qr;
                         System.out.println("RECEIVED RECEIVED QR " + customer_qr);

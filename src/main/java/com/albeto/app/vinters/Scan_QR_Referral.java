@@ -227,7 +227,7 @@ public class Scan_QR_Referral extends AppCompatActivity implements QRCodeReaderV
                 if(statuslogin.equals("1")) {
                     String result = "";
                     try {
-                        result = AESCrypt.decrypt("referralcodecust", text);
+                        result = AESCrypt.decrypt("QR_SECRET_KEY_PLACEHOLDER", text);
                         System.out.println("RECEIVED RECEIVED QR " + result);
                         encoded = true;
                     } catch (GeneralSecurityException ex) {

@@ -1520,10 +1520,16 @@ public class Voucher_DetailV3 extends AppCompatActivity implements GoogleApiClie
     public static final int LOCATION_REQUEST = 101;
 
     /**
-     * Only LOCATION_REQUEST is handled here. A grant runs the location lookup again.
+     * A LOCATION_REQUEST grant runs the location lookup again; a camera grant opens the scanner.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (requestCode == MY_CAMERA_REQUEST_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (qr_dialog != null) {
+                qr_dialog.dismiss();
+            }
+            qr_popup();
+        }
         //Checking the request code of our request
         if (requestCode == LOCATION_REQUEST) {
             //If permission is granted
@@ -2316,8 +2322,10 @@ public class Voucher_DetailV3 extends AppCompatActivity implements GoogleApiClie
             if (model_referral.isShared()) {
                 holder.chosen = true;
                 // The id goes into the activity's chosen_referral, the same list that
-                // shareReferral posts.
-                chosen_referral.add(model_referral.getCustomer_id());
+                // shareReferral posts, once however often the row is bound.
+                if (!chosen_referral.contains(model_referral.getCustomer_id())) {
+                    chosen_referral.add(model_referral.getCustomer_id());
+                }
             }
 
             if (holder.chosen) {

@@ -260,7 +260,7 @@ public class Voucher_GroupList extends AppCompatActivity {
         scrollListener = new RecyclerViewLoadMoreScroll(linearLayoutManager);
         voucherListAdapter = new VoucherListAdapter(contextpage, model_vouchers);
 
-        rv_voucher.setLayoutManager(new LinearLayoutManager(contextpage));
+        rv_voucher.setLayoutManager(linearLayoutManager);
         rv_voucher.setAdapter(voucherListAdapter);
 
         rv_voucher.addOnScrollListener(scrollListener);

@@ -2322,10 +2322,8 @@ public class Voucher_DetailV3 extends AppCompatActivity implements GoogleApiClie
             if (model_referral.isShared()) {
                 holder.chosen = true;
                 // The id goes into the activity's chosen_referral, the same list that
-                // shareReferral posts, once however often the row is bound.
-                if (!chosen_referral.contains(model_referral.getCustomer_id())) {
-                    chosen_referral.add(model_referral.getCustomer_id());
-                }
+                // shareReferral posts.
+                chosen_referral.add(model_referral.getCustomer_id());
             }
 
             if (holder.chosen) {

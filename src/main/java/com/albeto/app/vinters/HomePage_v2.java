@@ -53,6 +53,9 @@ public class HomePage_v2 extends AppCompatActivity {
         String language = getSharedPreferences("LanguageChoices", Context.MODE_PRIVATE).getString("language", "en");
         resources_language = LocaleHelper.setLocale(this, language).getResources();
         ((TextView) findViewById(R.id.txtBigTitle)).setText(resources_language.getString(R.string.hi));
+        entry(R.id.btnCoupon, R.string.stamp_card, Coupon_Page.class);
+        entry(R.id.btnPayWithRewards, R.string.pay_with_rewards, PWR_List.class);
+        entry(R.id.btnScanReferral, R.string.scan_referral_qr, Scan_QR_Referral.class);
     }
 
     /** Company, theme colours, screen size and language: what every screen reads at start. */

@@ -56,6 +56,8 @@ public class HomePage_v2 extends AppCompatActivity {
         entry(R.id.btnCoupon, R.string.stamp_card, Coupon_Page.class);
         entry(R.id.btnPayWithRewards, R.string.pay_with_rewards, PWR_List.class);
         entry(R.id.btnScanReferral, R.string.scan_referral_qr, Scan_QR_Referral.class);
+        entry(R.id.btnConcierge, R.string.concierge, Concierge_Main.class);
+        entry(R.id.btnAmenitiesScan, R.string.scan_qr, Amenities_Scan.class);
     }
 
     /** Company, theme colours, screen size and language: what every screen reads at start. */

@@ -292,25 +292,27 @@ public final class VoucherApps {
         return null;
     }
 
-    static Object shareReferral(Request r) throws Exception {
+    /** {refusal} or {null, owner, copy}: the holder's copy this request names, if it may be shared. */
+    static Object[] sharing(Request r) throws Exception {
         JSONObject owner = Backend.user(r.param("agent"));
-        if (owner == null) return login();
+        if (owner == null) return new Object[] {login()};
         JSONObject rc = held(r);
-        if (rc == null) return err(NOT_FOUND);
+        if (rc == null) return new Object[] {err(NOT_FOUND)};
         String why = shareable(rc);
-        if (why != null) return err(why);
-        for (String customer : r.params("customer_id")) shareTo(rc, owner, customer);
+        return why != null ? new Object[] {err(why)} : new Object[] {null, owner, rc};
+    }
+
+    static Object shareReferral(Request r) throws Exception {
+        Object[] s = sharing(r);
+        if (s[0] != null) return s[0];
+        for (String customer : r.params("customer_id")) shareTo((JSONObject) s[2], (JSONObject) s[1], customer);
         return ok("Voucher shared");
     }
 
     static Object share(Request r) throws Exception {
-        JSONObject owner = Backend.user(r.param("agent"));
-        if (owner == null) return login();
-        JSONObject rc = held(r);
-        if (rc == null) return err(NOT_FOUND);
-        String why = shareable(rc);
-        if (why != null) return err(why);
-        return shareTo(rc, owner, r.param("customer_id")) == null ? err("Already shared with this customer") : ok("Voucher shared");
+        Object[] s = sharing(r);
+        if (s[0] != null) return s[0];
+        return shareTo((JSONObject) s[2], (JSONObject) s[1], r.param("customer_id")) == null ? err("Already shared with this customer") : ok("Voucher shared");
     }
 
     /** The scanner of an owner's share QR takes a copy of the owner's voucher. */

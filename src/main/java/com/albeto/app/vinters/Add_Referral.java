@@ -24,14 +24,8 @@ import androidx.appcompat.widget.Toolbar;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
-import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.URL;
 import java.net.URLEncoder;
-
-import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Adds the signed-in user under a referrer's code: the code comes in as received_code (from a
@@ -135,21 +129,7 @@ public class Add_Referral extends AppCompatActivity {
             String data = "&referral_code=" + URLEncoder.encode(code) + "&type=" + type_referral;
             String url = getResources().getString(R.string.app_url_api_hotel_c3) + "?form=ReferralProgrammeApps&action=addReferral&dev=1&agent=" + agent + "&company_id=" + company_id + "&platform=hotel";
             try {
-                HttpsURLConnection con = (HttpsURLConnection) new URL(url).openConnection();
-                con.setRequestMethod("POST");
-                con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                con.setDoOutput(true);
-                DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-                wr.writeBytes(data);
-                wr.close();
-                BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                StringBuilder response = new StringBuilder();
-                String inputLine;
-                while ((inputLine = in.readLine()) != null) {
-                    response.append(inputLine);
-                }
-                in.close();
-                JSONObject json = new JSONObject(response.toString());
+                JSONObject json = new JSONObject(Connector.post(url, data));
                 status = json.getString("status");
                 message = json.getString("message");
             } catch (IOException | JSONException e) {

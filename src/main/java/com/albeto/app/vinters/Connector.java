@@ -1,11 +1,37 @@
 package com.albeto.app.vinters;
 
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Opens a GET connection; a failure comes back as a text starting with "Error". */
+import javax.net.ssl.HttpsURLConnection;
+
+/**
+ * Opens a GET connection; a failure comes back as a text starting with "Error". post sends a
+ * form over HTTPS and returns the reply's text.
+ */
 public class Connector {
+
+    public static String post(String urlAddress, String data) throws IOException {
+        HttpsURLConnection con = (HttpsURLConnection) new URL(urlAddress).openConnection();
+        con.setRequestMethod("POST");
+        con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        con.setDoOutput(true);
+        DataOutputStream wr = new DataOutputStream(con.getOutputStream());
+        wr.writeBytes(data);
+        wr.close();
+        BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+        StringBuilder response = new StringBuilder();
+        String inputLine;
+        while ((inputLine = in.readLine()) != null) {
+            response.append(inputLine);
+        }
+        in.close();
+        return response.toString();
+    }
 
     public static Object connect(String urlAddress) {
         try {

@@ -20,14 +20,8 @@ import androidx.appcompat.widget.Toolbar;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
-import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.URL;
 import java.net.URLEncoder;
-
-import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Scan_General opens it for a "stampcollect=" QR: the stamp key is sent to the server, which puts
@@ -95,21 +89,7 @@ public class Coupon_Customer_Allocate extends AppCompatActivity {
             String data = "&agent=" + agent + "&company_id=" + company_id + "&stamp_key=" + URLEncoder.encode(stamp_key);
             String url_String = getResources().getString(R.string.app_url_api_hotel_c3) + "?form=CouponCardApps&action=allocateStamp&dev=1&platform=hotel";
             try {
-                HttpsURLConnection con = (HttpsURLConnection) new URL(url_String).openConnection();
-                con.setRequestMethod("POST");
-                con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                con.setDoOutput(true);
-                DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-                wr.writeBytes(data);
-                wr.close();
-                BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                StringBuilder response = new StringBuilder();
-                String inputLine;
-                while ((inputLine = in.readLine()) != null) {
-                    response.append(inputLine);
-                }
-                in.close();
-                JSONObject json = new JSONObject(response.toString());
+                JSONObject json = new JSONObject(Connector.post(url_String, data));
                 status = json.getString("status");
                 message = json.getString("message");
             } catch (IOException | JSONException e) {

@@ -9,7 +9,6 @@ import android.widget.EditText;
 
 import com.scottyab.aescrypt.AESCrypt;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +28,7 @@ public class ScanReferralTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         TestApp.backend();
-        JSONObject dan = new JSONObject(Backend.find("users", "agent", TestApp.AGENT).toString());
-        dan.put("agent", "AG1002").put("email", "dan@vinters.example").put("full_name", "Dan Tan").put("referral_code", "DAN1002");
-        Backend.data().getJSONArray("users").put(dan);
+        VoucherHelp.addDan();
         TestApp.signIn();
     }
 

@@ -10,11 +10,23 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import org.json.JSONObject;
+
 import java.time.Duration;
+
+import backend.Backend;
 
 /** What the voucher tests share beyond TestApp: a fixed wait, and reading a QR the app drew. */
 final class VoucherHelp {
     private VoucherHelp() {
+    }
+
+    /** A second customer of the same company, Dan, with his own referral code. */
+    static void addDan() throws Exception {
+        JSONObject dan = new JSONObject(Backend.find("users", "agent", TestApp.AGENT).toString());
+        dan.put("agent", "AG1002").put("email", "dan@vinters.example").put("password", "secret456")
+                .put("full_name", "Dan Tan").put("first_name", "Dan").put("referral_code", "DAN1002");
+        Backend.data().getJSONArray("users").put(dan);
     }
 
     /** Lets the main looper (and the AsyncTasks it waits on) run for a while when nothing should change. */

@@ -39,11 +39,7 @@ public class VoucherShareTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         TestApp.backend();
-        // A second customer of the same company, the one who scans the owner's QR.
-        JSONObject dan = new JSONObject(Backend.find("users", "agent", TestApp.AGENT).toString());
-        dan.put("agent", "AG1002").put("email", "dan@vinters.example").put("password", "secret456")
-                .put("full_name", "Dan Tan").put("first_name", "Dan").put("referral_code", "DAN1002");
-        Backend.data().getJSONArray("users").put(dan);
+        VoucherHelp.addDan();
         TestApp.signIn();
     }
 
@@ -70,8 +66,7 @@ public class VoucherShareTest {
         TestApp.idleUntil(() -> referrals.getChildCount() == 2);
         referrals.getChildAt(0).performClick();
         share.findViewById(R.id.doneBtn).performClick();
-        TestApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(1, copiesOf("C2001"));
+        TestApp.idleUntil(() -> copiesOf("C2001") == 1 && ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("Aina Guest", Backend.find("voucher_receives", "agent", "C2001").getString("shared_by"));
 
         detail.findViewById(R.id.btnShare).performClick();

@@ -3,8 +3,6 @@ package com.albeto.app.vinters;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.pm.PackageManager;
 import android.widget.EditText;
 
 import com.scottyab.aescrypt.AESCrypt;
@@ -13,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,11 +22,10 @@ public class ScanReferralTest {
 
     @Before
     public void setUp() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        VoucherHelp.allowCamera();
         TestApp.backend();
         VoucherHelp.addDan();
-        TestApp.signIn();
+        VoucherHelp.signIn();
     }
 
     static Scan_QR_Referral open() {
@@ -53,8 +49,8 @@ public class ScanReferralTest {
         second.onQRCodeRead(AESCrypt.encrypt("QR_SECRET_KEY_PLACEHOLDER", "DAN1002"), null);
         Add_Referral again = TestApp.next(second, Add_Referral.class);
         again.findViewById(R.id.btnSubmit).performClick();
-        TestApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("You already have a referrer", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        TestApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "You already have a referrer".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
     }
 
     @Test

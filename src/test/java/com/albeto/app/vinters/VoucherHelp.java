@@ -2,6 +2,8 @@ package com.albeto.app.vinters;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
@@ -11,6 +13,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -19,6 +22,22 @@ import backend.Backend;
 /** What the voucher tests share beyond TestApp: a fixed wait, and reading a QR the app drew. */
 final class VoucherHelp {
     private VoucherHelp() {
+    }
+
+    /** The device has a camera and the user allows the app to use it. */
+    static void allowCamera() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    /**
+     * Signs the seeded user in. Facebook's SDK, started by the login screen, binds Google's
+     * advertising-id service and waits for it forever on a pool thread when it never connects; a
+     * device without that service refuses the bind, and so does this one.
+     */
+    static void signIn() {
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        TestApp.signIn();
     }
 
     /** A second customer of the same company, Dan, with his own referral code. */

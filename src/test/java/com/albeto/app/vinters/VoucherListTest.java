@@ -27,7 +27,7 @@ public class VoucherListTest {
     @Before
     public void setUp() {
         TestApp.backend();
-        TestApp.signIn();
+        VoucherHelp.signIn();
     }
 
     static Voucher_GroupList openList() {

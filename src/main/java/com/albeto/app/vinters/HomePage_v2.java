@@ -5,19 +5,31 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.util.Iterator;
 
 /**
  * The launcher. It writes the preferences every screen reads before any of them opens, carries
@@ -58,6 +70,57 @@ public class HomePage_v2 extends AppCompatActivity {
         entry(R.id.btnScanReferral, R.string.scan_referral_qr, Scan_QR_Referral.class);
         entry(R.id.btnConcierge, R.string.concierge, Concierge_Main.class);
         entry(R.id.btnAmenitiesScan, R.string.scan_qr, Amenities_Scan.class);
+        final String free_voucher_id = getResources().getString(R.string.free_voucher_id);
+        entry(R.id.btnFreeVoucher, R.string.free_voucher, FreeVoucher_Grabbed_Details_Activity.class).putExtra("ID_PRODUCT", free_voucher_id);
+        TextView btnGrabFreeVoucher = (TextView) findViewById(R.id.btnGrabFreeVoucher);
+        btnGrabFreeVoucher.setText(resources_language.getString(R.string.grab_free_voucher));
+        btnGrabFreeVoucher.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new GrabbedFreeVoucher().execute(free_voucher_id);
+            }
+        });
+    }
+
+    /** Opens FreeVoucherGrab for the company's free voucher, with the fields view-voucher gives. */
+    class GrabbedFreeVoucher extends AsyncTask<String, String, String> {
+        String vid;
+
+        @Override
+        protected String doInBackground(String... strings) {
+            vid = strings[0];
+            try {
+                URL url = new URL("http://vouchers.example/ios/view-voucher.php?vid=" + vid);
+                BufferedReader in = new BufferedReader(new InputStreamReader(url.openConnection().getInputStream()));
+                StringBuilder response = new StringBuilder();
+                String line;
+                while ((line = in.readLine()) != null) {
+                    response.append(line);
+                }
+                in.close();
+                return response.toString();
+            } catch (IOException e) {
+                Log.e("error", "cannot fetch data " + e);
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            try {
+                JSONObject vou = new JSONObject(result).getJSONArray("vou").getJSONObject(0);
+                Intent intent = new Intent(HomePage_v2.this, FreeVoucherGrab.class);
+                for (Iterator<String> keys = vou.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    intent.putExtra(key, vou.getString(key));
+                }
+                intent.putExtra("vid", vid);
+                intent.putExtra("title", vou.optString("name"));
+                startActivity(intent);
+            } catch (JSONException | NullPointerException e) {
+                Toast.makeText(HomePage_v2.this, resources_language.getString(R.string.not_available), Toast.LENGTH_LONG).show();
+            }
+        }
     }
 
     /** Company, theme colours, screen size and language: what every screen reads at start. */
@@ -87,16 +150,18 @@ public class HomePage_v2 extends AppCompatActivity {
         }
     }
 
-    /** A home entry: the button with this id opens the given screen. */
-    private void entry(int id, int label, final Class<?> screen) {
+    /** A home entry: the button with this id opens the given screen with the intent returned. */
+    private Intent entry(int id, int label, Class<?> screen) {
+        final Intent intent = new Intent(this, screen);
         TextView button = (TextView) findViewById(id);
         button.setText(resources_language.getString(label));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(HomePage_v2.this, screen));
+                startActivity(intent);
             }
         });
+        return intent;
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {

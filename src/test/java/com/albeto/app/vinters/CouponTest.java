@@ -36,7 +36,7 @@ public class CouponTest {
     public void setUp() {
         VoucherHelp.allowCamera();
         TestApp.backend();
-        VoucherHelp.signIn();
+        TestApp.signIn();
     }
 
     static Coupon_Page open() {

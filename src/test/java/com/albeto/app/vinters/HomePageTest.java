@@ -3,6 +3,7 @@ package com.albeto.app.vinters;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -102,11 +103,28 @@ public class HomePageTest {
     @Test
     public void homeEntriesOpenTheScreensNothingElseStarts() {
         HomePage_v2 home = TestApp.home();
-        int[] buttons = {R.id.btnConcierge, R.id.btnAmenitiesScan};
-        Class<?>[] screens = {Concierge_Main.class, Amenities_Scan.class};
+        int[] buttons = {R.id.btnCoupon, R.id.btnPayWithRewards, R.id.btnScanReferral, R.id.btnConcierge,
+                R.id.btnAmenitiesScan, R.id.btnFreeVoucher};
+        Class<?>[] screens = {Coupon_Page.class, PWR_List.class, Scan_QR_Referral.class, Concierge_Main.class,
+                Amenities_Scan.class, FreeVoucher_Grabbed_Details_Activity.class};
+        Intent started = null;
         for (int i = 0; i < buttons.length; i++) {
             home.findViewById(buttons[i]).performClick();
-            assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+            started = shadowOf(home).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
         }
+        assertEquals("301", started.getStringExtra("ID_PRODUCT"));
+    }
+
+    @Test
+    public void grabbingTheFreeVoucherShowsItWithTheServersFields() {
+        HomePage_v2 home = TestApp.home();
+        home.findViewById(R.id.btnGrabFreeVoucher).performClick();
+        TestApp.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+
+        Intent grabbed = shadowOf(home).getNextStartedActivity();
+        assertEquals(FreeVoucherGrab.class.getName(), grabbed.getComponent().getClassName());
+        assertEquals("301", grabbed.getStringExtra("vid"));
+        assertEquals("Vinters Melaka lobby", grabbed.getStringExtra("redeemat"));
     }
 }

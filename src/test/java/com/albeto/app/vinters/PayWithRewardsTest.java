@@ -22,7 +22,7 @@ public class PayWithRewardsTest {
     @Before
     public void setUp() {
         TestApp.backend();
-        VoucherHelp.signIn();
+        TestApp.signIn();
     }
 
     static PWR_List open() {

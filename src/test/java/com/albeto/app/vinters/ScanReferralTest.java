@@ -25,7 +25,7 @@ public class ScanReferralTest {
         VoucherHelp.allowCamera();
         TestApp.backend();
         VoucherHelp.addDan();
-        VoucherHelp.signIn();
+        TestApp.signIn();
     }
 
     static Scan_QR_Referral open() {

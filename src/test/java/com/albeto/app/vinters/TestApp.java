@@ -41,6 +41,8 @@ public final class TestApp {
 
     /** Signs the seeded user in through the login screen. */
     public static void signIn() {
+        // Facebook's SDK, started by the login screen, would otherwise wait forever for the advertising-id service.
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         home();
         Login_Page_Activity login = Robolectric.buildActivity(Login_Page_Activity.class).setup().get();
         ((EditText) login.findViewById(R.id.eTusername)).setText(EMAIL);

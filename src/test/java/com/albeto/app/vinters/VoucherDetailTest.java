@@ -40,7 +40,7 @@ public class VoucherDetailTest {
     public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         TestApp.backend();
-        VoucherHelp.signIn();
+        TestApp.signIn();
     }
 
     /** The detail page as Voucher_GroupList starts it for one copy. */

@@ -30,16 +30,6 @@ final class VoucherHelp {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
-    /**
-     * Signs the seeded user in. Facebook's SDK, started by the login screen, binds Google's
-     * advertising-id service and waits for it forever on a pool thread when it never connects; a
-     * device without that service refuses the bind, and so does this one.
-     */
-    static void signIn() {
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        TestApp.signIn();
-    }
-
     /** A second customer of the same company, Dan, with his own referral code. */
     static void addDan() throws Exception {
         JSONObject dan = new JSONObject(Backend.find("users", "agent", TestApp.AGENT).toString());

@@ -27,7 +27,7 @@ public class VoucherListTest {
     @Before
     public void setUp() {
         TestApp.backend();
-        VoucherHelp.signIn();
+        TestApp.signIn();
     }
 
     static Voucher_GroupList openList() {

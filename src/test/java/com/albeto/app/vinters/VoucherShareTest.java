@@ -37,7 +37,7 @@ public class VoucherShareTest {
         VoucherHelp.allowCamera();
         TestApp.backend();
         VoucherHelp.addDan();
-        VoucherHelp.signIn();
+        TestApp.signIn();
     }
 
     static int copiesOf(String holder) {

@@ -341,4 +341,27 @@ public class ReferralTest {
         TestApp.idleUntil(() -> alertMessage().equals("Invitation sent to Eric Tan"));
         assertEquals("C204", last("referral_requests").getString("customer_id"));
     }
+
+    @Test
+    public void referralAddedByCodeJoinsTheDownline() throws Exception {
+        VoucherHelp.addDan();
+        Login_Page_Activity login = Robolectric.buildActivity(Login_Page_Activity.class).setup().get();
+        ((EditText) login.findViewById(R.id.eTusername)).setText("dan@vinters.example");
+        ((EditText) login.findViewById(R.id.eTpassword)).setText("secret456");
+        login.findViewById(R.id.btnLogin).performClick();
+        TestApp.idleUntil(() -> "AG1002".equals(login.getSharedPreferences("LoginItemUser", 0).getString("agent", "")));
+
+        Intent scanned = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), Add_Referral.class)
+                .putExtra("type_referral", "").putExtra("received_code", "AINA1001");
+        Add_Referral add = Robolectric.buildActivity(Add_Referral.class, scanned).setup().get();
+        add.findViewById(R.id.btnSubmit).performClick();
+        TestApp.idleUntil(() -> Backend.user("AG1002").optString("referred_by").equals(TestApp.AGENT));
+
+        TestApp.signIn();
+        TestApp.idleUntil(() -> TestApp.AGENT.equals(add.getSharedPreferences("LoginItemUser", 0).getString("agent", "")));
+        RecyclerView rows = downline("level_1").findViewById(R.id.rv_customer);
+        TestApp.idleUntil(() -> rows.getAdapter().getItemCount() == 3);
+        clickRow(rows, 2);
+        assertEquals("Dan Tan", ((TextView) rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.txtName_B)).getText().toString());
+    }
 }

@@ -168,7 +168,7 @@ public class Hotel_Activity_V2 extends AppCompatActivity implements GoogleApiCli
         city_alliance = intent.getExtras().getString("CITY", "");
         latitude_affliate = intent.getExtras().getDouble("LATITUDE" ,0);
         longitude_affliate = intent.getExtras().getDouble("LONGITUDE" ,0);
-        search_by = intent.getExtras().getString("SEARCH_BY" ,"");
+        search_by = intent.getExtras().getString("SEARCH_BY" ,"state");
         datefrom_send = intent.getExtras().getString("date_from" ,"");
         dateto_send = intent.getExtras().getString("date_to" ,"");
         promo_code = intent.getExtras().getString("PROMO_CODE" ,"");
@@ -1500,7 +1500,7 @@ public class Hotel_Activity_V2 extends AppCompatActivity implements GoogleApiCli
                         latitude_affliate = lat;
                         longitude_affliate = lng;
                         city_alliance = locality_name;
-                        state_chosen = state_name;
+                        state_chosen = locality_name;
                         search_by = "city";
                         setRecyclerView();
                     }else{

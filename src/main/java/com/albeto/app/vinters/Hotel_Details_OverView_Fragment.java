@@ -311,7 +311,7 @@ public class Hotel_Details_OverView_Fragment extends Fragment implements GoogleA
                         == PackageManager.PERMISSION_DENIED) {
 
                     // Permission is not granted
-                    ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.CALL_PHONE}, REQUEST_PHONE_CALL);
+                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_PHONE_CALL);
 
 
                 }else{

@@ -557,7 +557,7 @@ public class Hotel_Review_List extends AppCompatActivity{
             // Raw offset in ms converted to minutes, ignoring daylight saving. UTC+8 gives
             // 28800000/60/1000 = 480, sent as tz=-480.
             int time_zone = (Calendar.getInstance().getTimeZone().getRawOffset()/60)/1000;
-            String link_facility = "https://api.example/component/review/review.php?rInf=mt_rt_tp_ct&rVal=info_ratingType_6_5&tz=-"+time_zone;
+            String link_facility = "https://api.example/component/review/review.php?rInf=mt_rt_tp_ct&rVal=info_ratingType_6_5&tz="+(-time_zone);
 
             //addlanguage
             link_facility = addLangAPI(link_facility);

@@ -321,8 +321,7 @@ public class Hotel_Write_Review_New extends AppCompatActivity {
         int tzOffset = tz.getRawOffset() / 60;
         tzOffset = tzOffset / 1000; // timezone offset in minutes
 
-        // The URLs put "-" in front of this value, so UTC+8 is sent as "tz=-480". A west-of-UTC
-        // offset such as -300 is appended as it is, giving "tz=--300".
+        // The URLs send this value negated, so UTC+8 is sent as "tz=-480" and UTC-5 as "tz=300".
         tzSend = tzOffset;
 
         GradientDrawable gd = new GradientDrawable();
@@ -710,7 +709,7 @@ public class Hotel_Write_Review_New extends AppCompatActivity {
             postParams = postParams.replace(" ", "%20");
             int postDataLength = postParams.getBytes(Charset.forName("UTF-8")).length;
             URL obj = null;
-            String main_url = "https://ratings.example/component/review/review.php?mt=review&isapp=1&tk="+access_key+"&tz=-"+tzSend;
+            String main_url = "https://ratings.example/component/review/review.php?mt=review&isapp=1&tk="+access_key+"&tz="+(-tzSend);
             main_url = addLangAPI(main_url);
             try {
 
@@ -1336,7 +1335,7 @@ public class Hotel_Write_Review_New extends AppCompatActivity {
         protected String doInBackground(String... strings) {
 
             // The reply must be a JSON array of objects, each with "id" and "name".
-            String myUrl = "https://ratings.example/component/review/review.php?rInf=mt_rt_tp_ct&rVal=info_ratingType_6_5&tz=-"+tzSend;
+            String myUrl = "https://ratings.example/component/review/review.php?rInf=mt_rt_tp_ct&rVal=info_ratingType_6_5&tz="+(-tzSend);
             myUrl = addLangAPI(myUrl);
             System.out.print(myUrl);
             try {

@@ -184,7 +184,7 @@ public class SliderImage_Activity extends AppCompatActivity {
             ImageView img_thumb = (ImageView) layoutView.findViewById(R.id.img_thumb);
             img_thumb.setOnClickListener(onChagePageClickListener(i));
             Picasso.with(SliderImage_Activity.this)
-                    .load("https://storage.imagehost.example" + thumbnail_url.get(i)).fit().centerInside().placeholder(R.drawable.progress_animation)
+                    .load("https://media.example" + thumbnail_url.get(i)).fit().centerInside().placeholder(R.drawable.progress_animation)
                     .error(R.drawable.img_placeholder)
                     .into(img_thumb);
             thumbnailsContainer.addView(layoutView);
@@ -225,7 +225,7 @@ public class SliderImage_Activity extends AppCompatActivity {
             ImageView img_fullscreen = (ImageView) view.findViewById(R.id.image);
 
             Picasso.with(getActivity())
-                    .load("https://storage.imagehost.example" + imageResource).fit().centerInside().placeholder(R.drawable.progress_animation)
+                    .load("https://media.example" + imageResource).fit().centerInside().placeholder(R.drawable.progress_animation)
                     .error(R.drawable.img_placeholder)
                     .into(img_fullscreen);
 

@@ -10,16 +10,20 @@ import android.app.Dialog;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 
 import org.junit.Before;
@@ -28,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
@@ -99,7 +105,89 @@ public class HotelsTest {
         assertEquals("103", shadowOf(list).getNextStartedActivity().getStringExtra("HOTEL_ID"));
     }
 
+    @Test
+    public void detailsCallBookRoomAndOpenGallery() {
+        TestApp.home();
+        Hotel_Activity_Details d = details("101");
+        View overview = page(d, Hotel_Details_OverView_Fragment.class);
+
+        // Call: the first tap asks for the permission, the grant dials the hotel.
+        overview.findViewById(R.id.btnCall).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(d).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        d.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent dial = shadowOf(d).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+60321110001", dial.getData().toString());
+
+        // Room rates: a room's Book now, then the calendar's confirm, opens booking for that hotel.
+        RecyclerView rooms = page(d, Hotel_Details_RoomRates_Fragment.class).findViewById(R.id.rv_room);
+        row(rooms, "Family Suite").findViewById(R.id.btnBookNow).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirmDate).performClick();
+        Intent booking = shadowOf(d).getNextStartedActivity();
+        assertEquals(Hotel_Booking_v2.class.getName(), booking.getComponent().getClassName());
+        assertEquals("101", booking.getStringExtra("hotel_id"));
+        assertEquals("Vinters Bukit Bintang", booking.getStringExtra("hotel_name"));
+
+        // Gallery: a folder opens the full-screen slider with its pictures.
+        RecyclerView folders = page(d, Hotel_Details_Gallery_Fragment.class).findViewById(R.id.rv_facilities);
+        row(folders, "Rooms").performClick();
+        SliderImage_Hotel_Activity slider = TestApp.next(d, SliderImage_Hotel_Activity.class);
+        assertEquals(2, ((ViewPager) slider.findViewById(R.id.view_pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void favouriteAddedFromAHotelIsListedOpensAndIsRemoved() throws Exception {
+        TestApp.signIn();
+        Hotel_Activity_Details d = details("103");
+        View overview = page(d, Hotel_Details_OverView_Fragment.class);
+        overview.findViewById(R.id.btnFav).performClick();
+        TestApp.idleUntil(() -> shadowOf(((ImageView) overview.findViewById(R.id.love_grey)).getDrawable()).getCreatedFromResId() == R.drawable.love_red);
+        assertEquals("103", Backend.list("favourites").getJSONObject(0).getString("hotel_id"));
+
+        Favourite_Activity favourites = Robolectric.buildActivity(Favourite_Activity.class).setup().get();
+        RecyclerView rv = favourites.findViewById(R.id.rv_favourite);
+        TestApp.idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1);
+        row(rv, "Vinters Heritage Melaka").performClick();
+        Hotel_Activity_Details again = TestApp.next(favourites, Hotel_Activity_Details.class);
+        View overview2 = page(again, Hotel_Details_OverView_Fragment.class);
+        ImageView heart = overview2.findViewById(R.id.love_grey);
+        TestApp.idleUntil(() -> shadowOf(heart.getDrawable()).getCreatedFromResId() == R.drawable.love_red);
+
+        overview2.findViewById(R.id.btnFav).performClick();
+        TestApp.idleUntil(() -> shadowOf(heart.getDrawable()).getCreatedFromResId() == R.drawable.love_grey);
+        assertEquals(0, Backend.list("favourites").length());
+    }
+
+    @Test
+    public void favouriteNeedsSignIn() {
+        TestApp.home();
+        Hotel_Activity_Details d = details("101");
+        page(d, Hotel_Details_OverView_Fragment.class).findViewById(R.id.btnFav).performClick();
+        assertEquals("Please sign in", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, Backend.list("favourites").length());
+    }
+
     // ---- helpers ----
+
+    /** The details screen as the hotel list opens it, once its pages are filled. */
+    static Hotel_Activity_Details details(String hotelId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Hotel_Activity_Details.class)
+                .putExtra("HOTEL_ID", hotelId).putExtra("BOOKING_ENGINE", "internal").putExtra("CALENDAR_OPEN", 0).putExtra("COMPANY_ID", "1");
+        Hotel_Activity_Details d = Robolectric.buildActivity(Hotel_Activity_Details.class, intent).setup().get();
+        TestApp.idleUntil(() -> d.getSupportFragmentManager().getFragments().size() == 3);
+        return d;
+    }
+
+    /** The view of the details tab held by that fragment class. */
+    static View page(Hotel_Activity_Details d, Class<? extends Fragment> tab) {
+        for (Fragment f : d.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(f)) return f.getView();
+        }
+        throw new AssertionError("no tab " + tab.getSimpleName());
+    }
+
 
     static Hotel_Activity_V2 hotelList() {
         TestApp.home();

@@ -1,5 +1,4 @@
-// Stand-in for the app's backend, which can't be had here: a user's favourite hotels (miscapps) and
-// favourite travel places (app-backend.example action.php).
+// Stand-in for the app's backend, which can't be had here: a user's favourite hotels (miscapps).
 package backend;
 
 import org.json.JSONArray;
@@ -12,7 +11,6 @@ public final class Favourites {
         Backend.form("miscapps", "favouritelist", Favourites::list);
         Backend.form("miscapps", "addFavourite", r -> change(r, true));
         Backend.form("miscapps", "deleteFavourite", r -> change(r, false));
-        Backend.path("app-backend.example", "/action/action.php", Favourites::travel);
     }
 
     /** GET agent, company_id -> {"result":[{company_id, hotel_id, name, city, state, feature_img:[url]}]}. */
@@ -46,16 +44,5 @@ public final class Favourites {
         if (!add) return Backend.json("result", Backend.json("status", "Not a favourite"));
         all.put(Backend.json("agent", agent, "company_id", r.param("company_id"), "hotel_id", hotel, "date_add", Backend.now()));
         return Backend.json("result", Backend.json("status", "OK"));
-    }
-
-    /** GET app=1, method=favorite, action=view, aKey, platform -> {"result":[that user's travel favourites]}. */
-    static Object travel(Request r) throws Exception {
-        if (!r.param("method").equals("favorite") || !r.param("action").equals("view")) return Backend.json("error", "Unknown method");
-        JSONArray out = new JSONArray(), all = Backend.list("travel_favourites");
-        for (int i = 0; i < all.length(); i++) {
-            JSONObject f = all.getJSONObject(i);
-            if (!r.param("aKey").isEmpty() && f.optString("access_key").equals(r.param("aKey"))) out.put(HotelApps.copyWithout(f, "access_key"));
-        }
-        return Backend.json("result", out);
     }
 }

@@ -109,6 +109,8 @@ public final class Reviews {
      */
     static Object upload(Request r) throws Exception {
         JSONObject key = Backend.find("review_keys", "reviewKey", r.param("rkey"));
+        // The travel reviews' keys (TravelReviews) upload to the same place.
+        if (key == null) key = Backend.find("travel_review_keys", "reviewKey", r.param("rkey"));
         List<Request.Part> files = r.files("fileUpload");
         if (key == null || !key.optString("rtoken").equals(r.param("rtoken")) || files.isEmpty()) return "Failed to upload Image(s)!";
         StringBuilder images = new StringBuilder(), thumbnails = new StringBuilder();
@@ -123,10 +125,14 @@ public final class Reviews {
         return Backend.json("reviewImg", images.toString(), "thumbnailImg", thumbnails.toString()).toString();
     }
 
-    /** An uploaded photo, or for a seeded path a plain coloured PNG. */
+    /** An uploaded photo, or for a path a review names a plain coloured PNG. */
     static Object photo(Request r) throws Exception {
         byte[] stored = photos.get(r.path);
         if (stored != null) return stored;
+        JSONObject travel = Backend.find("travel_uploads", "path", r.path);
+        if (travel != null) return java.util.Base64.getDecoder().decode(travel.getString("data"));
+        String quoted = JSONObject.quote(r.path);
+        if (!Backend.list("reviews").toString().contains(quoted) && !Backend.list("travel_reviews").toString().contains(quoted)) return null;
         BufferedImage img = new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB);
         int rgb = Color.HSBtoRGB((r.path.hashCode() & 0xff) / 255f, 0.4f, 0.8f);
         for (int y = 0; y < 90; y++) for (int x = 0; x < 120; x++) img.setRGB(x, y, rgb);

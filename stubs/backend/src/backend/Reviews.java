@@ -90,14 +90,14 @@ public final class Reviews {
         if (key == null || !key.optString("access_key").equals(accessKey)) return Backend.json("error", "Invalid review key");
         if (postId == null || Backend.find("hotel_details", "post_id", postId) == null) return Backend.json("error", "Invalid post");
         List<String> types = r.params("ratingType"), values = r.params("ratingValue");
-        if (r.param("title").isEmpty() || r.param("reviewContent").isEmpty() || types.isEmpty() || types.size() != values.size()) {
+        if (r.encoded("title").isEmpty() || r.encoded("reviewContent").isEmpty() || types.isEmpty() || types.size() != values.size()) {
             return Backend.json("error", "Title, review and every rating are needed");
         }
         JSONArray ratings = new JSONArray();
         for (int i = 0; i < types.size(); i++) ratings.put(Backend.json("type", types.get(i), "value", Integer.parseInt(values.get(i))));
         String id = String.valueOf(Backend.nextId("reviews", "id"));
-        Backend.list("reviews").put(Backend.json("id", id, "post_id", postId, "access_key", accessKey, "title", r.param("title"),
-                "description", r.param("reviewContent"), "ratings", ratings, "image_url", new JSONArray(r.params("reviewImg")),
+        Backend.list("reviews").put(Backend.json("id", id, "post_id", postId, "access_key", accessKey, "title", r.encoded("title"),
+                "description", r.encoded("reviewContent"), "ratings", ratings, "image_url", new JSONArray(r.params("reviewImg")),
                 "thumbnail_url", new JSONArray(r.params("thumbnailImg")), "date", Backend.now()));
         return Backend.json("result", Backend.json("review_id", id));
     }

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,7 +26,11 @@ import android.content.Intent;
 import android.location.Location;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.os.Environment;
 
+import com.fxn.pix.Pix;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +41,19 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.TimeZone;
+
+import javax.imageio.ImageIO;
+
 import backend.Backend;
+import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotelsTest {
@@ -169,7 +186,110 @@ public class HotelsTest {
         assertEquals(0, Backend.list("favourites").length());
     }
 
+    @Test
+    public void reviewShowsItsRatingsAndOpensItsPhoto() {
+        TestApp.signIn();
+        // The dashboard, where a booking's review opens from, keeps the user's access key.
+        RuntimeEnvironment.getApplication().getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE).edit()
+                .putString("access_key", "ak-7f3c9e21b4d05a68").commit();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Hotel_Review_List.class)
+                .putExtra("POST_ID", "5101").putExtra("REVIEW_ID", "901").putExtra("COMPANY_ID", "1");
+        Hotel_Review_List review = Robolectric.buildActivity(Hotel_Review_List.class, intent).setup().get();
+        TestApp.idleUntil(() -> text(review, R.id.etTitle).equals("Lovely stay"));
+        assertEquals("Quiet room, kind staff.", text(review, R.id.etReview));
+        RecyclerView ratings = review.findViewById(R.id.rv_rating);
+        assertEquals(5f, ((MaterialRatingBar) row(ratings, "Service").findViewById(R.id.ratingBar1)).getRating(), 0.01);
+        assertEquals(3f, ((MaterialRatingBar) row(ratings, "Location").findViewById(R.id.ratingBar1)).getRating(), 0.01);
+
+        RecyclerView photos = review.findViewById(R.id.rv_image);
+        photos.scrollToPosition(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_review).performClick();
+        SliderImage_Activity slider = TestApp.next(review, SliderImage_Activity.class);
+        assertEquals(1, ((ViewPager) slider.findViewById(R.id.view_pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void writeReviewWithRatingsAndAPhoto() throws Exception {
+        TestApp.signIn();
+        Hotel_Write_Review_New write = writeReview();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        write.findViewById(R.id.btnAddPhoto).performClick();
+        // The screen reads the picked files by paths without their leading "/", which a phone resolves from
+        // its root; here the folder is mirrored under the working directory for the while.
+        String top = Environment.getExternalStorageDirectory().getAbsolutePath().split("/")[1];
+        Path mirror = Paths.get(top).toAbsolutePath();
+        Files.createSymbolicLink(mirror, Paths.get("/" + top));
+        try {
+            write.onActivityResult(Hotel_Write_Review_New.REQUEST_CODE, Activity.RESULT_OK, new Intent()
+                    .putStringArrayListExtra(Pix.IMAGE_RESULTS, new ArrayList<>(Collections.singletonList(picture().getPath()))));
+            TestApp.idleUntil(() -> write.findViewById(R.id.btnRemovePhoto).getVisibility() == View.VISIBLE);
+        } finally {
+            Files.delete(mirror);
+        }
+
+        ((EditText) write.findViewById(R.id.etTitle)).setText("Great pool");
+        ((EditText) write.findViewById(R.id.etReview)).setText("We swam every morning.");
+        write.findViewById(R.id.btnSubmit).performClick();
+        TestApp.idleUntil(write::isFinishing);
+
+        JSONObject stored = Backend.list("reviews").getJSONObject(1);
+        assertEquals("5101", stored.getString("post_id"));
+        assertEquals("Great pool", stored.getString("title"));
+        assertEquals(3, stored.getJSONArray("ratings").length());
+        assertEquals(80, stored.getJSONArray("ratings").getJSONObject(0).getInt("value"));
+        assertEquals(1, stored.getJSONArray("image_url").length());
+    }
+
+    @Test
+    public void writeReviewNeedsTextAndEveryRatingAndWorksWestOfUtc() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            TestApp.signIn();
+            Hotel_Write_Review_New write = writeReview();
+            ((EditText) write.findViewById(R.id.etTitle)).setText("Fine");
+            write.findViewById(R.id.btnSubmit).performClick();
+            assertEquals("This review need both title and your review to proceed", ShadowToast.getTextOfLatestToast());
+            ((EditText) write.findViewById(R.id.etReview)).setText("Fine stay.");
+            ((MaterialRatingBar) row(write.findViewById(R.id.rv_rating), "Service").findViewById(R.id.ratingBar1)).setRating(0);
+            write.findViewById(R.id.btnSubmit).performClick();
+            assertEquals("Please rate", ShadowToast.getTextOfLatestToast());
+            ((MaterialRatingBar) row(write.findViewById(R.id.rv_rating), "Service").findViewById(R.id.ratingBar1)).setRating(2);
+            write.findViewById(R.id.btnSubmit).performClick();
+            TestApp.idleUntil(write::isFinishing);
+            assertEquals(2, Backend.list("reviews").length());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
     // ---- helpers ----
+
+    /** The review screen as a past booking opens it, with its rating types loaded and each set to four stars. */
+    static Hotel_Write_Review_New writeReview() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Hotel_Write_Review_New.class)
+                .putExtra("HOTEL_ID", "101").putExtra("BOOKING_ID", "B1").putExtra("COMPANY_ID", "1");
+        Hotel_Write_Review_New write = Robolectric.buildActivity(Hotel_Write_Review_New.class, intent).setup().get();
+        RecyclerView ratings = write.findViewById(R.id.rv_rating);
+        TestApp.idleUntil(() -> ratings.getAdapter() != null && ratings.getAdapter().getItemCount() == 3
+                && Backend.list("review_keys").length() == 1 && write.post_id != null);
+        for (String type : new String[]{"Cleanliness", "Service", "Location"}) {
+            ((MaterialRatingBar) row(ratings, type).findViewById(R.id.ratingBar1)).setRating(4);
+        }
+        return write;
+    }
+
+    /** A photo in the phone's pictures folder. */
+    static File picture() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dir.mkdirs();
+        File file = new File(dir, "pool.png");
+        BufferedImage img = new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB);
+        ImageIO.write(img, "png", file);
+        return file;
+    }
+
 
     /** The details screen as the hotel list opens it, once its pages are filled. */
     static Hotel_Activity_Details details(String hotelId) {

@@ -264,6 +264,21 @@ public class HotelsTest {
         }
     }
 
+    @Test
+    public void newsFromTheDrawerListsPostsAndOpensOne() {
+        HomePage_v2 home = TestApp.home();
+        drawerItem(home, "News");
+        Promo_Page news = TestApp.next(home, Promo_Page.class);
+        RecyclerView posts = news.findViewById(R.id.rv_promo);
+        TestApp.idleUntil(() -> posts.getAdapter() != null && posts.getAdapter().getItemCount() == 2);
+        assertTrue(holds(posts.findViewHolderForAdapterPosition(0).itemView, "Melaka reopens"));
+        row(posts, "Year-end stays").performClick();
+
+        PromoDetail_Page post = TestApp.next(news, PromoDetail_Page.class);
+        TestApp.idleUntil(() -> text(post, R.id.txtTitle).equals("Year-end stays"));
+        assertEquals("Two nights for the price of one in December.", text(post, R.id.txtContent).trim());
+    }
+
     // ---- helpers ----
 
     /** The review screen as a past booking opens it, with its rating types loaded and each set to four stars. */

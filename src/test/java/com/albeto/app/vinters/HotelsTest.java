@@ -178,6 +178,16 @@ public class HotelsTest {
     }
 
     @Test
+    public void detailsOfAnotherCompanysHotelAreRefused() {
+        TestApp.home();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Hotel_Activity_Details.class)
+                .putExtra("HOTEL_ID", "101").putExtra("CALENDAR_OPEN", 0).putExtra("COMPANY_ID", "2");
+        Hotel_Activity_Details d = Robolectric.buildActivity(Hotel_Activity_Details.class, intent).setup().get();
+        TestApp.idleUntil(() -> "Invalid hotel id".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, d.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void favouriteNeedsSignIn() {
         TestApp.home();
         Hotel_Activity_Details d = details("101");
@@ -213,6 +223,8 @@ public class HotelsTest {
     public void writeReviewWithRatingsAndAPhoto() throws Exception {
         TestApp.signIn();
         Hotel_Write_Review_New write = writeReview();
+        write.findViewById(R.id.btnAddPhoto).performClick();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(write).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         write.findViewById(R.id.btnAddPhoto).performClick();
         // The screen reads the picked files by paths without their leading "/", which a phone resolves from

@@ -233,7 +233,9 @@ public class HotelsTest {
         Path mirror = Paths.get(top).toAbsolutePath();
         Files.createSymbolicLink(mirror, Paths.get("/" + top));
         try {
-            write.onActivityResult(Hotel_Write_Review_New.REQUEST_CODE, Activity.RESULT_OK, new Intent()
+            Intent picker = shadowOf(write).getNextStartedActivityForResult().intent;
+            assertEquals(Pix.class.getName(), picker.getComponent().getClassName());
+            shadowOf(write).receiveResult(picker, Activity.RESULT_OK, new Intent()
                     .putStringArrayListExtra(Pix.IMAGE_RESULTS, new ArrayList<>(Collections.singletonList(picture().getPath()))));
             TestApp.idleUntil(() -> write.findViewById(R.id.btnRemovePhoto).getVisibility() == View.VISIBLE);
         } finally {

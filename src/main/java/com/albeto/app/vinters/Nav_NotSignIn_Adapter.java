@@ -295,11 +295,9 @@ public class Nav_NotSignIn_Adapter extends RecyclerView.Adapter<Nav_NotSignIn_Ad
                 e.printStackTrace();
             }
 
-            // diff is in milliseconds. The % 86400 keeps only the seconds past whole days, so
-            // hours counts from the last whole day. A cache 25 h old gives 90000 % 86400 = 3600 s,
-            // so hours is 1. A cache 24 h 30 min old gives 1800 s, so hours is 0. A saved time
-            // later than now gives a negative diff, so hours is never >= 1.
-            long second = (diff / 1000) % 86400;
+            // diff is in milliseconds. A saved time later than now gives a negative diff, so hours
+            // is never >= 1.
+            long second = diff / 1000;
             long hours = second / 3600;
             System.out.println("dfjskdfkshfksfhksf " + current_date_time + " uuuuu " + hours);
 

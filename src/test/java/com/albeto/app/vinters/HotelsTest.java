@@ -46,8 +46,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
@@ -79,6 +82,17 @@ public class HotelsTest {
         Hotel_Activity_Details details = TestApp.next(list, Hotel_Activity_Details.class);
         TestApp.idleUntil(() -> text(details, R.id.txtPlaceName).equals("Vinters KLCC Suites"));
         assertEquals("Kuala Lumpur, Kuala Lumpur", text(details, R.id.txtPlaceCity));
+    }
+
+    @Test
+    public void drawerRefreshesAHotelListCachedADayAgo() {
+        HomePage_v2 home = TestApp.home();
+        String dayAgo = new SimpleDateFormat("yyyy-MM-dd kk:mm", Locale.US).format(new Date(System.currentTimeMillis() - 30 * 60000 - 86400000L));
+        home.getSharedPreferences("HotelListJSON", Context.MODE_PRIVATE).edit().putString("datesave", dayAgo)
+                .putString("hoteljson", "{\"result\":{\"hotel_location2\":[\"Kuala Lumpur\",\"Melaka\",\"Penang\"]}}").commit();
+        RecyclerView stateList = drawerItem(home, "Hotels").findViewById(R.id.hotel_state_rv);
+        TestApp.idleUntil(() -> stateList.getAdapter() != null);
+        assertEquals(2, stateList.getAdapter().getItemCount());
     }
 
     @Test

@@ -147,7 +147,6 @@ public final class Reviews {
         if (b == null || !b.optString("agent").equals(r.param("agent"))) return Backend.json("status", "ERR", "message", "Invalid booking");
         if (Backend.find("reviews", "id", r.param("review_id")) == null) return Backend.json("status", "ERR", "message", "Invalid review");
         b.put("review_id", r.param("review_id"));
-        b.put("allow_review", "0");
         return Backend.json("status", "OK", "message", "Review saved");
     }
 }

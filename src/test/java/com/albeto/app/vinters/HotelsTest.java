@@ -267,6 +267,7 @@ public class HotelsTest {
         assertEquals(3, stored.getJSONArray("ratings").length());
         assertEquals(80, stored.getJSONArray("ratings").getJSONObject(0).getInt("value"));
         assertEquals(1, stored.getJSONArray("image_url").length());
+        TestApp.idleUntil(() -> Backend.find("bookings", "booking_id", "9001").optString("review_id").equals(stored.optString("id")));
     }
 
     @Test
@@ -312,7 +313,7 @@ public class HotelsTest {
     /** The review screen as a past booking opens it, with its rating types loaded and each set to four stars. */
     static Hotel_Write_Review_New writeReview() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Hotel_Write_Review_New.class)
-                .putExtra("HOTEL_ID", "101").putExtra("BOOKING_ID", "B1").putExtra("COMPANY_ID", "1");
+                .putExtra("HOTEL_ID", "101").putExtra("BOOKING_ID", "9001").putExtra("COMPANY_ID", "1");
         Hotel_Write_Review_New write = Robolectric.buildActivity(Hotel_Write_Review_New.class, intent).setup().get();
         RecyclerView ratings = write.findViewById(R.id.rv_rating);
         TestApp.idleUntil(() -> ratings.getAdapter() != null && ratings.getAdapter().getItemCount() == 3

@@ -182,6 +182,7 @@ public class HotelsTest {
         TestApp.idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1);
         row(rv, "Vinters Heritage Melaka").performClick();
         Hotel_Activity_Details again = TestApp.next(favourites, Hotel_Activity_Details.class);
+        TestApp.idleUntil(() -> again.getSupportFragmentManager().getFragments().size() == 3);
         View overview2 = page(again, Hotel_Details_OverView_Fragment.class);
         ImageView heart = overview2.findViewById(R.id.love_grey);
         TestApp.idleUntil(() -> shadowOf(heart.getDrawable()).getCreatedFromResId() == R.drawable.love_red);
@@ -317,7 +318,7 @@ public class HotelsTest {
         Hotel_Write_Review_New write = Robolectric.buildActivity(Hotel_Write_Review_New.class, intent).setup().get();
         RecyclerView ratings = write.findViewById(R.id.rv_rating);
         TestApp.idleUntil(() -> ratings.getAdapter() != null && ratings.getAdapter().getItemCount() == 3
-                && Backend.list("review_keys").length() == 1 && write.post_id != null);
+                && Backend.list("travel_review_keys").length() == 1 && write.post_id != null);
         for (String type : new String[]{"Cleanliness", "Service", "Location"}) {
             ((MaterialRatingBar) row(ratings, type).findViewById(R.id.ratingBar1)).setRating(4);
         }

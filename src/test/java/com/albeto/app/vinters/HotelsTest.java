@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -23,12 +24,14 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
 import android.location.Location;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Environment;
 
 import com.fxn.pix.Pix;
+import com.google.android.libraries.places.widget.AutocompleteActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -307,6 +311,42 @@ public class HotelsTest {
         PromoDetail_Page post = TestApp.next(news, PromoDetail_Page.class);
         TestApp.idleUntil(() -> text(post, R.id.txtTitle).equals("Year-end stays"));
         assertEquals("Two nights for the price of one in December.", text(post, R.id.txtContent).trim());
+    }
+
+    @Test
+    @Config(shadows = AccountTest.DeviceGeocoder.class)
+    public void searchedPlaceIsWhereTheNearbySearchLooks() {
+        Address jonker = new Address(Locale.US);
+        jonker.setFeatureName("Jonker Walk");
+        jonker.setLatitude(2.1951);
+        jonker.setLongitude(102.2467);
+        jonker.setCountryCode("MY");
+        AccountTest.DeviceGeocoder.places = Collections.singletonList(jonker);
+        RuntimeEnvironment.getApplication().getSharedPreferences("Place_geocode", Context.MODE_PRIVATE).edit().putString("placejson_2.2_102.25",
+                "{\"results\":[{\"address_components\":[{\"long_name\":\"Melaka\",\"types\":[\"locality\"]}]}]}").commit();
+        Hotel_Activity_V2 list = hotelList();
+        list.findViewById(R.id.btnNearby).performClick();
+        Dialog nearby = ShadowDialog.getLatestDialog();
+        nearby.findViewById(R.id.btnSearch).performClick();
+
+        nearby.findViewById(R.id.autocomplete_places).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(list).getNextStartedActivityForResult();
+        AutocompleteActivity search = Robolectric.buildActivity(AutocompleteActivity.class, asked.intent).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) search.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("Jonker");
+        form.getChildAt(1).performClick();
+        ListView found = (ListView) form.getChildAt(3);
+        found.performItemClick(null, 0, 0);
+        shadowOf(list).receiveResult(asked.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertTrue(((TextView) nearby.findViewById(R.id.autocomplete_places)).getText().toString().startsWith("Jonker Walk "));
+
+        nearby.findViewById(R.id.btn_eat).performClick();
+        TestApp.idleUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
+        Intent travel = shadowOf(list).getNextStartedActivity();
+        assertEquals(Travel_Activity_V2.class.getName(), travel.getComponent().getClassName());
+        assertEquals(2.1951, travel.getDoubleExtra("latitude", 0), 0.0001);
+        assertEquals("Melaka", travel.getStringExtra("place_name"));
+        assertEquals("eat", travel.getStringExtra("search_by"));
     }
 
     // ---- helpers ----

@@ -26,8 +26,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.BufferedReader;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Iterator;
 
@@ -72,26 +74,92 @@ public class HomePage_v2 extends AppCompatActivity {
         entry(R.id.btnAmenitiesScan, R.string.scan_qr, Amenities_Scan.class);
         final String free_voucher_id = getResources().getString(R.string.free_voucher_id);
         entry(R.id.btnFreeVoucher, R.string.free_voucher, FreeVoucher_Grabbed_Details_Activity.class).putExtra("ID_PRODUCT", free_voucher_id);
-        TextView btnGrabFreeVoucher = (TextView) findViewById(R.id.btnGrabFreeVoucher);
-        btnGrabFreeVoucher.setText(resources_language.getString(R.string.grab_free_voucher));
-        btnGrabFreeVoucher.setOnClickListener(new View.OnClickListener() {
+        button(R.id.btnGrabFreeVoucher, R.string.grab_free_voucher, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new GrabbedFreeVoucher().execute(free_voucher_id);
+                new Fetch(new Reply() {
+                    @Override
+                    public void open(String result) throws JSONException {
+                        JSONObject vou = new JSONObject(result).getJSONArray("vou").getJSONObject(0);
+                        Intent intent = new Intent(HomePage_v2.this, FreeVoucherGrab.class);
+                        for (Iterator<String> keys = vou.keys(); keys.hasNext(); ) {
+                            String key = keys.next();
+                            intent.putExtra(key, vou.getString(key));
+                        }
+                        intent.putExtra("vid", free_voucher_id);
+                        intent.putExtra("title", vou.optString("name"));
+                        startActivity(intent);
+                    }
+                }).execute("http://vouchers.example/ios/view-voucher.php?vid=" + free_voucher_id);
+            }
+        });
+
+        final String agent = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE).getString("agent", "");
+        final String company_id = getResources().getString(R.string.company_id);
+        button(R.id.btnReferralReport, R.string.referral_report, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new Fetch(new Reply() {
+                    @Override
+                    public void open(String result) throws JSONException {
+                        JSONObject profile = new JSONObject(result).getJSONObject("result");
+                        Intent intent = new Intent(HomePage_v2.this, Referral_Report.class);
+                        intent.putExtra("name", profile.getString("full_name"));
+                        intent.putExtra("email", profile.getString("email"));
+                        startActivity(intent);
+                    }
+                }).execute(getResources().getString(R.string.app_url_api_hotelaccess) + "?form=profile",
+                        "&agent=" + agent + "&company_id=" + company_id);
+            }
+        });
+        button(R.id.btnDownline, R.string.downline, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new Fetch(new Reply() {
+                    @Override
+                    public void open(String result) throws JSONException {
+                        new JSONObject(result).getJSONObject("result");
+                        Intent intent = new Intent(HomePage_v2.this, Referral_Details_List.class);
+                        intent.putExtra("user_detail", result);
+                        intent.putExtra("level", "level_1");
+                        startActivity(intent);
+                    }
+                }).execute(getResources().getString(R.string.app_url_api_hotel_c3) + "?form=ReferralProgrammeApps&action=detail&agent="
+                        + agent + "&company_id=" + company_id + "&platform=hotel");
             }
         });
     }
 
-    /** Opens FreeVoucherGrab for the company's free voucher, with the fields view-voucher gives. */
-    class GrabbedFreeVoucher extends AsyncTask<String, String, String> {
-        String vid;
+    private void button(int id, int label, View.OnClickListener listener) {
+        TextView button = (TextView) findViewById(id);
+        button.setText(resources_language.getString(label));
+        button.setOnClickListener(listener);
+    }
+
+    interface Reply {
+        void open(String result) throws JSONException;
+    }
+
+    /** Reads a reply (POSTing the body when one is given) and opens a screen from it. */
+    class Fetch extends AsyncTask<String, String, String> {
+        final Reply reply;
+
+        Fetch(Reply reply) {
+            this.reply = reply;
+        }
 
         @Override
         protected String doInBackground(String... strings) {
-            vid = strings[0];
             try {
-                URL url = new URL("http://vouchers.example/ios/view-voucher.php?vid=" + vid);
-                BufferedReader in = new BufferedReader(new InputStreamReader(url.openConnection().getInputStream()));
+                HttpURLConnection con = (HttpURLConnection) new URL(strings[0]).openConnection();
+                if (strings.length > 1) {
+                    con.setRequestMethod("POST");
+                    con.setDoOutput(true);
+                    DataOutputStream wr = new DataOutputStream(con.getOutputStream());
+                    wr.writeBytes(strings[1].replace(" ", "%20"));
+                    wr.close();
+                }
+                BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
                 StringBuilder response = new StringBuilder();
                 String line;
                 while ((line = in.readLine()) != null) {
@@ -108,15 +176,7 @@ public class HomePage_v2 extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             try {
-                JSONObject vou = new JSONObject(result).getJSONArray("vou").getJSONObject(0);
-                Intent intent = new Intent(HomePage_v2.this, FreeVoucherGrab.class);
-                for (Iterator<String> keys = vou.keys(); keys.hasNext(); ) {
-                    String key = keys.next();
-                    intent.putExtra(key, vou.getString(key));
-                }
-                intent.putExtra("vid", vid);
-                intent.putExtra("title", vou.optString("name"));
-                startActivity(intent);
+                reply.open(result);
             } catch (JSONException | NullPointerException e) {
                 Toast.makeText(HomePage_v2.this, resources_language.getString(R.string.not_available), Toast.LENGTH_LONG).show();
             }

@@ -1,6 +1,7 @@
 package com.albeto.app.vinters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -126,5 +127,25 @@ public class HomePageTest {
         assertEquals(FreeVoucherGrab.class.getName(), grabbed.getComponent().getClassName());
         assertEquals("301", grabbed.getStringExtra("vid"));
         assertEquals("Vinters Melaka lobby", grabbed.getStringExtra("redeemat"));
+    }
+
+    @Test
+    public void referralEntriesPassWhatTheServerSaysOfTheSignedInUser() {
+        TestApp.signIn();
+        HomePage_v2 home = TestApp.home();
+
+        home.findViewById(R.id.btnReferralReport).performClick();
+        TestApp.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent report = shadowOf(home).getNextStartedActivity();
+        assertEquals(Referral_Report.class.getName(), report.getComponent().getClassName());
+        assertEquals("Aina Guest", report.getStringExtra("name"));
+        assertEquals(TestApp.EMAIL, report.getStringExtra("email"));
+
+        home.findViewById(R.id.btnDownline).performClick();
+        TestApp.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent downline = shadowOf(home).getNextStartedActivity();
+        assertEquals(Referral_Details_List.class.getName(), downline.getComponent().getClassName());
+        assertEquals("level_1", downline.getStringExtra("level"));
+        assertTrue(downline.getStringExtra("user_detail").contains("AINA1001"));
     }
 }

@@ -5,19 +5,33 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Iterator;
 
 /**
  * The launcher. It writes the preferences every screen reads before any of them opens, carries
@@ -53,8 +67,120 @@ public class HomePage_v2 extends AppCompatActivity {
         String language = getSharedPreferences("LanguageChoices", Context.MODE_PRIVATE).getString("language", "en");
         resources_language = LocaleHelper.setLocale(this, language).getResources();
         ((TextView) findViewById(R.id.txtBigTitle)).setText(resources_language.getString(R.string.hi));
+        entry(R.id.btnCoupon, R.string.stamp_card, Coupon_Page.class);
+        entry(R.id.btnPayWithRewards, R.string.pay_with_rewards, PWR_List.class);
+        entry(R.id.btnScanReferral, R.string.scan_referral_qr, Scan_QR_Referral.class);
         entry(R.id.btnConcierge, R.string.concierge, Concierge_Main.class);
         entry(R.id.btnAmenitiesScan, R.string.scan_qr, Amenities_Scan.class);
+        final String free_voucher_id = getResources().getString(R.string.free_voucher_id);
+        entry(R.id.btnFreeVoucher, R.string.free_voucher, FreeVoucher_Grabbed_Details_Activity.class).putExtra("ID_PRODUCT", free_voucher_id);
+        button(R.id.btnGrabFreeVoucher, R.string.grab_free_voucher, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new Fetch(new Reply() {
+                    @Override
+                    public void open(String result) throws JSONException {
+                        JSONObject vou = new JSONObject(result).getJSONArray("vou").getJSONObject(0);
+                        Intent intent = new Intent(HomePage_v2.this, FreeVoucherGrab.class);
+                        for (Iterator<String> keys = vou.keys(); keys.hasNext(); ) {
+                            String key = keys.next();
+                            intent.putExtra(key, vou.getString(key));
+                        }
+                        intent.putExtra("vid", free_voucher_id);
+                        intent.putExtra("title", vou.optString("name"));
+                        startActivity(intent);
+                    }
+                }).execute("http://vouchers.example/ios/view-voucher.php?vid=" + free_voucher_id);
+            }
+        });
+
+        final String agent = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE).getString("agent", "");
+        final String company_id = getResources().getString(R.string.company_id);
+        button(R.id.btnReferralReport, R.string.referral_report, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new Fetch(new Reply() {
+                    @Override
+                    public void open(String result) throws JSONException {
+                        JSONObject profile = new JSONObject(result).getJSONObject("result");
+                        Intent intent = new Intent(HomePage_v2.this, Referral_Report.class);
+                        intent.putExtra("name", profile.getString("full_name"));
+                        intent.putExtra("email", profile.getString("email"));
+                        startActivity(intent);
+                    }
+                }).execute(getResources().getString(R.string.app_url_api_hotelaccess) + "?form=profile",
+                        "&agent=" + agent + "&company_id=" + company_id);
+            }
+        });
+        button(R.id.btnDownline, R.string.downline, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new Fetch(new Reply() {
+                    @Override
+                    public void open(String result) throws JSONException {
+                        new JSONObject(result).getJSONObject("result");
+                        Intent intent = new Intent(HomePage_v2.this, Referral_Details_List.class);
+                        intent.putExtra("user_detail", result);
+                        intent.putExtra("level", "level_1");
+                        startActivity(intent);
+                    }
+                }).execute(getResources().getString(R.string.app_url_api_hotel_c3) + "?form=ReferralProgrammeApps&action=detail&agent="
+                        + agent + "&company_id=" + company_id + "&platform=hotel");
+            }
+        });
+    }
+
+    private void button(int id, int label, View.OnClickListener listener) {
+        TextView button = (TextView) findViewById(id);
+        button.setText(resources_language.getString(label));
+        button.setOnClickListener(listener);
+    }
+
+    interface Reply {
+        void open(String result) throws JSONException;
+    }
+
+    /** Reads a reply (POSTing the body when one is given) and opens a screen from it. */
+    class Fetch extends AsyncTask<String, String, String> {
+        final Reply reply;
+
+        Fetch(Reply reply) {
+            this.reply = reply;
+        }
+
+        @Override
+        protected String doInBackground(String... strings) {
+            try {
+                HttpURLConnection con = (HttpURLConnection) new URL(strings[0]).openConnection();
+                if (strings.length > 1) {
+                    con.setRequestMethod("POST");
+                    con.setDoOutput(true);
+                    DataOutputStream wr = new DataOutputStream(con.getOutputStream());
+                    wr.writeBytes(strings[1].replace(" ", "%20"));
+                    wr.close();
+                }
+                BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                StringBuilder response = new StringBuilder();
+                String line;
+                while ((line = in.readLine()) != null) {
+                    response.append(line);
+                }
+                in.close();
+                return response.toString();
+            } catch (IOException e) {
+                Log.e("error", "cannot fetch data " + e);
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            try {
+                reply.open(result);
+            } catch (JSONException | NullPointerException e) {
+                Toast.makeText(HomePage_v2.this, resources_language.getString(R.string.not_available), Toast.LENGTH_LONG).show();
+            }
+        }
     }
 
     /** Company, theme colours, screen size and language: what every screen reads at start. */
@@ -84,16 +210,18 @@ public class HomePage_v2 extends AppCompatActivity {
         }
     }
 
-    /** A home entry: the button with this id opens the given screen. */
-    private void entry(int id, int label, final Class<?> screen) {
+    /** A home entry: the button with this id opens the given screen with the intent returned. */
+    private Intent entry(int id, int label, Class<?> screen) {
+        final Intent intent = new Intent(this, screen);
         TextView button = (TextView) findViewById(id);
         button.setText(resources_language.getString(label));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(HomePage_v2.this, screen));
+                startActivity(intent);
             }
         });
+        return intent;
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {

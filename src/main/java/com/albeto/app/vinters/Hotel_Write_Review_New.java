@@ -428,14 +428,15 @@ public class Hotel_Write_Review_New extends AppCompatActivity {
                     oldUri = Uri.fromFile(new File(returnValue.get(i)));
                 }
                 System.out.println("newwwwwwwww " + newUri + " old " + oldUri);
-                String temp = newUri.toString().substring(8);
+                // "file://" is 7 characters, so the path keeps its leading "/".
+                String temp = newUri.toString().substring(7);
                 //check if the oldfile exists or the newfile exists
                 //emulator = /storage/emulated/
                 //real device = /storage/ or whatever you phone filepath
                 if (new File(temp).exists()){
                     array.add(temp);
                 }else {
-                    array.add(oldUri.toString().substring(8));
+                    array.add(oldUri.toString().substring(7));
                 }
                 selectedUriList.add(newUri);
             }

@@ -47,9 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -246,20 +243,11 @@ public class HotelsTest {
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(write).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         write.findViewById(R.id.btnAddPhoto).performClick();
-        // The screen reads the picked files by paths without their leading "/", which a phone resolves from
-        // its root; here the folder is mirrored under the working directory for the while.
-        String top = Environment.getExternalStorageDirectory().getAbsolutePath().split("/")[1];
-        Path mirror = Paths.get(top).toAbsolutePath();
-        Files.createSymbolicLink(mirror, Paths.get("/" + top));
-        try {
-            Intent picker = shadowOf(write).getNextStartedActivityForResult().intent;
-            assertEquals(Pix.class.getName(), picker.getComponent().getClassName());
-            shadowOf(write).receiveResult(picker, Activity.RESULT_OK, new Intent()
-                    .putStringArrayListExtra(Pix.IMAGE_RESULTS, new ArrayList<>(Collections.singletonList(picture().getPath()))));
-            TestApp.idleUntil(() -> write.findViewById(R.id.btnRemovePhoto).getVisibility() == View.VISIBLE);
-        } finally {
-            Files.delete(mirror);
-        }
+        Intent picker = shadowOf(write).getNextStartedActivityForResult().intent;
+        assertEquals(Pix.class.getName(), picker.getComponent().getClassName());
+        shadowOf(write).receiveResult(picker, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra(Pix.IMAGE_RESULTS, new ArrayList<>(Collections.singletonList(picture().getPath()))));
+        TestApp.idleUntil(() -> write.findViewById(R.id.btnRemovePhoto).getVisibility() == View.VISIBLE);
 
         ((EditText) write.findViewById(R.id.etTitle)).setText("Great pool");
         ((EditText) write.findViewById(R.id.etReview)).setText("We swam every morning.");

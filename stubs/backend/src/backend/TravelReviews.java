@@ -209,7 +209,8 @@ public final class TravelReviews {
     static Object photo(Request r) throws Exception {
         JSONObject up = Backend.find("travel_uploads", "path", r.path);
         if (up != null) return Base64.getDecoder().decode(up.getString("data"));
-        if (!Backend.data().getJSONArray("travel_reviews").toString().contains(JSONObject.quote(r.path))) return null;
+        if (!Backend.data().getJSONArray("travel_reviews").toString().contains(JSONObject.quote(r.path))
+                && !Backend.list("reviews").toString().contains(JSONObject.quote(r.path))) return null;
         return Images.picture(r.path);
     }
 }

@@ -87,10 +87,10 @@ public class BookingTest {
         TestApp.idleUntil(() -> a.findViewById(R.id.btnBook).getVisibility() == View.VISIBLE);
     }
 
-    /** The first room row's shown price. */
+    /** The first room row's shown price (read without a layout pass, as the list may be loading). */
     static String price(RecyclerView list) {
-        return list.findViewHolderForAdapterPosition(0) == null ? ""
-                : ((TextView) row(list, 0).findViewById(R.id.txtOriginalPrice)).getText().toString();
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+        return first == null ? "" : ((TextView) first.itemView.findViewById(R.id.txtOriginalPrice)).getText().toString();
     }
 
     static JSONObject lastBooking() throws Exception {

@@ -93,7 +93,9 @@ public final class BookingApps {
 
     static JSONObject guestsBooking(Request r) {
         JSONObject b = Backend.find("bookings", "booking_id", r.param("booking_id"));
-        return b != null && b.optString("agent").equals(r.param("agent")) && b.optString("company_id").equals(r.param("company_id")) ? b : null;
+        // A guest without an account has agent "", which the signed-out app sends as "null".
+        String agent = r.param("agent").equals("null") ? "" : r.param("agent");
+        return b != null && b.optString("agent").equals(agent) && b.optString("company_id").equals(r.param("company_id")) ? b : null;
     }
 
     /** A booking can be cancelled until its check-in day; within three days of it the deposit is kept. */

@@ -128,6 +128,19 @@ public class HomePage_v2 extends AppCompatActivity {
                         + agent + "&company_id=" + company_id + "&platform=hotel");
             }
         });
+        button(R.id.btnWebsite, R.string.website, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new Fetch(new Reply() {
+                    @Override
+                    public void open(String result) throws JSONException {
+                        Intent intent = new Intent(HomePage_v2.this, WebView_ThirdParty.class);
+                        intent.putExtra("URL", new JSONObject(result).getJSONObject("result").getString("website"));
+                        startActivity(intent);
+                    }
+                }).execute(getResources().getString(R.string.app_url_api_hotel) + "?form=HotelApps&action=companydetail&company_id=" + company_id);
+            }
+        });
     }
 
     private void button(int id, int label, View.OnClickListener listener) {

@@ -63,8 +63,9 @@ public class BookingPagesTest {
     @Test
     public void aGuestFindsABookingByNumberAndEmail() throws Exception {
         // A guest's booking, made without signing in.
-        Backend.list("bookings").put(new JSONObject("{\"booking_id\":\"9100\",\"booking_number\":\"VB270110-9100\",\"company_id\":\"1\","
-                + "\"agent\":\"\",\"hotel_id\":\"103\",\"email\":\"walkin@mail.example\",\"status\":\"confirmed\"}"));
+        JSONObject guest = new JSONObject(Backend.find("bookings", "booking_id", "9001").toString());
+        Backend.list("bookings").put(guest.put("booking_id", "9100").put("booking_number", "VB270110-9100").put("agent", "")
+                .put("hotel_id", "103").put("email", "walkin@mail.example"));
         Search_Booking search = searchFromDrawer();
         ((EditText) search.findViewById(R.id.etBookingNo)).setText("VB270110-9100");
         ((EditText) search.findViewById(R.id.etEmail)).setText("someone@else.example");
@@ -80,6 +81,8 @@ public class BookingPagesTest {
         assertEquals("9100", details.getStringExtra("BOOKING_ID"));
         assertEquals("103", details.getStringExtra("HOTEL_ID"));
         assertEquals("1", details.getStringExtra("COMPANY_ID"));
+        Dashboard_Hotel_DetailsV2 page = Robolectric.buildActivity(Dashboard_Hotel_DetailsV2.class, details).setup().get();
+        TestApp.idleUntil(() -> BookingTest.text(page, R.id.txtBooking_title).endsWith("VB270110-9100"));
     }
 
     static WebView_ThirdParty thirdParty() {

@@ -118,7 +118,7 @@ public class HomePageTest {
     }
 
     @Test
-    public void grabbingTheFreeVoucherShowsItWithTheServersFields() {
+    public void freeVoucherAndWebsiteEntriesPassWhatTheServerSays() {
         HomePage_v2 home = TestApp.home();
         home.findViewById(R.id.btnGrabFreeVoucher).performClick();
         TestApp.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
@@ -127,6 +127,12 @@ public class HomePageTest {
         assertEquals(FreeVoucherGrab.class.getName(), grabbed.getComponent().getClassName());
         assertEquals("301", grabbed.getStringExtra("vid"));
         assertEquals("Vinters Melaka lobby", grabbed.getStringExtra("redeemat"));
+
+        home.findViewById(R.id.btnWebsite).performClick();
+        TestApp.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent website = shadowOf(home).getNextStartedActivity();
+        assertEquals(WebView_ThirdParty.class.getName(), website.getComponent().getClassName());
+        assertEquals("https://vinters.example", website.getStringExtra("URL"));
     }
 
     @Test

@@ -94,7 +94,6 @@ public class HomePage_v2 extends AppCompatActivity {
             }
         });
 
-        final String agent = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE).getString("agent", "");
         final String company_id = getResources().getString(R.string.company_id);
         button(R.id.btnReferralReport, R.string.referral_report, new View.OnClickListener() {
             @Override
@@ -109,7 +108,7 @@ public class HomePage_v2 extends AppCompatActivity {
                         startActivity(intent);
                     }
                 }).execute(getResources().getString(R.string.app_url_api_hotelaccess) + "?form=profile",
-                        "&agent=" + agent + "&company_id=" + company_id);
+                        "&agent=" + agent() + "&company_id=" + company_id);
             }
         });
         button(R.id.btnDownline, R.string.downline, new View.OnClickListener() {
@@ -125,7 +124,7 @@ public class HomePage_v2 extends AppCompatActivity {
                         startActivity(intent);
                     }
                 }).execute(getResources().getString(R.string.app_url_api_hotel_c3) + "?form=ReferralProgrammeApps&action=detail&agent="
-                        + agent + "&company_id=" + company_id + "&platform=hotel");
+                        + agent() + "&company_id=" + company_id + "&platform=hotel");
             }
         });
         button(R.id.btnWebsite, R.string.website, new View.OnClickListener() {
@@ -226,15 +225,18 @@ public class HomePage_v2 extends AppCompatActivity {
     /** A home entry: the button with this id opens the given screen with the intent returned. */
     private Intent entry(int id, int label, Class<?> screen) {
         final Intent intent = new Intent(this, screen);
-        TextView button = (TextView) findViewById(id);
-        button.setText(resources_language.getString(label));
-        button.setOnClickListener(new View.OnClickListener() {
+        button(id, label, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(intent);
             }
         });
         return intent;
+    }
+
+    /** The signed-in agent, read when asked, as signing in happens on another screen. */
+    private String agent() {
+        return getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE).getString("agent", "");
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {

@@ -137,8 +137,8 @@ public class HomePageTest {
 
     @Test
     public void referralEntriesPassWhatTheServerSaysOfTheSignedInUser() {
-        TestApp.signIn();
         HomePage_v2 home = TestApp.home();
+        TestApp.signIn();
 
         home.findViewById(R.id.btnReferralReport).performClick();
         TestApp.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);

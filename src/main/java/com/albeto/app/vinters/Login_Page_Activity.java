@@ -647,7 +647,7 @@ public class Login_Page_Activity extends AppCompatActivity implements QRCodeRead
         String  key_dec = "";
         try {
             key_enc = decodedData;
-                key_dec = "<REFERRAL_QR_KEY>";
+                key_dec = "REPLACE_WITH_REFERRAL_QR_KEY";
 
                 String message  =  AESCrypt.decrypt(key_dec, key_enc);
                 update_email_dialog_popup(from_for_qr,message);

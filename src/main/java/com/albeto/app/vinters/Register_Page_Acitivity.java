@@ -1207,9 +1207,9 @@ public class Register_Page_Acitivity extends AppCompatActivity implements Google
     public void onQRCodeRead(String s, PointF[] pointFS) {
         System.out.println(" QRRRRRRRRR "+s);
         try {
-            // The scanned text must be AESCrypt output made with this same key. Any other content
+            // The scanned text must be AESCrypt output made with UserProfile_V2's referral QR key. Any other content
             // ends in the catch and shows the invalid-QR toast.
-            String decryptedMsg = AESCrypt.decrypt("REFERRAL_QR_KEY_PLACEHOLDER", s);
+            String decryptedMsg = AESCrypt.decrypt("REPLACE_WITH_REFERRAL_QR_KEY", s);
             etreferral_code.setText(decryptedMsg);
         }catch (GeneralSecurityException e){
             System.out.println(s+" errrorrr qr "+e);

@@ -190,7 +190,7 @@ public class AccountSignInTest {
         login.onQRCodeRead("not a code", null);
         assertEquals("Invalid QR", ShadowToast.getTextOfLatestToast());
 
-        login.onQRCodeRead(AESCrypt.encrypt("<REFERRAL_QR_KEY>", "AINA1001"), null);
+        login.onQRCodeRead(AESCrypt.encrypt("REPLACE_WITH_REFERRAL_QR_KEY", "AINA1001"), null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("AINA1001", ((EditText) dialog.findViewById(R.id.etReferral)).getText().toString());
         ((CheckBox) dialog.findViewById(R.id.cb_terms)).setChecked(true);

@@ -131,7 +131,7 @@ public class AccountTest {
         register.onQRCodeRead("not a code", null);
         assertEquals("Invalid QR code", ShadowToast.getTextOfLatestToast());
         register.findViewById(R.id.btnqr).performClick();
-        register.onQRCodeRead(AESCrypt.encrypt("REFERRAL_QR_KEY_PLACEHOLDER", "AINA1001"), null);
+        register.onQRCodeRead(AESCrypt.encrypt("REPLACE_WITH_REFERRAL_QR_KEY", "AINA1001"), null);
         assertEquals("AINA1001", text(register, R.id.etreferral_code));
         ((CheckBox) register.findViewById(R.id.cb_terms)).setChecked(true);
         register.findViewById(R.id.btnSubmit).performClick();

@@ -175,8 +175,9 @@ public class DashboardTest {
         assertEquals("9001", write.getStringExtra("BOOKING_ID"));
         Backend.list("reviews").put(Backend.json("id", "61", "post_id", "5101"));
         booking("9001").put("review_id", "61");
+        Object before = bookings(d).getAdapter();
         d.onResume();
-        TestApp.idleUntil(() -> bookings(d).getAdapter() != null && bookings(d).getAdapter().getItemCount() == 3);
+        TestApp.idleUntil(() -> bookings(d).getAdapter() != before && bookings(d).getAdapter().getItemCount() == 3);
         row(d, "VB250520-9001").findViewById(R.id.btnDetails).performClick();
         Intent review = started(d, Hotel_Review_List.class);
         assertEquals("61", review.getStringExtra("REVIEW_ID"));

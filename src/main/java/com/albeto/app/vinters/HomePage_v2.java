@@ -71,7 +71,7 @@ public class HomePage_v2 extends AppCompatActivity {
         entry(R.id.btnPayWithRewards, R.string.pay_with_rewards, PWR_List.class);
         entry(R.id.btnScanReferral, R.string.scan_referral_qr, Scan_QR_Referral.class);
         entry(R.id.btnConcierge, R.string.concierge, Concierge_Main.class);
-        entry(R.id.btnAmenitiesScan, R.string.scan_qr, Amenities_Scan.class);
+        entry(R.id.btnAmenitiesScan, R.string.request_amenities, Amenities_Scan.class);
         final String free_voucher_id = getResources().getString(R.string.free_voucher_id);
         entry(R.id.btnFreeVoucher, R.string.free_voucher, FreeVoucher_Grabbed_Details_Activity.class).putExtra("ID_PRODUCT", free_voucher_id);
         button(R.id.btnGrabFreeVoucher, R.string.grab_free_voucher, new View.OnClickListener() {

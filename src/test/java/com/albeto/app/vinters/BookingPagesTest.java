@@ -112,7 +112,7 @@ public class BookingPagesTest {
         BookingTest.row(rows, 0).findViewById(R.id.btnBooking).performClick();
         Intent again = shadowOf(list).getNextStartedActivity();
         assertEquals(Hotel_Booking_v2.class.getName(), again.getComponent().getClassName());
-        assertEquals("20-01-2027", again.getStringExtra("fromDate"));
+        assertEquals("20-01-2030", again.getStringExtra("fromDate"));
         assertEquals("102", again.getStringExtra("hotel_id"));
     }
 }

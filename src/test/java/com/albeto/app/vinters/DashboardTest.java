@@ -140,7 +140,7 @@ public class DashboardTest {
         assertEquals("Vinters Heritage Melaka", text(melaka, R.id.txtHotel_Name));
         assertEquals("Confirmed", text(melaka, R.id.txtStatus));
         assertEquals("05", text(melaka, R.id.txtCheckInDate));
-        assertEquals("Mar 27", text(melaka, R.id.txtCheckInMonth));
+        assertEquals("Mar 30", text(melaka, R.id.txtCheckInMonth));
         assertEquals("330.00 MYR", text(melaka, R.id.txtPrice));
         TextView original = melaka.findViewById(R.id.txtPriceOriginal);
         assertEquals("380.00", original.getText().toString());
@@ -186,8 +186,8 @@ public class DashboardTest {
         // Booking again: the same dates while they are ahead, new ones once they have passed.
         row(d, "VB261102-9002").findViewById(R.id.btnBooking).performClick();
         Intent again = started(d, Hotel_Booking_Activity.class);
-        assertEquals("05-03-2027", again.getStringExtra("date_from"));
-        assertEquals("07-03-2027", again.getStringExtra("date_to"));
+        assertEquals("05-03-2030", again.getStringExtra("date_from"));
+        assertEquals("07-03-2030", again.getStringExtra("date_to"));
         assertEquals("103", again.getStringExtra("hotel_id"));
         assertEquals("Vinters Heritage Melaka", again.getStringExtra("hotel_name"));
         row(d, "VB250520-9001").findViewById(R.id.btnBooking).performClick();
@@ -220,8 +220,8 @@ public class DashboardTest {
         Dashboard_Hotel_DetailsV2 details = loaded(TestApp.next(d, Dashboard_Hotel_DetailsV2.class));
 
         assertEquals("Booking details - VB261102-9002", text(details, R.id.txtBooking_title));
-        assertEquals("05 Mar 2027", text(details, R.id.txtDateCheckIn));
-        assertEquals("07 Mar 2027", text(details, R.id.txtDatecheckout));
+        assertEquals("05 Mar 2030", text(details, R.id.txtDateCheckIn));
+        assertEquals("07 Mar 2030", text(details, R.id.txtDatecheckout));
         View room = layout(details.findViewById(R.id.rv_roomlist)).findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Heritage Double", text(room, R.id.txtRoomName));
         assertEquals("300.00 MYR x 1", text(room, R.id.txtRoomQuantity));

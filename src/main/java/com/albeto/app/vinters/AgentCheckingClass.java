@@ -10,14 +10,8 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
-import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
-import java.net.URL;
-
-import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Asks the server whether the signed-in agent still exists. An agent the server no longer knows
@@ -44,21 +38,7 @@ public class AgentCheckingClass {
         protected String doInBackground(String... strings) {
             String body = "&agent=" + agent + "&company_id=" + company_id;
             try {
-                HttpsURLConnection con = (HttpsURLConnection) new URL(api_url).openConnection();
-                con.setRequestMethod("POST");
-                con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                con.setDoOutput(true);
-                DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-                wr.writeBytes(body.replace(" ", "%20"));
-                wr.close();
-                BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                StringBuilder response = new StringBuilder();
-                String line;
-                while ((line = in.readLine()) != null) {
-                    response.append(line);
-                }
-                in.close();
-                return response.toString();
+                return Connector.post(api_url, body.replace(" ", "%20"));
             } catch (IOException e) {
                 Log.e("AgentCheckingClass", "cannot check agent " + e);
                 return null;

@@ -26,7 +26,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.BufferedReader;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -152,7 +151,7 @@ public class HomePage_v2 extends AppCompatActivity {
         void open(String result) throws JSONException;
     }
 
-    /** Reads a reply (POSTing the body when one is given) and opens a screen from it. */
+    /** Reads a reply (POSTing the body over HTTPS when one is given) and opens a screen from it. */
     class Fetch extends AsyncTask<String, String, String> {
         final Reply reply;
 
@@ -163,14 +162,10 @@ public class HomePage_v2 extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                HttpURLConnection con = (HttpURLConnection) new URL(strings[0]).openConnection();
                 if (strings.length > 1) {
-                    con.setRequestMethod("POST");
-                    con.setDoOutput(true);
-                    DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-                    wr.writeBytes(strings[1].replace(" ", "%20"));
-                    wr.close();
+                    return Connector.post(strings[0], strings[1].replace(" ", "%20"));
                 }
+                HttpURLConnection con = (HttpURLConnection) new URL(strings[0]).openConnection();
                 BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
                 StringBuilder response = new StringBuilder();
                 String line;

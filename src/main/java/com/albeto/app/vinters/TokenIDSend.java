@@ -4,13 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import java.io.BufferedReader;
-import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.URL;
-
-import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Sends the saved device token with the signed-in agent to miscapps/addDeviceID, as
@@ -31,22 +25,8 @@ public class TokenIDSend extends AsyncTask<String, String, String> {
         String company_id = context.getSharedPreferences("AppCompanyID", Context.MODE_PRIVATE).getString("COMPANY_ID", "");
         String ok = "&device_id=" + token + "&platform=android" + "&company_id=" + company_id + "&agent=" + agent;
         try {
-            URL url = new URL("https://backend.example/hotelbookingdev/hotel/?form=miscapps&action=addDeviceID");
-            HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
-            con.setRequestMethod("POST");
-            con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            con.setDoOutput(true);
-            DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-            wr.writeBytes(ok.replace(" ", "%20"));
-            wr.close();
-            BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-            StringBuilder response = new StringBuilder();
-            String line;
-            while ((line = in.readLine()) != null) {
-                response.append(line);
-            }
-            in.close();
-            return response.toString();
+            return Connector.post("https://backend.example/hotelbookingdev/hotel/?form=miscapps&action=addDeviceID",
+                    ok.replace(" ", "%20"));
         } catch (IOException e) {
             Log.e("TokenIDSend", "cannot send token " + e);
             return null;

@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.scottyab.aescrypt.AESCrypt;
 
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -49,10 +51,18 @@ public class VoucherShareTest {
         return n;
     }
 
+    /** The share dialog once it shows; a reload's progress dialog may open after it, so the latest dialog need not be it. */
     static Dialog openShare(Voucher_DetailV3 detail) {
-        TestApp.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rv_share) != null
-                && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
+        TestApp.idleUntil(() -> shownShare() != null);
+        return shownShare();
+    }
+
+    private static Dialog shownShare() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.rv_share) != null) return shown.get(i);
+        }
+        return null;
     }
 
     @Test

@@ -1626,6 +1626,8 @@ public class Hotel_Booking_v2 extends AppCompatActivity {
         String connection_error = "";
         String redirect = "";
         String promo_name = "";
+        // The rooms are read here and handed to the adapter's list on the main thread.
+        ArrayList<Model_Room> rooms_loaded;
 
         @Override
         protected void onPreExecute() {
@@ -1723,7 +1725,7 @@ public class Hotel_Booking_v2 extends AppCompatActivity {
 
                         JSONArray room_list = object_result.getJSONArray("room_list");
 
-                        model_rooms.clear();
+                        rooms_loaded = new ArrayList<>();
 
                         for (int i = 0; i < room_list.length(); i++) {
 
@@ -1789,7 +1791,7 @@ public class Hotel_Booking_v2 extends AppCompatActivity {
                             model_room.setDiscount_type(discount_type);
                             model_room.setDiscount_amount(discount_amount);
 
-                            model_rooms.add(model_room);
+                            rooms_loaded.add(model_room);
 
                         }
 
@@ -1958,6 +1960,11 @@ public class Hotel_Booking_v2 extends AppCompatActivity {
                     editor.putString("date_from", date_from_show);
                     editor.putString("date_to", date_to_show);
                     editor.commit();
+
+                    if (rooms_loaded != null) {
+                        model_rooms.clear();
+                        model_rooms.addAll(rooms_loaded);
+                    }
 
                     // No rooms means the room list is replaced by alternative dates, and promo
                     // banners are hidden because there is nothing to price.

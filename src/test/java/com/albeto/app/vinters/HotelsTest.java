@@ -81,7 +81,9 @@ public class HotelsTest {
         row(hotels, "Vinters KLCC Suites").performClick();
 
         Hotel_Activity_Details details = TestApp.next(list, Hotel_Activity_Details.class);
-        TestApp.idleUntil(() -> text(details, R.id.txtPlaceName).equals("Vinters KLCC Suites"));
+        // The overview fragment's views exist only once the details have loaded.
+        TestApp.idleUntil(() -> details.findViewById(R.id.txtPlaceName) != null
+                && text(details, R.id.txtPlaceName).equals("Vinters KLCC Suites"));
         assertEquals("Kuala Lumpur, Kuala Lumpur", text(details, R.id.txtPlaceCity));
     }
 

@@ -55,17 +55,33 @@ public final class TestApp {
     public static void idleUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
+            // The screens fill their lists in doInBackground: a layout pass is not run beside that.
+            long settled = System.currentTimeMillis() + 2000;
+            while (tasksRunning() && System.currentTimeMillis() < settled) {
+                pause(5);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (done.getAsBoolean()) {
                 return;
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            pause(20);
         }
         fail("timed out waiting");
+    }
+
+    static boolean tasksRunning() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("AsyncTask") && t.getState() == Thread.State.RUNNABLE) return true;
+        }
+        return false;
+    }
+
+    static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** The activity that {@code from} started next, built from the intent it sent. */

@@ -7,11 +7,9 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -81,17 +79,6 @@ public class Add_Referral extends AppCompatActivity {
         });
     }
 
-    public static ProgressDialog createProgressDialog(Context mContext) {
-        ProgressDialog dialog = new ProgressDialog(mContext);
-        try {
-            dialog.show();
-        } catch (WindowManager.BadTokenException e) {
-        }
-        dialog.setCancelable(false);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.setContentView(R.layout.progressdialog);
-        return dialog;
-    }
 
     public void connection_alert(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -120,7 +107,7 @@ public class Add_Referral extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            pd = createProgressDialog(contextpage);
+            pd = Login_Page_Activity.createProgressDialog(contextpage);
             pd.show();
         }
 

@@ -11,7 +11,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Opens a GET connection; a failure comes back as a text starting with "Error". post sends a
- * form over HTTPS and returns the reply's text.
+ * form over HTTPS and get fetches a page; both return the reply's text.
  */
 public class Connector {
 
@@ -23,6 +23,15 @@ public class Connector {
         DataOutputStream wr = new DataOutputStream(con.getOutputStream());
         wr.writeBytes(data);
         wr.close();
+        return read(con);
+    }
+
+    public static String get(String urlAddress) throws IOException {
+        return read((HttpURLConnection) new URL(urlAddress).openConnection());
+    }
+
+    /** The reply's text, its lines joined. */
+    public static String read(HttpURLConnection con) throws IOException {
         BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
         StringBuilder response = new StringBuilder();
         String inputLine;

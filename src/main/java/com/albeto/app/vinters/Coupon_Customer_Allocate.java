@@ -5,11 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -58,17 +56,6 @@ public class Coupon_Customer_Allocate extends AppCompatActivity {
         new allocateStamp().execute();
     }
 
-    public static ProgressDialog createProgressDialog(Context mContext) {
-        ProgressDialog dialog = new ProgressDialog(mContext);
-        try {
-            dialog.show();
-        } catch (WindowManager.BadTokenException e) {
-        }
-        dialog.setCancelable(false);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.setContentView(R.layout.progressdialog);
-        return dialog;
-    }
 
     /**
      * POST allocateStamp with the scanned key. OK opens Coupon_Page; any other reply shows its
@@ -80,7 +67,7 @@ public class Coupon_Customer_Allocate extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            pd = createProgressDialog(contextpage);
+            pd = Login_Page_Activity.createProgressDialog(contextpage);
             pd.show();
         }
 

@@ -25,15 +25,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import java.io.BufferedReader;
-import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.Charset;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -148,36 +142,17 @@ public class Forget_Password_Acitivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             String data = "&email=" + encoded_email;
-            int data_length = data.getBytes(Charset.forName("UTF-8")).length;
             String url = getResources().getString(R.string.app_url_api_hotelaccess_c3) + "?form=forgotPassword&platform=hotel&company_id=" + company_id + "&lang=" + language;
             try {
-                HttpsURLConnection urlConnection = (HttpsURLConnection) new URL(url).openConnection();
-                urlConnection.setRequestMethod("POST");
-                urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                urlConnection.setRequestProperty("charset", "utf-8");
-                urlConnection.setRequestProperty("Content-Length", Integer.toString(data_length));
-                urlConnection.setDoOutput(true);
-                DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-                wr.writeBytes(data);
-                wr.flush();
-                wr.close();
-
-                BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-                String output;
-                StringBuilder response = new StringBuilder();
-                while ((output = in.readLine()) != null) {
-                    response.append(output);
-                }
-                in.close();
-
+                String response = Connector.post(url, data);
                 try {
-                    JSONObject obj = new JSONObject(response.toString());
+                    JSONObject obj = new JSONObject(response);
                     message = obj.getString("message");
                     error = obj.getString("status").equals("OK") ? "none" : message;
                 } catch (JSONException e) {
                     Log.e("error", "cannot fetch data 0" + e);
                     no_connection = true;
-                    connection_error = e.getMessage() + response.toString();
+                    connection_error = e.getMessage() + response;
                 }
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1" + e);

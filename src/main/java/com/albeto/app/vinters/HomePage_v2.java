@@ -25,10 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Iterator;
 
@@ -165,15 +162,7 @@ public class HomePage_v2 extends AppCompatActivity {
                 if (strings.length > 1) {
                     return Connector.post(strings[0], strings[1].replace(" ", "%20"));
                 }
-                HttpURLConnection con = (HttpURLConnection) new URL(strings[0]).openConnection();
-                BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                StringBuilder response = new StringBuilder();
-                String line;
-                while ((line = in.readLine()) != null) {
-                    response.append(line);
-                }
-                in.close();
-                return response.toString();
+                return Connector.get(strings[0]);
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data " + e);
                 return null;

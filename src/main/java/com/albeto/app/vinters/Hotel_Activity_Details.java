@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -32,14 +31,8 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import java.io.BufferedReader;
-import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.nio.charset.Charset;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -183,7 +176,7 @@ public class Hotel_Activity_Details extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            pd = createProgressDialog(Hotel_Activity_Details.this);
+            pd = Login_Page_Activity.createProgressDialog(Hotel_Activity_Details.this);
             pd.show();
         }
 
@@ -191,28 +184,9 @@ public class Hotel_Activity_Details extends AppCompatActivity {
         protected String doInBackground(String... params) {
             String postData = "&company_id=" + company_id_hotel + "&hotel_id=" + hotel_id;
             postData = postData.replace(" ", "%20");
-            int total_lenght = postData.getBytes(Charset.forName("UTF-8")).length;
             String urlString = addLangAPI(getResources().getString(R.string.app_url_api_hotel) + "?form=HotelApps&action=hoteldetail");
             try {
-                URL url1 = new URL(urlString);
-                HttpsURLConnection urlConnection = (HttpsURLConnection) url1.openConnection();
-                urlConnection.setRequestMethod("POST");
-                urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                urlConnection.setRequestProperty("charset", "utf-8");
-                urlConnection.setRequestProperty("Content-Length", Integer.toString(total_lenght));
-                urlConnection.setDoOutput(true);
-                DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-                wr.writeBytes(postData);
-                wr.flush();
-                wr.close();
-                BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-                String inputLine;
-                StringBuilder response = new StringBuilder();
-                while ((inputLine = in.readLine()) != null) {
-                    response.append(inputLine);
-                }
-                in.close();
-                response_received = response.toString();
+                response_received = Connector.post(urlString, postData);
                 JSONObject json = new JSONObject(response_received);
                 if (json.has("error")) {
                     error = json.getString("error");
@@ -252,17 +226,6 @@ public class Hotel_Activity_Details extends AppCompatActivity {
         return Url;
     }
 
-    public static ProgressDialog createProgressDialog(Context mContext) {
-        ProgressDialog dialog = new ProgressDialog(mContext);
-        try {
-            dialog.show();
-        } catch (WindowManager.BadTokenException e) {
-        }
-        dialog.setCancelable(false);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        dialog.setContentView(R.layout.progressdialog);
-        return dialog;
-    }
 
     public void connection_alert(String message) {
         AlertDialog.Builder builder1 = new AlertDialog.Builder(this);

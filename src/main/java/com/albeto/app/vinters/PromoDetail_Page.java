@@ -79,7 +79,7 @@ public class PromoDetail_Page extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            pd = Hotel_Activity_Details.createProgressDialog(PromoDetail_Page.this);
+            pd = Login_Page_Activity.createProgressDialog(PromoDetail_Page.this);
             pd.show();
         }
 
@@ -89,7 +89,7 @@ public class PromoDetail_Page extends AppCompatActivity {
             String url = getResources().getString(R.string.app_url_api_hotel) + "?form=PostApps&action=postdetail&company_id=" + company_id + "&id=" + post_id + "&lang=" + language;
             String body = "";
             try {
-                body = Promo_Page.getText(url);
+                body = Connector.get(url.replace(" ", "%20"));
                 JSONObject json = new JSONObject(body);
                 if (json.has("error")) {
                     error = json.getString("error");

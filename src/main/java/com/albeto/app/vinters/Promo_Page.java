@@ -29,11 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -91,7 +87,7 @@ public class Promo_Page extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            pd = Hotel_Activity_Details.createProgressDialog(Promo_Page.this);
+            pd = Login_Page_Activity.createProgressDialog(Promo_Page.this);
             pd.show();
         }
 
@@ -101,7 +97,7 @@ public class Promo_Page extends AppCompatActivity {
             String url = getResources().getString(R.string.app_url_api_hotel) + "?form=PostApps&action=postlist&company_id=" + company_id + "&lang=" + language;
             String body = "";
             try {
-                body = getText(url);
+                body = Connector.get(url.replace(" ", "%20"));
                 JSONArray result = new JSONObject(body).getJSONArray("result");
                 posts.clear();
                 for (int i = 0; i < result.length(); i++) {
@@ -172,20 +168,6 @@ public class Promo_Page extends AppCompatActivity {
                 txtDate = itemView.findViewById(R.id.txtDate);
             }
         }
-    }
-
-    /** GETs url and gives the reply's body. */
-    static String getText(String url) throws IOException {
-        HttpURLConnection con = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
-        con.setRequestMethod("GET");
-        BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-        StringBuilder response = new StringBuilder();
-        String inputLine;
-        while ((inputLine = in.readLine()) != null) {
-            response.append(inputLine);
-        }
-        in.close();
-        return response.toString();
     }
 
     static void connection_alert(Context context, String message) {

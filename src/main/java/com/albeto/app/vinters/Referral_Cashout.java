@@ -30,15 +30,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.BufferedReader;
-import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -188,28 +182,6 @@ public class Referral_Cashout extends AppCompatActivity {
         builder.show();
     }
 
-    /** GET when post_data is null, else a form POST over https; returns the reply body. */
-    private String request(String link, String post_data) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(link).openConnection();
-        if (post_data != null) {
-            conn = (HttpsURLConnection) conn;
-            conn.setRequestMethod("POST");
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            conn.setDoOutput(true);
-            DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-            wr.writeBytes(post_data);
-            wr.close();
-        }
-        BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-        StringBuilder response = new StringBuilder();
-        String line;
-        while ((line = in.readLine()) != null) {
-            response.append(line);
-        }
-        in.close();
-        return response.toString();
-    }
-
     /** Lists the user's bank accounts: result.list of {customer_bank_account_id, bank_name, account_no, full_name}. */
     public class getBankAccs extends AsyncTask<String, String, String> {
         ProgressDialog pd;
@@ -227,7 +199,7 @@ public class Referral_Cashout extends AppCompatActivity {
                     + "&company_id=" + company_id + "&platform=hotel&lang=" + language;
             String body = "";
             try {
-                body = request(link, null);
+                body = Connector.get(link);
                 JSONArray array = new JSONObject(body).getJSONObject("result").getJSONArray("list");
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject c = array.getJSONObject(i);
@@ -279,7 +251,7 @@ public class Referral_Cashout extends AppCompatActivity {
                     + "&agent=" + agent + "&platform=hotel&dev=1&lang=" + language;
             String body = "";
             try {
-                body = request(link, "&amount=" + amount);
+                body = Connector.post(link, "&amount=" + amount);
                 JSONObject json = new JSONObject(body);
                 status_reply = json.getString("status");
                 message = json.getString("message");

@@ -8,14 +8,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -31,11 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 /**
@@ -124,7 +118,7 @@ public class Search_Booking extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            pd = createProgressDialog(contextpage);
+            pd = Login_Page_Activity.createProgressDialog(contextpage);
             pd.show();
         }
 
@@ -135,17 +129,7 @@ public class Search_Booking extends AppCompatActivity {
                         + "&company_id=" + company_id
                         + "&booking_number=" + URLEncoder.encode(booking_number, "UTF-8")
                         + "&email=" + URLEncoder.encode(email, "UTF-8");
-                HttpURLConnection con = (HttpURLConnection) new URL(my_url).openConnection();
-                con.setRequestMethod("GET");
-                BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                StringBuilder response = new StringBuilder();
-                String inputLine;
-                while ((inputLine = in.readLine()) != null) {
-                    response.append(inputLine);
-                }
-                in.close();
-
-                JSONObject object = new JSONObject(response.toString());
+                JSONObject object = new JSONObject(Connector.get(my_url));
                 if (object.getString("status").equals("OK")) {
                     JSONObject result = object.getJSONObject("result");
                     booking_id = result.getString("booking_id");
@@ -175,18 +159,6 @@ public class Search_Booking extends AppCompatActivity {
         }
     }
 
-    public static ProgressDialog createProgressDialog(Context mContext) {
-        ProgressDialog dialog = new ProgressDialog(mContext);
-        try {
-            dialog.show();
-        } catch (WindowManager.BadTokenException e) {
-
-        }
-        dialog.setCancelable(false);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.setContentView(R.layout.progressdialog);
-        return dialog;
-    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -34,11 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -148,7 +143,7 @@ public class Travel_Activity_V2 extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            pd = createProgressDialog(Travel_Activity_V2.this);
+            pd = Login_Page_Activity.createProgressDialog(Travel_Activity_V2.this);
             pd.show();
         }
 
@@ -158,17 +153,9 @@ public class Travel_Activity_V2 extends AppCompatActivity {
                     + "&lng=" + longitude + "&advopt=" + advopt + "&deviceType=computer";
             link = addLangAPI(link).replace(" ", "%20");
             try {
-                HttpURLConnection con = (HttpURLConnection) new URL(link).openConnection();
-                con.setRequestMethod("GET");
-                BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                String inputLine;
-                StringBuilder response = new StringBuilder();
-                while ((inputLine = in.readLine()) != null) {
-                    response.append(inputLine);
-                }
-                in.close();
+                String response = Connector.get(link);
                 try {
-                    JSONArray result = new JSONObject(response.toString()).getJSONArray("result");
+                    JSONArray result = new JSONObject(response).getJSONArray("result");
                     model_travels.clear();
                     for (int i = 0; i < result.length(); i++) {
                         JSONObject item = result.getJSONObject(i);
@@ -185,7 +172,7 @@ public class Travel_Activity_V2 extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     no_connection = true;
-                    connection_error = e.getMessage() + response.toString();
+                    connection_error = e.getMessage() + response;
                 }
             } catch (IOException e) {
                 no_connection = true;
@@ -264,18 +251,6 @@ public class Travel_Activity_V2 extends AppCompatActivity {
         }
     }
 
-    public static ProgressDialog createProgressDialog(Context mContext) {
-        ProgressDialog dialog = new ProgressDialog(mContext);
-        try {
-            dialog.show();
-        } catch (WindowManager.BadTokenException e) {
-
-        }
-        dialog.setCancelable(false);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.setContentView(R.layout.progressdialog);
-        return dialog;
-    }
 
     public void connection_alert(String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);

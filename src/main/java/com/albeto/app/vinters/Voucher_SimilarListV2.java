@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -17,7 +16,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -32,11 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 
 /**
@@ -135,17 +129,6 @@ public class Voucher_SimilarListV2 extends AppCompatActivity {
         }
     }
 
-    public static ProgressDialog createProgressDialog(Context mContext) {
-        ProgressDialog dialog = new ProgressDialog(mContext);
-        try {
-            dialog.show();
-        } catch (WindowManager.BadTokenException e) {
-        }
-        dialog.setCancelable(false);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.setContentView(R.layout.progressdialog);
-        return dialog;
-    }
 
     public void connection_alert(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -173,7 +156,7 @@ public class Voucher_SimilarListV2 extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            pd = createProgressDialog(contextpage);
+            pd = Login_Page_Activity.createProgressDialog(contextpage);
             pd.show();
         }
 
@@ -187,16 +170,7 @@ public class Voucher_SimilarListV2 extends AppCompatActivity {
             }
             String result = "";
             try {
-                HttpURLConnection con = (HttpURLConnection) new URL(url_final).openConnection();
-                con.setRequestMethod("GET");
-                BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                String inputLine;
-                StringBuilder response = new StringBuilder();
-                while ((inputLine = in.readLine()) != null) {
-                    response.append(inputLine);
-                }
-                in.close();
-                result = response.toString();
+                result = Connector.get(url_final);
                 JSONObject response_api = new JSONObject(result);
                 if (response_api.getString("status").equals("OK")) {
                     JSONArray list = response_api.getJSONObject("result").getJSONArray("list");

@@ -436,18 +436,20 @@ public class AboutUs_Page extends AppCompatActivity
             json_url = addLangAPI(json_url);
             System.out.print(json_url);
 
+            HttpURLConnection con = null;
+            BufferedReader in = null;
             try {
 
                 URL url = new URL(json_url);
 
-                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                con = (HttpURLConnection) url.openConnection();
                 con.setRequestMethod("GET");
                 int responseCode = con.getResponseCode();
                 System.out.println("\nSending 'GET' request to URL : " + json_url);
                 System.out.println("Response Code : " + responseCode);
                 // For HTTP error codes, getInputStream throws an IOException, which ends up in the
                 // no-connection branch below.
-                BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                in = new BufferedReader(new InputStreamReader(con.getInputStream()));
                 String inputLine;
                 StringBuilder response = new StringBuilder();
                 while ((inputLine = in.readLine()) != null) {
@@ -512,6 +514,16 @@ public class AboutUs_Page extends AppCompatActivity
                 Log.e("error", "cannot fetch data 1" + e);
                 no_connection = true;
                 connection_error = e.getMessage();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (con != null) {
+                    con.disconnect();
+                }
             }
 
             return null;

@@ -471,15 +471,17 @@ public class Amenities_Details_History extends AppCompatActivity {
                 int responseCode = conn.getResponseCode();
                 System.out.println("Response Code : " + responseCode);
 
-                BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder response = new StringBuilder();
                 String line;
-                // readLine strips line breaks, so the response is joined into one line. JSON
-                // parsing is unaffected.
-                while ((line = in.readLine()) != null) {
-                    response.append(line);
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                    // readLine strips line breaks, so the response is joined into one line. JSON
+                    // parsing is unaffected.
+                    while ((line = in.readLine()) != null) {
+                        response.append(line);
+                    }
+                } finally {
+                    conn.disconnect();
                 }
-                in.close();
                 result = response.toString();
                 System.out.println("Result : " + result);
                 try {
@@ -625,13 +627,15 @@ public class Amenities_Details_History extends AppCompatActivity {
                 System.out.println("Post parameters : " + post_data);
                 System.out.println("Response Code : " + responseCode);
 
-                BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder response = new StringBuilder();
                 String line;
-                while ((line=in.readLine()) != null) {
-                    response.append(line);
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                    while ((line=in.readLine()) != null) {
+                        response.append(line);
+                    }
+                } finally {
+                    conn.disconnect();
                 }
-                in.close();
                 result=response.toString();
                 System.out.println("Result : " + result);
                 try {

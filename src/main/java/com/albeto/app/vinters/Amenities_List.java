@@ -46,7 +46,9 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 
@@ -249,6 +251,14 @@ public class Amenities_List extends AppCompatActivity {
             return url;
         }
         return url+"&lang="+language;
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 
     /**
@@ -516,10 +526,9 @@ public class Amenities_List extends AppCompatActivity {
             oval.getPaint().setColor(Color.parseColor(outgoing_chat));
             holder.complimentary_layout.setBackground(oval);
 
-            // Each bind starts the holder at zero. The count already stored in the model is not
-            // read back here.
+            // Each bind starts the holder from the count already stored in the model.
             holder.selected = false;
-            holder.quantity = 0;
+            holder.quantity = model_complimentary.getSelected();
             holder.txtQty.setText(holder.quantity+"");
             // The price shown is quantity times unit price with two decimals. For example 3 × 4.50
             // gives "RM 13.50". String.format uses the device locale, so the decimal mark can
@@ -533,7 +542,7 @@ public class Amenities_List extends AppCompatActivity {
                 holder.txtPrice.setVisibility(View.VISIBLE);
             }
 
-            // quantity was just set to 0, so this always takes the not-selected branch on bind.
+            // A stored count above zero shows the selected image on bind.
             if(holder.quantity > 0){
                 holder.selected = true;
             }else{
@@ -696,7 +705,7 @@ public class Amenities_List extends AppCompatActivity {
                 conn.setDoOutput(true);
 
                 DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-                wr.writeBytes(param);
+                wr.write(postData);
                 wr.flush();
                 wr.close();
 
@@ -890,11 +899,11 @@ public class Amenities_List extends AppCompatActivity {
             SharedPreferences agent_prefs = getSharedPreferences("LoginItemUser",MODE_PRIVATE);
             String agent = agent_prefs.getString("agent","null");
 
-            String param = "&agent=" + agent
-                    + "&company_id=" + company_id_req
-                    + "&hotel_id=" + hotel_id
-                    + "&room_no=" + room_id
-                    + "&qr_key=" + qr_key;
+            String param = "&agent=" + encodeParam(agent)
+                    + "&company_id=" + encodeParam(company_id_req)
+                    + "&hotel_id=" + encodeParam(hotel_id)
+                    + "&room_no=" + encodeParam(room_id)
+                    + "&qr_key=" + encodeParam(qr_key);
 
             // Each chosen item adds one pair in list order, for example "&comp_id[]=7&qty[]=2".
             // With nothing chosen, the request still goes out without any pairs.
@@ -928,7 +937,7 @@ public class Amenities_List extends AppCompatActivity {
                 conn.setDoOutput(true);
 
                 DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-                wr.writeBytes(param);
+                wr.write(postData);
                 wr.flush();
                 wr.close();
 
@@ -1034,11 +1043,11 @@ public class Amenities_List extends AppCompatActivity {
 
             String apiUrl = "";
 
-            String param = "&company_id=" + company_id
-                    + "&hotel_id=" + hotel_id
-                    + "&room_no=" + room_id
-                    + "&qr_key=" + qr_key
-                    + "&agent=" + agent;
+            String param = "&company_id=" + encodeParam(company_id)
+                    + "&hotel_id=" + encodeParam(hotel_id)
+                    + "&room_no=" + encodeParam(room_id)
+                    + "&qr_key=" + encodeParam(qr_key)
+                    + "&agent=" + encodeParam(agent);
 
             param = param.replace(" ", "%20");
             byte[] postData = param.getBytes(Charset.forName("UTF-8"));
@@ -1057,7 +1066,7 @@ public class Amenities_List extends AppCompatActivity {
                 conn.setDoOutput(true);
 
                 DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-                wr.writeBytes(param);
+                wr.write(postData);
                 wr.flush();
                 wr.close();
 

@@ -447,9 +447,9 @@ public class Chat_Hotel_List extends AppCompatActivity {
                         // body appended.
                         JSONObject result_object = jobj.getJSONObject("result");
 
-                        // Cleared before refilling so that a second resume does not append the
-                        // categories again.
-                        model_history_categories.clear();
+                        // Replaced with a new list before refilling so that a second resume does
+                        // not append the categories again.
+                        model_history_categories = new ArrayList<>();
 
                         JSONObject qr_request_object = result_object.getJSONObject("qr_request");
                         JSONArray qr_request_array = qr_request_object.getJSONArray("list");
@@ -684,6 +684,7 @@ public class Chat_Hotel_List extends AppCompatActivity {
                 if (error.equals("none")) {
                     // An empty list here means all four server lists were empty.
                     if (model_history_categories.size() == 0) {
+                        list_rv.setAdapter(null);
                         no_item_layout.setVisibility(View.VISIBLE);
                         txtNoChat.setText(resources_language.getString(R.string.no_chat_history_available));
                     } else {
@@ -1029,7 +1030,7 @@ public class Chat_Hotel_List extends AppCompatActivity {
                     } else {
                         error_message = "none";
                         JSONArray jArray = jobj.getJSONArray("result");
-                        model_request_hotels.clear();
+                        model_request_hotels = new ArrayList<>();
                         for (int j = 0; j < jArray.length(); j++) {
 
                             JSONObject unit_object = jArray.getJSONObject(j);
@@ -1145,9 +1146,10 @@ public class Chat_Hotel_List extends AppCompatActivity {
                 connection_alert(connection_error);
             } else {
                 // error_message is always set when no_connection is false. A server error_message
-                // leaves the list as it was and shows no text.
+                // leaves the list as it was and is shown as a toast.
                 if (error_message.equals("none")) {
                     if (model_request_hotels.size() == 0) {
+                        list_rv.setAdapter(null);
                         no_item_layout.setVisibility(View.VISIBLE);
                         txtNoChat.setText(resources_language.getString(R.string.no_booking_available));
                     } else {
@@ -1156,6 +1158,8 @@ public class Chat_Hotel_List extends AppCompatActivity {
                         list_rv.setAdapter(adapter);
                         list_rv.setLayoutManager(new LinearLayoutManager(contextpage));
                     }
+                } else {
+                    Toast.makeText(getApplicationContext(), error_message, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -1831,7 +1835,7 @@ public class Chat_Hotel_List extends AppCompatActivity {
                         error = "none";
                         JSONArray array = jobj.getJSONArray("result");
 
-                        model_hotel_generals.clear();
+                        model_hotel_generals = new ArrayList<>();
                         for (int j = 0; j < array.length(); j++) {
                             JSONObject unit_object = array.getJSONObject(j);
                             Model_Hotel_General model_hotel_general = new Model_Hotel_General();
@@ -2126,15 +2130,20 @@ public class Chat_Hotel_List extends AppCompatActivity {
             // other message shows the text and hides the bar, which also resets a recycled row
             // that showed stars before.
             if (last_sentence.startsWith("Rating:")) {
-                textView.setVisibility(View.GONE);
-                chat_rating.setVisibility(View.VISIBLE);
-                // Whatever follows the prefix must parse as a float; a non-numeric suffix throws
-                // NumberFormatException here, on the main thread.
-                float rating_f = Float.parseFloat(last_sentence.replace("Rating:", ""));
-                // The text after "Rating:" is divided by 20 before it reaches the bar, so
-                // "Rating:80" becomes 4.0 and "Rating:100" becomes 5.0.
-                float rating_f_2 = (float) rating_f / 20;
-                chat_rating.setRating(rating_f_2);
+                // Whatever follows the prefix must parse as a float; a non-numeric suffix is
+                // shown as plain text instead.
+                try {
+                    float rating_f = Float.parseFloat(last_sentence.replace("Rating:", ""));
+                    // The text after "Rating:" is divided by 20 before it reaches the bar, so
+                    // "Rating:80" becomes 4.0 and "Rating:100" becomes 5.0.
+                    float rating_f_2 = (float) rating_f / 20;
+                    chat_rating.setRating(rating_f_2);
+                    textView.setVisibility(View.GONE);
+                    chat_rating.setVisibility(View.VISIBLE);
+                } catch (NumberFormatException e) {
+                    textView.setVisibility(View.VISIBLE);
+                    chat_rating.setVisibility(View.GONE);
+                }
             } else {
                 textView.setVisibility(View.VISIBLE);
                 chat_rating.setVisibility(View.GONE);

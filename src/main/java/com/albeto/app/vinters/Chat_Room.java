@@ -425,16 +425,18 @@ public class Chat_Room extends AppCompatActivity {
             for (int i = 0; i < returnValue.size(); i++) {
                 Uri photoURI2 = null, oldphotoURI2 = null;
                 if (returnValue.get(i).contains("emulated")) {
-                    photoURI2 = Uri.fromFile(saveBitmapToFile(new File(returnValue.get(i)), i));
+                    File savedFile = saveBitmapToFile(new File(returnValue.get(i)), i);
                     oldphotoURI2 = Uri.fromFile(new File(returnValue.get(i)));
+                    photoURI2 = savedFile != null ? Uri.fromFile(savedFile) : oldphotoURI2;
                 } else {
                     // The permission request does not wait for an answer: the save below runs in
                     // the same pass. Request code 23 has no case in onRequestPermissionsResult.
                     if (ContextCompat.checkSelfPermission(contextpage, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(Chat_Room.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 23);
                     }
-                    photoURI2 = Uri.fromFile(saveBitmapToFile(new File(returnValue.get(i)), i));
+                    File savedFile = saveBitmapToFile(new File(returnValue.get(i)), i);
                     oldphotoURI2 = Uri.fromFile(new File(returnValue.get(i)));
+                    photoURI2 = savedFile != null ? Uri.fromFile(savedFile) : oldphotoURI2;
                 }
 
                 System.out.println("newwwwwwwww " + photoURI2 + " old " + oldphotoURI2);
@@ -540,6 +542,7 @@ public class Chat_Room extends AppCompatActivity {
 
             FileOutputStream outputStream = new FileOutputStream(outfile);
             selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            outputStream.close();
 
             return outfile;
 
@@ -735,9 +738,8 @@ public class Chat_Room extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // Clearing the flag stops the poll from rescheduling itself. removeMessages clears
-        // anything already queued on this handler.
-        start_checkChat = false;
+        // removeMessages clears the poll already queued on this handler, and onResume schedules
+        // it again.
         if ("1".equals(statuslogin) && handlerCheckAgent != null)
             handlerCheckAgent.removeMessages(0);
     }
@@ -745,7 +747,6 @@ public class Chat_Room extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        start_checkChat = false;
         if ("1".equals(statuslogin) && handlerCheckAgent != null)
             handlerCheckAgent.removeMessages(0);
     }
@@ -784,13 +785,13 @@ public class Chat_Room extends AppCompatActivity {
             handlerCheckAgent = new Handler();
             handlerCheckAgent.postDelayed(new Runnable() {
                 public void run() {
-                    if (!convo_id.isEmpty())
+                    if (start_checkChat && !convo_id.isEmpty())
                         new ViewAdditionalDetails().execute();
 
-                    // The first run always happens 2000 ms after scheduling. It repeats only while
-                    // start_checkChat is true, and that is set only by ViewFirstDetails.
-                    if (start_checkChat)
-                        handlerCheckAgent.postDelayed(this, 2000);
+                    // The first run always happens 2000 ms after scheduling, and it repeats until
+                    // onPause or onStop removes it. It polls only once start_checkChat is set by
+                    // ViewFirstDetails.
+                    handlerCheckAgent.postDelayed(this, 2000);
                 }
             }, 2000);
         }
@@ -815,6 +816,8 @@ public class Chat_Room extends AppCompatActivity {
     public class ViewAdditionalDetails extends AsyncTask<String, String, String> {
         String success, error, message;
         boolean no_connection = false, update = false;
+        Model_Chat new_chat;
+        int new_position;
 
         @Override
         protected void onPreExecute() {
@@ -888,7 +891,8 @@ public class Chat_Room extends AppCompatActivity {
                         Model_Chat model_chat = new Model_Chat();
 
                         // Every entry is parsed, but only the one at position is kept. Setting
-                        // update makes onPostExecute redraw the list and send a read receipt.
+                        // update makes onPostExecute append it, redraw the list and send a read
+                        // receipt.
                         if (i == position) {
                             model_chat.setAuthor(author);
                             model_chat.setRole(role);
@@ -898,7 +902,8 @@ public class Chat_Room extends AppCompatActivity {
                             model_chat.setAttachment(attachment);
                             model_chat.setComplimentary(complimentary);
 
-                            model_chats.add(model_chat);
+                            new_chat = model_chat;
+                            new_position = position;
                             update = true;
                         }
                     }
@@ -923,7 +928,8 @@ public class Chat_Room extends AppCompatActivity {
         protected void onPostExecute(final String success) {
             super.onPostExecute(success);
 
-            if (update) {
+            if (update && model_chats.size() == new_position) {
+                model_chats.add(new_chat);
                 ChatAdapter chatAdapter = new ChatAdapter(contextpage, model_chats);
                 chatAdapter.notifyDataSetChanged();
 
@@ -1641,17 +1647,22 @@ public class Chat_Room extends AppCompatActivity {
             holder.txtMessage.setText(model_chat.getDescription());
 
             // Any description starting with "Rating:" is drawn as a star bar instead of text,
-            // whoever sent it.
+            // whoever sent it, when a number follows the prefix.
             if (model_chat.getDescription().startsWith("Rating:")) {
                 holder.txtMessage.setVisibility(View.GONE);
                 holder.chat_rating.setVisibility(View.VISIBLE);
                 // Rating bubbles come from SubmitRating, which posts "Rating:" followed by the
                 // double score, e.g. "Rating:60.0". Dividing by 20 turns the 20–100 scale into 1–5
-                // stars, so 60.0 shows 3 stars. Text after the prefix that is not a number makes
-                // Float.parseFloat throw NumberFormatException.
-                float rating = Float.parseFloat((model_chat.getDescription().replace("Rating:", "")));
-                rating = rating / 20;
-                holder.chat_rating.setRating(rating);
+                // stars, so 60.0 shows 3 stars. Text after the prefix that is not a number is
+                // shown as a plain message instead.
+                try {
+                    float rating = Float.parseFloat((model_chat.getDescription().replace("Rating:", "")));
+                    rating = rating / 20;
+                    holder.chat_rating.setRating(rating);
+                } catch (NumberFormatException e) {
+                    holder.chat_rating.setVisibility(View.GONE);
+                    holder.txtMessage.setVisibility(View.VISIBLE);
+                }
             } else {
                 holder.chat_rating.setVisibility(View.GONE);
                 holder.txtMessage.setVisibility(View.VISIBLE);
@@ -2533,9 +2544,9 @@ public class Chat_Room extends AppCompatActivity {
             mDrawable.getPaint().setColor(Color.parseColor(outgoing_chat));
             holder.complimentary_layout.setBackground(mDrawable);
 
-            // Every bind starts the counter at 0. The model's selected value is not read back, so
-            // a row that rebinds shows 0 while the model may still hold a count.
-            holder.quantity = 0;
+            // Every bind starts the counter at the model's selected value, so a row that rebinds
+            // shows the count that will be sent.
+            holder.quantity = model_complimentary.getSelected();
             holder.txtQty.setText("" + holder.quantity);
 
             double quantity2 = holder.quantity;

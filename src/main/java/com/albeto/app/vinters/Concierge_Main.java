@@ -232,11 +232,12 @@ public class Concierge_Main extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if(model_hotel_contacts.size() > 0) {
-                    // While CALL_PHONE is denied, a tap only raises the permission request. The
-                    // user has to tap again after granting it.
+                    // While CALL_PHONE is denied, a tap also raises the permission request. The
+                    // dial intent itself needs no permission, so the dialer still opens.
                     if(ContextCompat.checkSelfPermission(contextpage, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_DENIED) {
                         ActivityCompat.requestPermissions(Concierge_Main.this,new String[]{Manifest.permission.CALL_PHONE},REQUEST_PHONE_CALL);
-                    } else if(model_hotel_contacts.size() == 1) {
+                    }
+                    if(model_hotel_contacts.size() == 1) {
                         company_phone = model_hotel_contacts.get(0).getTel_no_1();
                         Uri num = Uri.parse("tel:"+company_phone);
                         Intent intent = new Intent(Intent.ACTION_DIAL, num);
@@ -676,6 +677,7 @@ public class Concierge_Main extends AppCompatActivity {
         ProgressDialog pd;
         String error;
         int state_count;
+        ArrayList<Model_Hotel_Contact> loaded_contacts;
 
 
         boolean no_connection = false;
@@ -763,7 +765,7 @@ public class Concierge_Main extends AppCompatActivity {
                         // later entry lacks one of the seven string fields, the JSONException
                         // leaves the list holding just the entries added before it.
                         JSONArray jsonArray = json.getJSONObject("result").getJSONArray("hotel_list");
-                        model_hotel_contacts.clear();
+                        loaded_contacts = new ArrayList<>();
 
                         state_count = jsonArray.length();
 
@@ -789,7 +791,7 @@ public class Concierge_Main extends AppCompatActivity {
                             model_hotel_contact.setEmail(email);
 
 
-                            model_hotel_contacts.add(model_hotel_contact);
+                            loaded_contacts.add(model_hotel_contact);
 
                         }
 
@@ -819,6 +821,10 @@ public class Concierge_Main extends AppCompatActivity {
 
             // Here, as in the other two tasks, an alert is shown only on failure. Success needs no
             // UI update, because the contact buttons read the list when tapped.
+            if(loaded_contacts != null){
+                model_hotel_contacts.clear();
+                model_hotel_contacts.addAll(loaded_contacts);
+            }
             if(no_connection){
                 connection_alert(connection_error);
             }

@@ -1153,6 +1153,8 @@ public class Coupon_Page extends AppCompatActivity implements QRCodeReaderView.O
         String date_redeem_toDisplay = "";
         String stamp_name_toDisplay = "";
         String uuid_toDisplay = "";
+        ArrayList<Model_Card> loaded_cards = new ArrayList<>();
+        boolean cards_loaded = false;
 
 
 
@@ -1192,15 +1194,22 @@ public class Coupon_Page extends AppCompatActivity implements QRCodeReaderView.O
                 System.out.println("\nSending 'GET' request to URL : " + url);
                 System.out.println("Response Code : " + retured_val);
 
-                BufferedReader in = new BufferedReader(
-                        new InputStreamReader(urlConnection.getInputStream()));
+                BufferedReader in = null;
                 String inputLine;
                 StringBuilder responseBuilder = new StringBuilder();
+                try {
+                    in = new BufferedReader(
+                            new InputStreamReader(urlConnection.getInputStream()));
 
-                while ((inputLine = in.readLine()) != null) {
-                    responseBuilder.append(inputLine);
+                    while ((inputLine = in.readLine()) != null) {
+                        responseBuilder.append(inputLine);
+                    }
+                } finally {
+                    if (in != null) {
+                        in.close();
+                    }
+                    urlConnection.disconnect();
                 }
-                in.close();
 
                 System.out.println(responseBuilder.toString());
 
@@ -1214,7 +1223,7 @@ public class Coupon_Page extends AppCompatActivity implements QRCodeReaderView.O
                         JSONObject jsonresult = parentObject.getJSONObject("result");
                         JSONArray array_coupon_card = jsonresult.getJSONArray("coupon_card");
 
-                        model_cards.clear();
+                        cards_loaded = true;
                         for (int i =0 ; i <array_coupon_card.length(); i++){
 
                             JSONObject markerObject = array_coupon_card.getJSONObject(i);
@@ -1263,7 +1272,7 @@ public class Coupon_Page extends AppCompatActivity implements QRCodeReaderView.O
                             model_card.setCoupon_card_id(coupon_card_id);
                             model_card.setModel_coupons(model_coupons);
 
-                            model_cards.add(model_card);
+                            loaded_cards.add(model_card);
                         }
 
                         JSONArray terms_conditions_array = jsonresult.getJSONArray("terms_conditions");
@@ -1302,6 +1311,14 @@ public class Coupon_Page extends AppCompatActivity implements QRCodeReaderView.O
         protected void onPostExecute(String result) {
 
             super.onPostExecute(result);
+
+            if (cards_loaded) {
+                model_cards.clear();
+                model_cards.addAll(loaded_cards);
+                if (slidingCard_adapter != null) {
+                    slidingCard_adapter.notifyDataSetChanged();
+                }
+            }
 
             pd.dismiss();
             if (no_connection ){

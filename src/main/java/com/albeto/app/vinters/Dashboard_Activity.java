@@ -456,6 +456,8 @@ public class Dashboard_Activity extends AppCompatActivity {
     @Override
     public void onResume(){
         super.onResume();
+        status = loginstatus.getPreferences(this, "status");
+        agent = getSharedPreferences("LoginItemUser", 0).getString("agent", "null");
         new HotelBookedJSON().execute();
         // get user information
         new User_Profile(agent).execute();
@@ -464,7 +466,7 @@ public class Dashboard_Activity extends AppCompatActivity {
             checkingAgentStatus();
         }
 
-        // The drawer items are rebuilt on every resume with the status read in onCreate.
+        // The drawer items are rebuilt on every resume with the status read at resume.
         new DrawerItem().DrawerItem(this, rv_drawer, status, drawer);
 
     }
@@ -475,8 +477,8 @@ public class Dashboard_Activity extends AppCompatActivity {
     }
 
     /**
-     * Loads the booking list with a GET and refills the activity's model_hotel_bookings on the
-     * background thread. The adapter is only built in onPostExecute.
+     * Loads the booking list with a GET into a list of its own on the background thread. The
+     * adapter is only built in onPostExecute.
      */
     public class HotelBookedJSON extends AsyncTask<String, String, String> {
         boolean no_connection = false;
@@ -485,6 +487,7 @@ public class Dashboard_Activity extends AppCompatActivity {
 
         int product_count;
         String error_message;
+        ArrayList<Model_Hotel_Booking> bookings = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -553,9 +556,9 @@ public class Dashboard_Activity extends AppCompatActivity {
                     }else{
                         error_message = "none";
                         Jarray = json_data.getJSONArray("result");
-                        // Clearing first makes each onResume reload replace the rows rather than
-                        // add to them.
-                        model_hotel_bookings.clear();
+                        // Each load fills its own list, which replaces the rows on the UI thread
+                        // rather than adding to them.
+                        bookings.clear();
                         product_count = Jarray.length();
 
                         for(int i=0; i<Jarray.length(); i++){
@@ -596,7 +599,7 @@ public class Dashboard_Activity extends AppCompatActivity {
                             }
                             hb.setCompany_id(company_id_store);
 
-                            model_hotel_bookings.add(hb);
+                            bookings.add(hb);
                         }
                     }
                 }catch (JSONException e){
@@ -624,12 +627,14 @@ public class Dashboard_Activity extends AppCompatActivity {
                 connection_alert(connection_error);
             }else{
                 if(error_message.equals("none")){
-                    // An empty result array shows the no-history layout and leaves any earlier
-                    // adapter in place.
+                    // An empty result array shows the no-history layout and drops any earlier
+                    // adapter.
                     if(product_count==0){
+                        rv_booking.setAdapter(null);
                         no_history_layout.setVisibility(View.VISIBLE);
                     }else{
                         no_history_layout.setVisibility(View.GONE);
+                        model_hotel_bookings = bookings;
                         // A new adapter and layout manager are created on each successful load.
                         rv_booking.setAdapter(new BookingListAdapter(Dashboard_Activity.this, model_hotel_bookings));
                         rv_booking.setLayoutManager(new LinearLayoutManager(Dashboard_Activity.this));

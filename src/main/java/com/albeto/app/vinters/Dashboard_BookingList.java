@@ -379,6 +379,7 @@ public class Dashboard_BookingList extends AppCompatActivity {
         String connection_error = "";
         ProgressDialog pd;
         int product_count;
+        ArrayList<Model_Hotel_Booking> loaded_bookings = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... params) {
@@ -400,15 +401,22 @@ public class Dashboard_BookingList extends AppCompatActivity {
                 System.out.println("\nSending 'GET' request to URL : " + my_url);
                 System.out.println("Response Code : " + responseCode);
 
-                BufferedReader in = new BufferedReader(
-                        new InputStreamReader(con.getInputStream()));
+                BufferedReader in = null;
                 String inputLine;
                 StringBuilder response = new StringBuilder();
 
-                while ((inputLine = in.readLine()) != null) {
-                    response.append(inputLine);
+                try {
+                    in = new BufferedReader(
+                            new InputStreamReader(con.getInputStream()));
+                    while ((inputLine = in.readLine()) != null) {
+                        response.append(inputLine);
+                    }
+                } finally {
+                    if (in != null) {
+                        in.close();
+                    }
+                    con.disconnect();
                 }
-                in.close();
 
                 //print result
                 System.out.println(response.toString());
@@ -429,9 +437,6 @@ public class Dashboard_BookingList extends AppCompatActivity {
                         allow_review, post_id, review_id, booking_number, currency;
                         double total_price, discount_price;
                         int unread_review_reply;
-                        // The shared list is emptied first, so repeated loads on each resume do
-                        // not duplicate rows.
-                        model_hotel_bookings.clear();
                         // product_count alone decides between the empty-history view and the list.
                         product_count = jsonArray.length();
                         for (int a = 0; a < jsonArray.length(); a++) {
@@ -492,7 +497,7 @@ public class Dashboard_BookingList extends AppCompatActivity {
                             model_hotel_booking.setDiscount_price(discount_price);
                             model_hotel_booking.setCompany_id(comp_id);
 
-                            model_hotel_bookings.add(model_hotel_booking);
+                            loaded_bookings.add(model_hotel_booking);
                         }
 
                     } // error message none
@@ -525,8 +530,13 @@ public class Dashboard_BookingList extends AppCompatActivity {
                 connection_alert(connection_error);
             } else {
                 if (error_message.equals("none")) {
+                    // The shared list is emptied first, so repeated loads on each resume do
+                    // not duplicate rows.
+                    model_hotel_bookings.clear();
+                    model_hotel_bookings.addAll(loaded_bookings);
 
                     if(product_count==0){
+                        rv_booking.setAdapter(null);
                         no_history_layout.setVisibility(View.VISIBLE);
                     } else {
                         no_history_layout.setVisibility(View.GONE);

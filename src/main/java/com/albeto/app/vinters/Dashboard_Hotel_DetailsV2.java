@@ -604,9 +604,11 @@ public class Dashboard_Hotel_DetailsV2 extends AppCompatActivity {
             // characters.
             final String url = getResources().getString(R.string.app_url_api_hotel_c3) + "?form=BookingApps&action=bookingListV2&company_id=" + company_id_hotel + "&booking_id=" + booking_id + "&agent=" + agent + "&hotel_id=" + hotel_id_from_dashboard;
             System.out.print(url);
+            HttpURLConnection con = null;
+            BufferedReader in = null;
             try {
                 URL obj = new URL(url);
-                HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+                con = (HttpURLConnection) obj.openConnection();
 
                 // optional default is GET
                 con.setRequestMethod("GET");
@@ -617,7 +619,7 @@ public class Dashboard_Hotel_DetailsV2 extends AppCompatActivity {
                 System.out.println("\nSending 'GET' request to URL : " + url);
                 System.out.println("Response Code : " + responseCode);
 
-                BufferedReader in = new BufferedReader(
+                in = new BufferedReader(
                         new InputStreamReader(con.getInputStream()));
                 String inputLine;
                 StringBuilder response = new StringBuilder();
@@ -735,6 +737,16 @@ public class Dashboard_Hotel_DetailsV2 extends AppCompatActivity {
                 Log.e("error", "cannot fetch data 1");
                 no_connection = true;
                 connection_error = e.getMessage();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (con != null) {
+                    con.disconnect();
+                }
             }
             return null;
         }
@@ -1096,9 +1108,11 @@ public class Dashboard_Hotel_DetailsV2 extends AppCompatActivity {
         super.onResume();
         // The agent check runs only when status is "1". The drawer is rebuilt on every resume so
         // it reflects the current status.
+        status = loginstatus.getPreferences(this, "status");
         if (status.equals("1")) {
             checkingAgentStatus();
         }
+        status = loginstatus.getPreferences(this, "status");
         DrawerItem drawereritems = new DrawerItem();
         drawereritems.DrawerItem(Dashboard_Hotel_DetailsV2.this, rv_drawer, status, drawer);
     }

@@ -279,18 +279,25 @@ public class Favourite_Activity extends AppCompatActivity {
             try {
                 URL urlToRequest = new URL(link_view);
                 HttpURLConnection con = (HttpURLConnection) urlToRequest.openConnection();
-                con.setRequestMethod("GET");
-                int responseCode = con.getResponseCode();
-                System.out.println("\nSending 'GET' request for favourites");
-                System.out.println("Response Code : " + responseCode);
-
-                BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                String inputLine;
                 StringBuilder response = new StringBuilder();
-                while ((inputLine = in.readLine()) != null) {
-                    response.append(inputLine);
+                try {
+                    con.setRequestMethod("GET");
+                    int responseCode = con.getResponseCode();
+                    System.out.println("\nSending 'GET' request for favourites");
+                    System.out.println("Response Code : " + responseCode);
+
+                    BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                    try {
+                        String inputLine;
+                        while ((inputLine = in.readLine()) != null) {
+                            response.append(inputLine);
+                        }
+                    } finally {
+                        in.close();
+                    }
+                } finally {
+                    con.disconnect();
                 }
-                in.close();
                 String responsenew = response.toString();
 
                 try {
@@ -699,18 +706,25 @@ public class Favourite_Activity extends AppCompatActivity {
             try {
                 URL urlToRequest = new URL(link_view);
                 HttpURLConnection con = (HttpURLConnection) urlToRequest.openConnection();
-                con.setRequestMethod("GET");
-                int responseCode = con.getResponseCode();
-                System.out.println("\nSending 'GET' request to URL : " + link_view);
-                System.out.println("Response Code : " + responseCode);
-
-                BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                String inputLine;
                 StringBuilder response = new StringBuilder();
-                while ((inputLine = in.readLine()) != null) {
-                    response.append(inputLine);
+                try {
+                    con.setRequestMethod("GET");
+                    int responseCode = con.getResponseCode();
+                    System.out.println("\nSending 'GET' request to URL : " + link_view);
+                    System.out.println("Response Code : " + responseCode);
+
+                    BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                    try {
+                        String inputLine;
+                        while ((inputLine = in.readLine()) != null) {
+                            response.append(inputLine);
+                        }
+                    } finally {
+                        in.close();
+                    }
+                } finally {
+                    con.disconnect();
                 }
-                in.close();
 
                 try {
                     json_fav_hotel = response.toString();

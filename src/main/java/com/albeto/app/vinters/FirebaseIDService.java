@@ -111,18 +111,22 @@ public class FirebaseIDService extends FirebaseInstanceIdService {
 
             String paymentinfo_url_post = "https://backend.example/hotelbookingdev/hotel/?form=miscapps&action=addDeviceID";
 
+            HttpsURLConnection con = null;
             try {
                 URL url = new URL(paymentinfo_url_post);
-                HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
+                con = (HttpsURLConnection) url.openConnection();
                 con.setRequestMethod("POST");
                 con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 con.setRequestProperty("charset", "utf-8");
                 con.setRequestProperty("Content-Length", Integer.toString( postDataLength ));
                 con.setDoOutput(true);
                 DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-                wr.writeBytes(ok);
-                wr.flush();
-                wr.close();
+                try {
+                    wr.writeBytes(ok);
+                    wr.flush();
+                } finally {
+                    wr.close();
+                }
 
                 // An error status makes getInputStream below throw IOException, which ends up in
                 // the catch block.
@@ -137,10 +141,13 @@ public class FirebaseIDService extends FirebaseInstanceIdService {
                 String inputLine;
                 StringBuilder response = new StringBuilder();
 
-                while ((inputLine = in.readLine()) != null) {
-                    response.append(inputLine);
+                try {
+                    while ((inputLine = in.readLine()) != null) {
+                        response.append(inputLine);
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
 
                 System.out.println("Result : " + response.toString());
 
@@ -149,6 +156,10 @@ public class FirebaseIDService extends FirebaseInstanceIdService {
             } catch (IOException e) {
                 // Network and HTTP failures are only logged; nothing is retried.
                 Log.e("error", "cannot fetch data 1" + e);
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
 
 return null;

@@ -190,15 +190,15 @@ ImageView item_thumbnail;
             e.printStackTrace();
         }
 
-        // Integer division truncates. Ten days gives 864000000 ms → 10, but a span one hour short
-        // (a DST change) gives 9.
-        int dayweek=   (int) (jumlha / (1000*60*60*24));
+        // Rounded to whole days. Ten days gives 864000000 ms → 10, and a span one hour short
+        // (a DST change) still gives 10.
+        int dayweek=   (int) Math.round(jumlha / (1000.0*60*60*24));
 
 
         txtalert.setText("You have successfully grabbed this voucher. An email and sms on voucher details will be send to you.");
 
         // Html.fromHtml treats "\n" as plain whitespace, and redeemat is inserted as HTML markup.
-        String status_msg="You are required to use this voucher in <b>"+dayweek+"</b> days.\n Redeem your voucher at <b> "+redeemat+" </b>";
+        String status_msg="You are required to use this voucher in <b>"+dayweek+"</b> days.<br> Redeem your voucher at <b> "+redeemat+" </b>";
         txtalert2.setText(Html.fromHtml(status_msg));
         String txtalert3text="Visit <u>offers.example</u> for more fabulous deals!";
         txtalert3.setText(Html.fromHtml(txtalert3text));

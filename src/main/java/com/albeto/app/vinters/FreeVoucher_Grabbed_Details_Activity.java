@@ -409,6 +409,7 @@ public class FreeVoucher_Grabbed_Details_Activity extends AppCompatActivity{
 
                 URL url_generated = new URL(url);
                 HttpURLConnection con = (HttpURLConnection) url_generated.openConnection();
+                try {
 
                 // optional default is GET
                 con.setRequestMethod("GET");
@@ -437,7 +438,9 @@ public class FreeVoucher_Grabbed_Details_Activity extends AppCompatActivity{
                     no_connection = true;
                     connection_error = e.getMessage() + response.toString();
                 }
-
+                } finally {
+                    con.disconnect();
+                }
 
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1" + e);
@@ -517,6 +520,7 @@ public class FreeVoucher_Grabbed_Details_Activity extends AppCompatActivity{
 
                 URL url_generated = new URL(url);
                 HttpURLConnection con = (HttpURLConnection) url_generated.openConnection();
+                try {
 
                 // optional default is GET
                 con.setRequestMethod("GET");
@@ -558,6 +562,10 @@ public class FreeVoucher_Grabbed_Details_Activity extends AppCompatActivity{
 
                         System.out.println(" IMAGE VOUCHER " + filepath);
                     }
+                    if (jsonArray.length() == 0) {
+                        no_connection = true;
+                        connection_error = response.toString();
+                    }
 
                     JSONArray jsonArray_desc = responseObject.getJSONArray("desc");
                     for (int i = 0; i < jsonArray_desc.length(); i++) {
@@ -572,7 +580,9 @@ public class FreeVoucher_Grabbed_Details_Activity extends AppCompatActivity{
                     no_connection = true;
                     connection_error = e.getMessage() + response.toString();
                 }
-
+                } finally {
+                    con.disconnect();
+                }
 
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1" + e);

@@ -73,6 +73,7 @@ import java.net.URL;
 import java.nio.charset.Charset;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -239,6 +240,8 @@ public class Hotel_Activity_V2 extends AppCompatActivity implements GoogleApiCli
 
         googleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(LocationServices.API)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .build();
         // Places must be initialised before the Autocomplete intent is built below.
         Places.initialize(getApplicationContext(), getResources().getString(R.string.google_maps_api_key));
@@ -509,7 +512,7 @@ public class Hotel_Activity_V2 extends AppCompatActivity implements GoogleApiCli
                 Calendar calendar_testtime2 = Calendar.getInstance();
                 calendar_testtime.setTime(arrsize.get(range_start_date).getDate());
                 calendar_testtime2.setTime(arrsize.get(arrsize.size() - 1).getDate());
-                if(arrsize.size() > 2) {
+                if(arrsize.size() == 1) {
                     calendar_testtime2.add(Calendar.DATE, 1);
                 }
                 fromDate = calendar_testtime.getTime();
@@ -758,7 +761,7 @@ public class Hotel_Activity_V2 extends AppCompatActivity implements GoogleApiCli
         exitBtn_layout.setVisibility(View.VISIBLE);
         backBtn_layout.setVisibility(View.GONE);
         autocomplete_layout.setVisibility(View.GONE);
-        btnspecialized.setVisibility(View.VISIBLE);
+        btnspecialized.setVisibility(search_by_location.equals("affiliate") ? View.GONE : View.VISIBLE);
         item_layout_nearbypopup.setVisibility(View.VISIBLE);
 
         GradientDrawable shape2 = new GradientDrawable();
@@ -1290,6 +1293,10 @@ public class Hotel_Activity_V2 extends AppCompatActivity implements GoogleApiCli
     public void getLocationAgain(){
         // Updates every 5000 ms, at most every 2000 ms. The provider is tied to the lifecycle and
         // is removed again in onPause and onDestroy.
+        if(easyLocationProvider != null){
+            easyLocationProvider.removeUpdates();
+            getLifecycle().removeObserver(easyLocationProvider);
+        }
         easyLocationProvider = new EasyLocationProvider.Builder(this)
                 .setInterval(5000)
                 .setFastestInterval(2000)
@@ -1380,15 +1387,16 @@ public class Hotel_Activity_V2 extends AppCompatActivity implements GoogleApiCli
             // Coordinates are rounded to two decimals before both the request and the cache key.
             // 3.14159, 101.68765 becomes "3.14" and "101.69", key "placejson_3.14_101.69". Nearby
             // points therefore share one cached geocode result.
-            final DecimalFormat decimal = new DecimalFormat("#.##");
+            final DecimalFormat decimal = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
             String nlat = decimal.format(lat);
             String nlng = decimal.format(lng);
             SharedPreferences getshare = getSharedPreferences("Place_geocode",MODE_PRIVATE);
             placejson = getshare.getString("placejson_"+nlat+"_"+nlng,"");
-            // A cached body shorter than 10 characters counts as a miss. A fresh body is stored
-            // only when longer than 10, so short or empty responses are never cached and are
+            // A cached body shorter than 10 characters, or one holding an error_message, counts
+            // as a miss. A fresh body is stored only when longer than 10 and free of
+            // error_message, so short, empty or error responses are never cached and are
             // fetched again next time.
-            if(placejson.length() < 10){
+            if(placejson.length() < 10 || placejson.contains("error_message")){
                 String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" +nlat+ "," +nlng+ "&key="  + getResources().getString(R.string.google_maps_api_key);
                 // logged without the API key
                 String logUrl = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" +nlat+ "," +nlng;
@@ -1414,7 +1422,7 @@ public class Hotel_Activity_V2 extends AppCompatActivity implements GoogleApiCli
                     in.close();
                     System.out.println(response.toString());
                     placejson = response.toString();
-                    if(placejson.length() > 10){
+                    if(placejson.length() > 10 && !placejson.contains("error_message")){
                         SharedPreferences.Editor editor = getSharedPreferences("Place_geocode", MODE_PRIVATE).edit();
                         // "lat" and "lng" hold only the most recent lookup; the per-location body
                         // is kept under its own key.
@@ -1489,6 +1497,8 @@ public class Hotel_Activity_V2 extends AppCompatActivity implements GoogleApiCli
             pd.dismiss();
             if(no_connection){
                 connection_alert(connection_error);
+            }else if(error_message != null && !error_message.equals("none")){
+                connection_alert(error_message);
             }else {
                 System.out.println(" dkfjksdfksjdfsf "+ locality_name);
                 // type_use carries the dialog mode. Only affiliate + "stay" stays in this
@@ -1544,6 +1554,7 @@ public class Hotel_Activity_V2 extends AppCompatActivity implements GoogleApiCli
          * field. Changing the field later does not affect a running request.
          */
         String state_chosen;
+        ArrayList<Model_Hotel> loaded_hotels = new ArrayList<>();
 
         public HotelJSON(String state_chosen){
             this.state_chosen = state_chosen;
@@ -1626,9 +1637,9 @@ public class Hotel_Activity_V2 extends AppCompatActivity implements GoogleApiCli
 
                         JSONObject object = json.getJSONObject("result");
                         JSONArray data_array = object.getJSONArray("hotel_list");
-                        // model_hotels is refilled in place. The adapter is given this same list
-                        // object, not a copy.
-                        model_hotels.clear();
+                        // loaded_hotels is filled here and copied into model_hotels on the UI
+                        // thread. The adapter is given model_hotels itself, not a copy.
+                        loaded_hotels.clear();
                         for (int i = 0; i < data_array.length(); i++) {
                             JSONObject data_object = data_array.getJSONObject(i);
                             Model_Hotel item = new Model_Hotel();
@@ -1695,14 +1706,14 @@ public class Hotel_Activity_V2 extends AppCompatActivity implements GoogleApiCli
                             // listed. Otherwise the hotel's state or city must equal state_chosen
                             // exactly, depending on search_by.
                             if (is_alliance || state_chosen.equals("none")) {
-                                model_hotels.add(item);
+                                loaded_hotels.add(item);
                             }else {
                                 if(search_by.equals("state")){
                                     if(state_chosen.equals(state))
-                                        model_hotels.add(item);
+                                        loaded_hotels.add(item);
                                 }else{
                                     if(state_chosen.equals(city))
-                                        model_hotels.add(item);
+                                        loaded_hotels.add(item);
                                 }
 
                             }
@@ -1740,6 +1751,11 @@ public class Hotel_Activity_V2 extends AppCompatActivity implements GoogleApiCli
                 connection_alert(connection_error);
             } else {
                 if (error.equals("none")) {
+                    model_hotels.clear();
+                    model_hotels.addAll(loaded_hotels);
+                    if (hotel_rv.getAdapter() != null) {
+                        hotel_rv.getAdapter().notifyDataSetChanged();
+                    }
                     total_count = model_hotels.size();
                     if(total_count == 0){
                         txtMessage.setText(resources_language.getString(R.string.no_result));

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -532,9 +533,10 @@ public class Hotel_Booking_Activity extends AppCompatActivity {
         c_end.setTime(toDate);
 
         long diff = c_end.getTimeInMillis() - c_start.getTimeInMillis(); //result in millis
-        // The whole-day difference is found by dividing by 86,400,000 ms. For example, a check-out
+        // The whole-day difference is found by dividing by 86,400,000 ms and rounding to the
+        // nearest day. For example, a check-out
         // three days after check-in gives days = 3.
-        long days = diff / (24 * 60 * 60 * 1000);
+        long days = Math.round(diff / (24 * 60 * 60 * 1000.0));
         int numberofDays = (int) days;
 
         // The loop below runs from 0 to numberofDays inclusive, so a 3-day difference preselects
@@ -1078,6 +1080,7 @@ public class Hotel_Booking_Activity extends AppCompatActivity {
             dots[0].setImageDrawable(shape_active);
 
 
+            viewPager.clearOnPageChangeListeners();
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
@@ -1186,6 +1189,7 @@ public class Hotel_Booking_Activity extends AppCompatActivity {
         boolean no_connection = false;
         String connection_error = "";
         int count_room = 0;
+        ArrayList<Model_Room> rooms_loaded = new ArrayList<>();
         /**
          * promo_name is set only when the server reports the promo as used.
          */
@@ -1247,7 +1251,7 @@ public class Hotel_Booking_Activity extends AppCompatActivity {
                                 + "&date_to=" + date_to_show
                                 + "&agent=" + agent
                                 + "&booking_key=" + booking_key
-                                + "&promo_code=" + promo_code;
+                                + "&promo_code=" + Uri.encode(promo_code);
                     } else {
                         url = getResources().getString(R.string.app_url_api_hotel)
                                 +"?form=bookingapps&action=roomlist&company_id="
@@ -1291,10 +1295,10 @@ public class Hotel_Booking_Activity extends AppCompatActivity {
                     JSONObject jsonObj = new JSONObject(response.toString());
                     JSONObject obj = jsonObj.getJSONObject("result_2");
                     JSONArray room_list = obj.getJSONArray("room_list");
-                    // The list is cleared only after result_2.room_list has parsed, so a malformed
-                    // body keeps the previous rooms. An error partway through the loop leaves a
-                    // partial list.
-                    model_rooms.clear();
+                    // Rooms are collected into rooms_loaded and handed to the list on the main
+                    // thread only after the whole body has parsed, so a malformed body keeps the
+                    // previous rooms.
+                    rooms_loaded.clear();
                     for (int i = 0; i < room_list.length(); i++) {
                         JSONObject jsonObject = room_list.getJSONObject(i);
 
@@ -1364,7 +1368,7 @@ public class Hotel_Booking_Activity extends AppCompatActivity {
                         model_room.setPeople(qty_people);
                         model_room.setRoom_count(room_count);
                         model_room.setUrl_img(room_img_url);
-                        model_rooms.add(model_room);
+                        rooms_loaded.add(model_room);
                     }
                     // count_room decides between the "no room" message and the room list.
                     count_room = room_list.length();
@@ -1407,6 +1411,8 @@ public class Hotel_Booking_Activity extends AppCompatActivity {
             if (no_connection) {
                 connection_alert(connection_error);
             } else {
+
+                model_rooms = rooms_loaded;
 
                 // Each successful load resets the promo area to the auto-promo buttons and hides
                 // the manual entry field.

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -350,9 +351,10 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity {
             long unixTime_dateCheckIn = calendar_dateCheckIn.getTimeInMillis();
             long unixTime_dateCheckOut = calendar_dateCheckOut.getTimeInMillis();
             long timeDifference = unixTime_dateCheckOut - unixTime_dateCheckIn;
-            // Whole days by integer division of milliseconds by 86,400,000. A check-out three days
+            // Whole days by rounding milliseconds divided by 86,400,000, so a 23- or 25-hour day
+            // still counts as one. A check-out three days
             // after check-in gives 259,200,000 ms, which is 3 nights.
-            long daysDifference = timeDifference / (1000 * 60 * 60 * 24);
+            long daysDifference = Math.round(timeDifference / (1000.0 * 60 * 60 * 24));
 
             total_days = (int) daysDifference;
             // The label is "night" whatever the count.
@@ -1064,6 +1066,8 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity {
                 fname = URLEncoder.encode(fname, "UTF-8");
                 lname = URLEncoder.encode(lname, "UTF-8");
                 notes = URLEncoder.encode(notes, "UTF-8");
+                phone = Uri.encode(phone);
+                email = Uri.encode(email);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1071,9 +1075,9 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity {
             String response = "";
             String data = "title=" + title + "&fname=" + fname + "&lname=" + lname + "&phone=" + phone + "&email=" + email + "&hour=" + hour + "&minute=" + minute + "&notes=" + notes + "&payment_method=" + "token" + "&tac=" + tac;
 
-            // URLEncoder has already turned spaces in fname, lname and notes into "+". This
-            // replacement therefore only reaches the unencoded title, phone, email, hour, minute
-            // and tac values; a phone of "012 345" goes out as "012%20345".
+            // URLEncoder has already turned spaces in fname, lname and notes into "+", and
+            // Uri.encode those in phone and email into "%20". This replacement therefore only
+            // reaches the unencoded title, hour, minute and tac values.
             data = data.replace(" ", "%20");
             // Content-Length counts the UTF-8 bytes of the final string.
             int postDataLength = data.getBytes(Charset.forName("UTF-8")).length;
@@ -1412,6 +1416,8 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity {
                 fname = URLEncoder.encode(fname, "UTF-8");
                 lname = URLEncoder.encode(lname, "UTF-8");
                 notes = URLEncoder.encode(notes, "UTF-8");
+                phone = Uri.encode(phone);
+                email = Uri.encode(email);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1534,6 +1540,8 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity {
                 fname = URLEncoder.encode(fname, "UTF-8");
                 lname = URLEncoder.encode(lname, "UTF-8");
                 notes = URLEncoder.encode(notes, "UTF-8");
+                phone = Uri.encode(phone);
+                email = Uri.encode(email);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1716,7 +1724,7 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity {
                 if (error_message.equals("none") && !(title.isEmpty())) {
 
                     promo_code_layout.setVisibility(View.VISIBLE);
-                    txtPromoCodeTitle.setText(title_promo);
+                    txtPromoCodeTitle.setText(title);
                     txtPromoCodeDesc.setText(description);
 
                     SpannableStringBuilder promo_code_text = new SpannableStringBuilder("Promo Code : " + promo_code);
@@ -2024,7 +2032,7 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity {
 
             if (no_connection == true) {
                 connection_alert(connection_error);
-            } else {
+            } else if (error.equals("none")) {
                 if (tel_no.equals("null") || tel_no.equals("") || tel_no.equals(null) || tel_no.equals("<null>")) {
                     tel_no = "";
                 }

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -503,6 +504,7 @@ public class Hotel_Booking_Details_v2 extends AppCompatActivity {
                 btnToken.setBackgroundDrawable(gd1);
                 btnOnline.setBackgroundDrawable(gd1);
                 btnPayLater.setBackgroundDrawable(gd1);
+                btnPWR.setBackgroundDrawable(gd1);
 
 
             }
@@ -529,6 +531,7 @@ public class Hotel_Booking_Details_v2 extends AppCompatActivity {
                 btnToken.setBackgroundDrawable(gd1);
                 btnCreditCard.setBackgroundDrawable(gd1);
                 btnPayLater.setBackgroundDrawable(gd1);
+                btnPWR.setBackgroundDrawable(gd1);
             }
         });
 
@@ -554,6 +557,7 @@ public class Hotel_Booking_Details_v2 extends AppCompatActivity {
                 btnToken.setBackgroundDrawable(gd1);
                 btnOnline.setBackgroundDrawable(gd1);
                 btnCreditCard.setBackgroundDrawable(gd1);
+                btnPWR.setBackgroundDrawable(gd1);
 
             }
         });
@@ -622,6 +626,7 @@ public class Hotel_Booking_Details_v2 extends AppCompatActivity {
                     btnOnline.setBackgroundDrawable(gd1);
                     btnCreditCard.setBackgroundDrawable(gd1);
                     btnPayLater.setBackgroundDrawable(gd1);
+                    btnPWR.setBackgroundDrawable(gd1);
 
                     //scroll to bottom
                     new Handler().postDelayed(new Runnable() {
@@ -1141,8 +1146,7 @@ public class Hotel_Booking_Details_v2 extends AppCompatActivity {
             JSONObject jsonObject = jsonResponse.getJSONObject("result");
 
             // discount_type and discount_amount are fields. When a response has no room_discount
-            // object they keep the values from the previous parse; on the first parse they stay ""
-            // and 0.
+            // object they are reset to "" and 0, so no room discount applies.
             if(jsonObject.has("room_discount")){
                 JSONObject room_discount_object = jsonObject.getJSONObject("room_discount");
                 discount_type = room_discount_object.getString("type");
@@ -1159,6 +1163,10 @@ public class Hotel_Booking_Details_v2 extends AppCompatActivity {
                     //do nothing
                 }
 
+            }
+            else {
+                discount_type = "";
+                discount_amount = 0;
             }
 
             JSONArray room_price_list = jsonObject.getJSONArray("room_price");
@@ -2250,7 +2258,7 @@ public class Hotel_Booking_Details_v2 extends AppCompatActivity {
                         if (Jobject_profile.has("full_name")) {
                             full_name = Jobject_profile.getString("full_name");
                         }
-                        if(Jobject_profile.has("icno"))
+                        if(Jobject_profile.has("ic_no"))
                         {
                             ic_no = Jobject_profile.getString("ic_no");
                             if(ic_no.equals("null"))
@@ -2509,9 +2517,9 @@ public class Hotel_Booking_Details_v2 extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // A parse error here leaves no_connection false. onPostExecute then still
-                    // takes the normal path and re-renders from room_extra_json, which already
-                    // holds this raw response.
+                    // A parse error here sets no_connection, so onPostExecute shows the alert
+                    // instead of re-rendering.
+                    no_connection = true;
                     connection_error = e.getMessage()+response.toString();
                 }
 
@@ -2900,7 +2908,8 @@ public class Hotel_Booking_Details_v2 extends AppCompatActivity {
                 catch (JSONException e)
                 {
                     e.printStackTrace();
-
+                    no_connection = true;
+                    connection_error = e.getMessage()+response.toString();
                 }
             }
             catch (IOException e2)
@@ -2992,13 +3001,15 @@ public class Hotel_Booking_Details_v2 extends AppCompatActivity {
 
             try
             {
-                // Only fname, lname and notes are form-encoded; title, phone, email, hour, minute
-                // and tac go in as typed. Encoding turns spaces into '+', so the %20 replacement
-                // below affects only the values left unencoded. If encoding throws, all values
-                // stay raw.
+                // fname, lname and notes are form-encoded, phone and email percent-encoded; title,
+                // hour, minute and tac go in as typed. Encoding turns spaces into '+' or %20, so
+                // the %20 replacement below affects only the values left unencoded. If encoding
+                // throws, all values stay raw.
                 fname = URLEncoder.encode(fname, "UTF-8");
                 lname = URLEncoder.encode(lname, "UTF-8");
                 notes = URLEncoder.encode(notes, "UTF-8");
+                phone = Uri.encode(phone);
+                email = Uri.encode(email);
             }
             catch (Exception e)
             {
@@ -3187,6 +3198,8 @@ public class Hotel_Booking_Details_v2 extends AppCompatActivity {
                 fname = URLEncoder.encode(fname, "UTF-8");
                 lname = URLEncoder.encode(lname, "UTF-8");
                 notes = URLEncoder.encode(notes, "UTF-8");
+                phone = Uri.encode(phone);
+                email = Uri.encode(email);
             }
             catch (Exception e)
             {
@@ -3328,6 +3341,8 @@ public class Hotel_Booking_Details_v2 extends AppCompatActivity {
                 fname = URLEncoder.encode(fname, "UTF-8");
                 lname = URLEncoder.encode(lname, "UTF-8");
                 notes = URLEncoder.encode(notes, "UTF-8");
+                phone = Uri.encode(phone);
+                email = Uri.encode(email);
             }
             catch (Exception e)
             {
@@ -3466,6 +3481,8 @@ public class Hotel_Booking_Details_v2 extends AppCompatActivity {
                 fname = URLEncoder.encode(fname, "UTF-8");
                 lname = URLEncoder.encode(lname, "UTF-8");
                 notes = URLEncoder.encode(notes, "UTF-8");
+                phone = Uri.encode(phone);
+                email = Uri.encode(email);
             }
             catch (Exception e)
             {
@@ -3607,6 +3624,8 @@ public class Hotel_Booking_Details_v2 extends AppCompatActivity {
                 fname = URLEncoder.encode(fname, "UTF-8");
                 lname = URLEncoder.encode(lname, "UTF-8");
                 notes = URLEncoder.encode(notes, "UTF-8");
+                phone = Uri.encode(phone);
+                email = Uri.encode(email);
             }
             catch (Exception e)
             {

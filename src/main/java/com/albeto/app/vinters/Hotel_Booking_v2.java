@@ -1295,6 +1295,7 @@ public class Hotel_Booking_v2 extends AppCompatActivity {
                 }
             };
             //Set pager change listener
+            viewPager.clearOnPageChangeListeners();
             viewPager.addOnPageChangeListener(viewPagerPageChangeListener);
 
         }
@@ -1628,6 +1629,7 @@ public class Hotel_Booking_v2 extends AppCompatActivity {
         String promo_name = "";
         // The rooms are read here and handed to the adapter's list on the main thread.
         ArrayList<Model_Room> rooms_loaded;
+        ArrayList<Model_Room_List_Date> dates_loaded;
 
         @Override
         protected void onPreExecute() {
@@ -1830,7 +1832,7 @@ public class Hotel_Booking_v2 extends AppCompatActivity {
                             }
                         }
 
-                        model_room_list_dates.clear();
+                        dates_loaded = new ArrayList<>();
 
                         // Alternative dates are only parsed when no room is available. The server
                         // sends the literal "[]" instead of an object when it has none.
@@ -1899,7 +1901,7 @@ public class Hotel_Booking_v2 extends AppCompatActivity {
                                             model_room_list_date.setModel_room_smalls(model_room_smalls);
 
                                             if (key.equals("other_date")) {
-                                                model_room_list_dates.add(model_room_list_date);
+                                                dates_loaded.add(model_room_list_date);
                                             }
 
 
@@ -1964,6 +1966,14 @@ public class Hotel_Booking_v2 extends AppCompatActivity {
                     if (rooms_loaded != null) {
                         model_rooms.clear();
                         model_rooms.addAll(rooms_loaded);
+                    }
+
+                    if (dates_loaded != null) {
+                        model_room_list_dates.clear();
+                        model_room_list_dates.addAll(dates_loaded);
+                        if (rv_dates.getAdapter() != null) {
+                            rv_dates.getAdapter().notifyDataSetChanged();
+                        }
                     }
 
                     // No rooms means the room list is replaced by alternative dates, and promo
@@ -2817,12 +2827,19 @@ public class Hotel_Booking_v2 extends AppCompatActivity {
                             redirect = object_result1.getString("redirect");
                         }
 
+                        if (!redirect.equals("login")) {
+                            no_connection = true;
+                            connection_error = object.optString("message", response_extras);
+                        }
+
                     }
 
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                     System.out.println(" ERROR >> "+e.getMessage());
+                    no_connection = true;
+                    connection_error = e.getMessage()+response_roomextra.toString();
                 }
 
             } catch (IOException e) {

@@ -191,9 +191,9 @@ public class Hotel_Details_Gallery_Fragment extends Fragment {
         public void onBindViewHolder(RoomFacilitiesViewHolder holder, final int position) {
             final Gallery_Model gallery_model = gallery_models.get(position);
 
-            // Each folder needs at least one entry in img. The first one is the tile image, and an
-            // empty list throws here.
-            Picasso.with(getActivity()).load(gallery_model.getImg().get(0))
+            // The first entry in img is the tile image. An empty list loads no image and the
+            // placeholder is shown.
+            Picasso.with(getActivity()).load(gallery_model.getImg().isEmpty() ? null : gallery_model.getImg().get(0))
                     .fit()
                     .centerInside()
                     .placeholder(R.drawable.progress_animation)

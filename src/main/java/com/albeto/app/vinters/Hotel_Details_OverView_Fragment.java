@@ -66,6 +66,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -617,6 +618,7 @@ public class Hotel_Details_OverView_Fragment extends Fragment implements GoogleA
             price= jsonObject.getString("price");
 
             JSONArray feature_imgArray = jsonObject.getJSONArray("feature_img");
+            feature_img.clear();
             for (int a = 0; a < feature_imgArray.length(); a++) {
 
                 String path_image = feature_imgArray.getString(a);
@@ -1774,7 +1776,7 @@ public class Hotel_Details_OverView_Fragment extends Fragment implements GoogleA
             // dropped. 3.14159 becomes "3.14", 101.6869 becomes "101.69" and 3.10 becomes "3.1".
             // The rounded text is used for both the cache key and the request, so points within
             // about a hundredth of a degree share one result.
-            DecimalFormat df = new DecimalFormat("#.##");
+            DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(java.util.Locale.US));
             String format_lat =df.format(lat);
             String format_lng = df.format(lng);
 
@@ -1805,10 +1807,14 @@ public class Hotel_Details_OverView_Fragment extends Fragment implements GoogleA
                     String inputLine;
                     StringBuilder response = new StringBuilder();
 
-                    while ((inputLine = in.readLine()) != null) {
-                        response.append(inputLine);
+                    try {
+                        while ((inputLine = in.readLine()) != null) {
+                            response.append(inputLine);
+                        }
+                    } finally {
+                        in.close();
+                        con.disconnect();
                     }
-                    in.close();
 
 
                     System.out.println(response.toString());

@@ -358,6 +358,8 @@ public class Hotel_Details_RoomRates_Fragment extends Fragment {
             if (item.getUrl_img().size() > 0) {
                 viewpager_setup(holder.viewPager, holder.sliderDotspanel, item.getUrl_img(), context);
             } else if (item.getUrl_img().size() == 0) {
+                holder.viewPager.setAdapter(null);
+                holder.sliderDotspanel.removeAllViews();
                 holder.img_travel.setVisibility(View.VISIBLE);
             }
 
@@ -432,6 +434,7 @@ public class Hotel_Details_RoomRates_Fragment extends Fragment {
             // Holders are recycled, so dots from an earlier bind are removed before new ones are
             // added.
             dot.removeAllViews();
+            vp.clearOnPageChangeListeners();
             vp.setAdapter(new SlidingImage_Adapter(context,img_url));
             vp.getAdapter().notifyDataSetChanged();
             final int dots_count = img_url.size();//Dot ların sayını dinamik şəkild eul hesablayırıq, kəcən arrayın size ını götürüb.
@@ -623,7 +626,7 @@ public class Hotel_Details_RoomRates_Fragment extends Fragment {
         btnCloseGps.setTextColor(Color.parseColor(button_color));
 
         // Creating dialog with one Button
-        Dialog mBuilder = new Dialog(getActivity());
+        final Dialog mBuilder = new Dialog(getActivity());
 
         // A window feature must be requested before setContentView, or the platform throws.
         mBuilder.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -770,6 +773,7 @@ public class Hotel_Details_RoomRates_Fragment extends Fragment {
                 passBundle.putString("fromDate", datefrom_send);
                 passBundle.putString("toDate", dateto_send);
                 hotel_book.putExtras(passBundle);
+                mBuilder.dismiss();
                 startActivity(hotel_book);
 
 

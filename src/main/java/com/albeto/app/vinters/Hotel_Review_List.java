@@ -292,6 +292,7 @@ public class Hotel_Review_List extends AppCompatActivity{
 
         // Only a logged-in user is checked. A blank agent logs the user out before the drawer is
         // rebuilt.
+        status = loginstatus.getPreferences(this, "status");
         if(status.equals("1")){
             checkingAgentStatus();
         }
@@ -492,6 +493,10 @@ public class Hotel_Review_List extends AppCompatActivity{
                 Log.e("error", "cannot fetch data 1");
                 no_connection = true;
                 connection_error = e.getMessage();
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return null;
         }
@@ -621,6 +626,10 @@ public class Hotel_Review_List extends AppCompatActivity{
                 Log.e("error", "cannot fetch data 1");
                 no_connection = true;
                 connection_error = e.getMessage();
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return null;
         }

@@ -286,9 +286,9 @@ public class Hotel_Write_Review_New extends AppCompatActivity {
                 } else {
                     if (ratingValue1.equals("")) {
                         Toast.makeText(getApplicationContext(), "Please rate", Toast.LENGTH_LONG).show();
-                    } else {
-                        // Nothing here checks that the startup tasks have finished. Submit_Review
-                        // uses post_id, access_key and reviewKey as they are at that moment.
+                    } else if (reviewKeysReady()) {
+                        // Submit_Review uses post_id, access_key and reviewKey, so it is started
+                        // only once the startup tasks have set them.
                         new Submit_Review(title, review_content, ratingType1, ratingValue1).execute();
                     }
                 }
@@ -383,6 +383,14 @@ public class Hotel_Write_Review_New extends AppCompatActivity {
         return api_url;
     }
 
+    private boolean reviewKeysReady() {
+        if (post_id == null || access_key == null || reviewKey == null || rtoken == null) {
+            Toast.makeText(getApplicationContext(), "Review details are not loaded yet, please try again later", Toast.LENGTH_LONG).show();
+            return false;
+        }
+        return true;
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
@@ -400,7 +408,7 @@ public class Hotel_Write_Review_New extends AppCompatActivity {
             }
         }
 
-        if(returnValue.size() > 0) {
+        if(returnValue.size() > 0 && reviewKeysReady()) {
             for (int d = 0; d < returnValue.size(); d++) {
                 System.out.println(" bbbbbbbbbb " + returnValue.get(d));
             }
@@ -412,8 +420,9 @@ public class Hotel_Write_Review_New extends AppCompatActivity {
             for (int i = 0;i < returnValue.size(); i++) {
                 Uri newUri,oldUri;
                 if (returnValue.get(i).contains("emulated")){
-                    newUri = Uri.fromFile(saveBitmapToFile(new File(returnValue.get(i)),i));
+                    File saved = saveBitmapToFile(new File(returnValue.get(i)),i);
                     oldUri = Uri.fromFile(new File(returnValue.get(i)));
+                    newUri = saved != null ? Uri.fromFile(saved) : oldUri;
                 }else {
                     // The permission request does not wait for an answer. The copy is attempted
                     // straight away either way.
@@ -424,8 +433,9 @@ public class Hotel_Write_Review_New extends AppCompatActivity {
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 23);
                     }
-                    newUri = Uri.fromFile(saveBitmapToFile(new File(returnValue.get(i)),i));
+                    File saved = saveBitmapToFile(new File(returnValue.get(i)),i);
                     oldUri = Uri.fromFile(new File(returnValue.get(i)));
+                    newUri = saved != null ? Uri.fromFile(saved) : oldUri;
                 }
                 System.out.println("newwwwwwwww " + newUri + " old " + oldUri);
                 // "file://" is 7 characters, so the path keeps its leading "/".
@@ -492,6 +502,8 @@ public class Hotel_Write_Review_New extends AppCompatActivity {
 
             // The downsized copy is written at full JPEG quality.
             selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            outputStream.flush();
+            outputStream.close();
             return file;
         } catch (Exception e) {
             return null;
@@ -1010,8 +1022,8 @@ public class Hotel_Write_Review_New extends AppCompatActivity {
             }
             int postDataLength = postParams.getBytes(Charset.forName("UTF-8")).length;
             URL obj = null;
-            // post_id, access_key and reviewKey come from the three startup tasks. A submit made
-            // before they finish puts "null" into the URL.
+            // post_id, access_key and reviewKey come from the three startup tasks. A submit is
+            // only started once they are set.
             String main_url = "https://ratings.example/component/review/review.php?rInf=mt_action_tp_ct_id_pf_tk_rk&rVal=update_post-review_6_5_"+post_id+"_t0409_"+access_key+"_"+
                     reviewKey+"&review_id=1";
             main_url = addLangAPI(main_url);
@@ -1165,6 +1177,7 @@ public class Hotel_Write_Review_New extends AppCompatActivity {
                     multipart.addFilePart("fileUpload[]", new File(imagetoupload));
                 }
 
+                review_thumbnail = null;
                 response = multipart.finish();
 
                 System.out.println("SERVER REPLIED: " + response);
@@ -1194,26 +1207,30 @@ public class Hotel_Write_Review_New extends AppCompatActivity {
                 System.out.println(" kkk "+review_thumbnail);
                 // The failure is recognised by this exact text in the reply. It clears the
                 // selection, but the photo buttons stay as they were.
-                if (review_thumbnail.contains("Failed to upload Image(s)!")){
+                if (review_thumbnail == null || review_thumbnail.contains("Failed to upload Image(s)!")){
                     Toast.makeText(getApplicationContext(), "Image size too big", Toast.LENGTH_LONG).show();
                     selectedUriList.clear();
                 }else {
-                    //set image
-                    btnRemovePhoto.setVisibility(View.VISIBLE);
-                    btnChangePhoto.setVisibility(View.VISIBLE);
-                    btnAddPhoto.setVisibility(View.GONE);
-                    rv_image.setVisibility(View.VISIBLE);
-                    rv_image.setAdapter(new Image_Adapter(Hotel_Write_Review_New.this, selectedUriList));
-                    rv_image.setLayoutManager(new LinearLayoutManager(Hotel_Write_Review_New.this, LinearLayoutManager.HORIZONTAL, false));
-
                     try {
                         String myResponse = review_thumbnail;
                         JSONObject obj = new JSONObject(myResponse);
 
-                        reviewImg = obj.getString("reviewImg");
-                        thumbnailImg = obj.getString("thumbnailImg");
+                        String newReviewImg = obj.getString("reviewImg");
+                        String newThumbnailImg = obj.getString("thumbnailImg");
+                        reviewImg = newReviewImg;
+                        thumbnailImg = newThumbnailImg;
+
+                        //set image
+                        btnRemovePhoto.setVisibility(View.VISIBLE);
+                        btnChangePhoto.setVisibility(View.VISIBLE);
+                        btnAddPhoto.setVisibility(View.GONE);
+                        rv_image.setVisibility(View.VISIBLE);
+                        rv_image.setAdapter(new Image_Adapter(Hotel_Write_Review_New.this, selectedUriList));
+                        rv_image.setLayoutManager(new LinearLayoutManager(Hotel_Write_Review_New.this, LinearLayoutManager.HORIZONTAL, false));
                     }catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Failed to upload image", Toast.LENGTH_LONG).show();
+                        selectedUriList.clear();
                     }
                 }
             }

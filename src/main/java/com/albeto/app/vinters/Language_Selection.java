@@ -443,6 +443,9 @@ public class Language_Selection extends AppCompatActivity {
                     // Tapping the row already chosen does nothing. Any other tap rebinds all rows
                     // so the tick moves.
                     if (!holder.is_checked) {
+                        if (sSelected != -1) {
+                            model_countries.get(sSelected).setSelected(false);
+                        }
                         holder.is_checked = true;
                         sSelected = position;
                         model.setSelected(true);
@@ -508,9 +511,10 @@ public class Language_Selection extends AppCompatActivity {
 
             System.out.print(sslURL);
 
+            HttpURLConnection con = null;
             try {
                 URL url = new URL(sslURL);
-                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                con = (HttpURLConnection) url.openConnection();
 
                 // optional default is GET
                 con.setRequestMethod("GET");
@@ -576,6 +580,10 @@ public class Language_Selection extends AppCompatActivity {
                 Log.e("error", "cannot fetch data 1");
                 no_connection = true;
                 connection_error = e.getMessage();
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
             return null;
         }

@@ -15,6 +15,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -653,7 +654,7 @@ public class Login_Page_Activity extends AppCompatActivity implements QRCodeRead
                 update_email_dialog_popup(from_for_qr,message);
 
 
-        } catch (GeneralSecurityException e) {
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
             System.out.println(decodedData +" errrorrr qr " + e);
             Toast.makeText(getApplicationContext(), "Invalid QR", Toast.LENGTH_LONG).show();
         }
@@ -780,7 +781,7 @@ public class Login_Page_Activity extends AppCompatActivity implements QRCodeRead
 
             String data = "&google_id="+google_id
                     +"&company_id="+company_id
-                    +"&email="+google_email;
+                    +"&email="+Uri.encode(google_email);
             int data_length = data.getBytes(Charset.forName("UTF-8")).length;
             HttpsURLConnection urlConnection = null;
             String url = getResources().getString(R.string.app_url_api_hotel_c3)+"?form=RegisterApps&action=checkGoogleAccount&platform=hotel&company_id="+company_id;
@@ -827,6 +828,8 @@ public class Login_Page_Activity extends AppCompatActivity implements QRCodeRead
                     }
                 } catch (JSONException e ){
                     Log.e("error", "cannot fetch data 0" + e);
+                    no_connection = true;
+                    connection_error = e.getMessage() + response.toString();
                 }
 
             }catch(IOException e) {
@@ -857,6 +860,8 @@ public class Login_Page_Activity extends AppCompatActivity implements QRCodeRead
                     }else{
                         new GoogleSignIn(str_email, str_id, str_firstname, str_lastname, str_referral).execute();
                     }
+                } else {
+                    Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -900,6 +905,10 @@ public class Login_Page_Activity extends AppCompatActivity implements QRCodeRead
             try {
                 str_firstname = URLEncoder.encode(str_firstname, "UTF-8");
                 str_lastname = URLEncoder.encode(str_lastname, "UTF-8");
+                google_email = URLEncoder.encode(google_email, "UTF-8");
+                if (!str_referral.isEmpty()){
+                    referral_code = "&referral_code="+URLEncoder.encode(str_referral, "UTF-8");
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -956,6 +965,8 @@ public class Login_Page_Activity extends AppCompatActivity implements QRCodeRead
                     }
                 } catch (JSONException e ){
                     Log.e("error", "cannot fetch data 0" + e);
+                    no_connection = true;
+                    connection_error = e.getMessage() + response.toString();
                 }
 
             }catch(IOException e) {
@@ -1153,10 +1164,15 @@ public class Login_Page_Activity extends AppCompatActivity implements QRCodeRead
                     JSONObject obj = new JSONObject(response.toString());
                     if (obj.getString("status").equals("OK")){
                         found = obj.getJSONObject("result").getString("found");
+                    }else{
+                        no_connection = true;
+                        connection_error = obj.optString("message", response.toString());
                     }
 
                 } catch (JSONException e ){
                     Log.e("error", "cannot fetch data 0" + e);
+                    no_connection = true;
+                    connection_error = e.getMessage() + response.toString();
                 }
 
             }catch(IOException e) {
@@ -1205,6 +1221,7 @@ public class Login_Page_Activity extends AppCompatActivity implements QRCodeRead
         protected String doInBackground(String... params) {
 
             String referral_code = "";
+            String encoded_email = str_email;
             if (!str_referral.equals("")){
                 referral_code = "&referral_code="+str_referral;
             }
@@ -1212,11 +1229,15 @@ public class Login_Page_Activity extends AppCompatActivity implements QRCodeRead
             try {
                 str_firstname = URLEncoder.encode(str_firstname, "UTF-8");
                 str_lastname = URLEncoder.encode(str_lastname, "UTF-8");
+                encoded_email = URLEncoder.encode(str_email, "UTF-8");
+                if (!str_referral.equals("")){
+                    referral_code = "&referral_code="+URLEncoder.encode(str_referral, "UTF-8");
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            String data = "&email="+str_email
+            String data = "&email="+encoded_email
                     +"&facebook_id="+str_id
                     +"&first_name="+str_firstname
                     +"&last_name="+str_lastname

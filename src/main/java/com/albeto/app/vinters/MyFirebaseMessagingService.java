@@ -55,9 +55,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         Log.d(TAG, "From: " + message.getFrom());
-        // Title and body are read from the notification payload, so this handler expects messages
-        // that carry one.
-        Log.d(TAG, "Notification Message Body: " + message.getNotification().getBody());
+        // Title and body are read from the notification payload; data-only messages leave them null.
+        RemoteMessage.Notification notification = message.getNotification();
+        String body = notification != null ? notification.getBody() : null;
+        String title = notification != null ? notification.getTitle() : null;
+        Log.d(TAG, "Notification Message Body: " + body);
 
         String dataFB = message.getData().toString();
         System.out.println("from FIREBASE "+dataFB);
@@ -66,11 +68,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         //logic for data message
         if(message.getData().containsKey("result")){
             String result = (String) message.getData().get("result");
-            readMessage(message.getNotification().getBody(),message.getNotification().getTitle(),result);
+            readMessage(body,title,result);
         }else{
             // The literal "null" has 4 characters, so the length check in readMessage sends it to
             // the plain home-page intent.
-            readMessage(message.getNotification().getBody(),message.getNotification().getTitle(),"null");
+            readMessage(body,title,"null");
         }
     }
 
@@ -335,6 +337,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             try {
                 URL obj = new URL(url);
                 HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();
+                try {
 
                 con.setRequestMethod("POST");
                 con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -366,6 +369,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 in.close();
                 System.out.println("Result : "+response.toString());
+                } finally {
+                    con.disconnect();
+                }
 
             } catch (IOException e) {
                 Log.e("error","cannot fetch data 1"+e);

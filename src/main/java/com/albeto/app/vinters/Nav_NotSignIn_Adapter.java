@@ -312,10 +312,12 @@ public class Nav_NotSignIn_Adapter extends RecyclerView.Adapter<Nav_NotSignIn_Ad
                 int postDataLength = postData.length;
                 String request = "https://my.booking-host.example/hotelbookingdev/hotel/?form=HotelApps&action=hotellist";
 
+                HttpsURLConnection conn = null;
+                BufferedReader in = null;
                 try {
 
                     URL url = new URL(request);
-                    HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                    conn = (HttpsURLConnection) url.openConnection();
                     conn.setRequestMethod("POST");
 
 
@@ -334,7 +336,7 @@ public class Nav_NotSignIn_Adapter extends RecyclerView.Adapter<Nav_NotSignIn_Ad
                     System.out.println("Post parameters : " + paramerror);
                     System.out.println("Response Code : " + responseCode);
 
-                    BufferedReader in = new BufferedReader(new InputStreamReader(
+                    in = new BufferedReader(new InputStreamReader(
                             conn.getInputStream()));
                     String inputLine;
                     StringBuilder response = new StringBuilder();
@@ -356,6 +358,16 @@ public class Nav_NotSignIn_Adapter extends RecyclerView.Adapter<Nav_NotSignIn_Ad
                     Log.e("error", "cannot fetch data 1");
                     no_connection = true;
                     connection_error = e.getMessage();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
 

@@ -240,10 +240,13 @@ public class Nav_SignIn_Adapter  extends RecyclerView.Adapter<Nav_SignIn_Adapter
             // written.
             int postDataLength = data_array.getBytes(Charset.forName("UTF-8")).length;
 
+            HttpsURLConnection con = null;
+            DataOutputStream wr = null;
+            BufferedReader in = null;
             try{
                 String url  ="https://app.example/hotelbookingdev/hotel/?form=HotelApps&action=hotellist";
                 URL obj = new URL(url);
-                HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();
+                con = (HttpsURLConnection) obj.openConnection();
 
                 //add request header
                 con.setRequestMethod("POST");
@@ -253,7 +256,7 @@ public class Nav_SignIn_Adapter  extends RecyclerView.Adapter<Nav_SignIn_Adapter
                 con.setDoOutput( true );
 
                 // Send post request
-                DataOutputStream wr = new DataOutputStream(con.getOutputStream());
+                wr = new DataOutputStream(con.getOutputStream());
                 wr.writeBytes(data_array);
                 wr.flush();
                 wr.close();
@@ -265,7 +268,7 @@ public class Nav_SignIn_Adapter  extends RecyclerView.Adapter<Nav_SignIn_Adapter
 
                 // For error status codes HttpsURLConnection throws an IOException here, and that
                 // is reported through the connection-error path.
-                BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                in = new BufferedReader(new InputStreamReader(con.getInputStream()));
                 String inputLine;
                 StringBuilder response = new StringBuilder();
 
@@ -328,6 +331,11 @@ public class Nav_SignIn_Adapter  extends RecyclerView.Adapter<Nav_SignIn_Adapter
                 Log.e("error", "cannot fetch data 1" + e);
                 no_connection = true;
                 connection_error = e.getMessage();
+            }
+            finally {
+                if (wr != null) try { wr.close(); } catch (IOException ignored) {}
+                if (in != null) try { in.close(); } catch (IOException ignored) {}
+                if (con != null) con.disconnect();
             }
 
 

@@ -79,10 +79,11 @@ public class PWR_List extends AppCompatActivity {
      */
     int page = 1;
     /**
-     * Gate for load-more. It is cleared when a next-page request starts and set again only by
-     * getListSecond's result.
+     * Gate for load-more. It is cleared when a next-page request starts and set again by
+     * getListSecond's result or by resetListing.
      */
     boolean run_scrollistener = true;
+    int list_generation = 0;
     LinearLayoutManager linearLayoutManager;
     RecyclerViewLoadMoreScroll scrollListener;
 
@@ -230,6 +231,9 @@ public class PWR_List extends AppCompatActivity {
         txtMessageNoItem.setText(resources_language.getString(R.string.no_result));
 
         linearLayoutManager = new LinearLayoutManager(contextpage);
+        if (scrollListener != null) {
+            rv_list.removeOnScrollListener(scrollListener);
+        }
         scrollListener = new RecyclerViewLoadMoreScroll(linearLayoutManager);
         // The adapter holds the same list instance that both tasks fill, so rows appear only after
         // notifyDataSetChanged.
@@ -325,6 +329,9 @@ public class PWR_List extends AppCompatActivity {
      */
     public void resetListing() {
         page = 1;
+        run_scrollistener = true;
+        list_generation++;
+        scrollListener.setLoaded();
         getList obj = new getList();
         obj.execute();
     }
@@ -664,6 +671,8 @@ public class PWR_List extends AppCompatActivity {
         String connection_error = "";
         String redirect = "";
         boolean run_again = false;
+        int generation = list_generation;
+        ArrayList<Model_PayWithReward> rows = new ArrayList<>();
         int list_count = 0;
 
         @Override
@@ -787,10 +796,11 @@ public class PWR_List extends AppCompatActivity {
                             model_payWithReward.setStaff_email(email_staff);
                             model_payWithReward.setStaff_full_name(full_name_staff);
                             model_payWithReward.setStaff_is_staff(is_staff);
-                            model_payWithRewards.add(model_payWithReward);
+                            rows.add(model_payWithReward);
 
-                            // Counts only rows appended by this page. The adapter is refreshed and
-                            // the scroll listener released only when at least one row arrived.
+                            // Counts only rows appended by this page. On success, the adapter is
+                            // refreshed and the scroll listener released only when at least one
+                            // row arrived.
                             list_count++;
                         }
                     }else{
@@ -818,16 +828,28 @@ public class PWR_List extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            boolean current = generation == list_generation;
             if(no_connection){
                 connection_alert(connection_error);
+                if (current) {
+                    page = page - 1;
+                    run_scrollistener = true;
+                    scrollListener.setLoaded();
+                }
 
             }else{
                 // A "login" redirect re-runs the agent check, which may send the user back to the
                 // home page.
                 if(redirect.equals("login")){
                     checkingAgentStatus();
-                }else {
+                    if (current) {
+                        page = page - 1;
+                        run_scrollistener = true;
+                        scrollListener.setLoaded();
+                    }
+                }else if (current) {
                     if (list_count > 0) {
+                        model_payWithRewards.addAll(rows);
                         scrollListener.setLoaded();
                         payWithRewardsAdapter.notifyDataSetChanged();
                     }
@@ -852,6 +874,8 @@ public class PWR_List extends AppCompatActivity {
         String connection_error = "";
         ProgressDialog pd;
         String redirect = "";
+        ArrayList<Model_PayWithReward> rows = new ArrayList<>();
+        boolean clear_list = false;
 
         @Override
         protected void onPreExecute() {
@@ -899,10 +923,10 @@ public class PWR_List extends AppCompatActivity {
                     result = new JSONObject(output);
                     success = result.getString("status");
 
-                    // The list is emptied as soon as the response parses, before "status" is
-                    // checked. A non-OK reply therefore also leaves an empty list and shows
-                    // no_item_layout.
-                    model_payWithRewards.clear();
+                    // The list is marked to be emptied as soon as the response parses, before
+                    // "status" is checked. A non-OK reply therefore also leaves an empty list and
+                    // shows no_item_layout.
+                    clear_list = true;
 
                     if(success.equals("OK")) {
                         //getting result part
@@ -967,7 +991,7 @@ public class PWR_List extends AppCompatActivity {
                             model_payWithReward.setStaff_email(email_staff);
                             model_payWithReward.setStaff_full_name(full_name_staff);
                             model_payWithReward.setStaff_is_staff(is_staff);
-                            model_payWithRewards.add(model_payWithReward);
+                            rows.add(model_payWithReward);
                         }
                     }else{
                         if(result.getString("result").startsWith("{")) {
@@ -999,6 +1023,10 @@ public class PWR_List extends AppCompatActivity {
                 if(redirect.equals("login")){
                     checkingAgentStatus();
                 }else {
+                    if (clear_list) {
+                        model_payWithRewards.clear();
+                        model_payWithRewards.addAll(rows);
+                    }
                     payWithRewardsAdapter.notifyDataSetChanged();
 
                     // The empty-state view appears only when the reload leaves no rows.

@@ -141,6 +141,9 @@ public class Promo_Page extends AppCompatActivity {
             if (!post.optString("feature_img").equals("")) {
                 Picasso.with(Promo_Page.this).load(post.optString("feature_img")).fit().centerCrop()
                         .placeholder(R.drawable.progress_animation).error(R.drawable.img_placeholder).into(holder.img_item);
+            } else {
+                Picasso.with(Promo_Page.this).cancelRequest(holder.img_item);
+                holder.img_item.setImageResource(R.drawable.img_placeholder);
             }
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -323,6 +323,8 @@ public class ReferralCashPointTxn_More extends AppCompatActivity {
      */
     public void resetListing() {
         page = 1;
+        run_scrollistener = true;
+        scrollListener.setLoaded();
         if (type.equals("cash")) {
             new getListRecordCash().execute();
         }else{
@@ -723,13 +725,19 @@ public class ReferralCashPointTxn_More extends AppCompatActivity {
                 }
 
                 // After a connection error or a login redirect this block is skipped.
-                // run_scrollistener then stays false, and scrolling no longer fetches pages.
+                // The page number is then stepped back below so scrolling can fetch it again.
                 if (run_again == false){
                     run_scrollistener = false;
                 }else{
                     run_scrollistener = true;
                 }
 
+            }
+
+            if (no_connection || redirect.equals("login")){
+                page = page - 1;
+                scrollListener.setLoaded();
+                run_scrollistener = true;
             }
 
             pd.dismiss();
@@ -1403,6 +1411,12 @@ public class ReferralCashPointTxn_More extends AppCompatActivity {
                     run_scrollistener = true;
                 }
 
+            }
+
+            if (no_connection || redirect.equals("login")){
+                page = page - 1;
+                scrollListener.setLoaded();
+                run_scrollistener = true;
             }
 
             pd.dismiss();

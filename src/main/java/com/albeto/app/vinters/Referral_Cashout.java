@@ -124,7 +124,11 @@ public class Referral_Cashout extends AppCompatActivity {
                 } else if (text.length() == 0) {
                     Toast.makeText(contextpage, resources_language.getString(R.string.please) + " " + resources_language.getString(R.string.amount), Toast.LENGTH_SHORT).show();
                 } else {
-                    new cashOut(Double.parseDouble(text)).execute();
+                    try {
+                        new cashOut(Double.parseDouble(text)).execute();
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(contextpage, resources_language.getString(R.string.please) + " " + resources_language.getString(R.string.amount), Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });

@@ -1288,10 +1288,14 @@ public class Referral_Cashout_Add extends AppCompatActivity {
                 String inputLine;
                 StringBuilder response = new StringBuilder();
 
-                while ((inputLine = in.readLine()) != null) {
-                    response.append(inputLine);
+                try {
+                    while ((inputLine = in.readLine()) != null) {
+                        response.append(inputLine);
+                    }
+                } finally {
+                    in.close();
+                    conn.disconnect();
                 }
-                in.close();
 
                 System.out.println(response.toString());
 

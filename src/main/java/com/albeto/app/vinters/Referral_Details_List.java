@@ -778,7 +778,7 @@ public class Referral_Details_List extends AppCompatActivity {
                 // decides whether to send the user back to the home page.
                 if (redirect.equals("login")) {
                     checkingAgentStatus();
-                } else {
+                } else if (referral_code != null) {
                     txtType.setText(staff_group);
                     // date_join is expected as "yyyy-MM-dd HH:mm:ss". Any other form is displayed
                     // as empty text.
@@ -815,6 +815,7 @@ public class Referral_Details_List extends AppCompatActivity {
         String redirect = "";
         CustomerInviteAdapter customerAdapter;
         LinearLayout no_item_search_layout;
+        ArrayList<Model_Invite_Customer> results = new ArrayList<>();
         public searchEmail(String search, CustomerInviteAdapter customerAdapter,LinearLayout no_item_search_layout){
             this.search = search;
             this.customerAdapter = customerAdapter;
@@ -885,7 +886,7 @@ public class Referral_Details_List extends AppCompatActivity {
                     // earlier search results stay in the list.
                     if(status.equals("OK")){
                         error = "none";
-                        model_invite_customers.clear();
+                        results.clear();
 
                     }
 
@@ -911,7 +912,7 @@ public class Referral_Details_List extends AppCompatActivity {
                             model_voucher.setLast_name(last_name);
                             model_voucher.setFirst_name(first_name);
                             model_voucher.setSelected(false);
-                            model_invite_customers.add(model_voucher);
+                            results.add(model_voucher);
 
 
 
@@ -954,6 +955,8 @@ public class Referral_Details_List extends AppCompatActivity {
                     checkingAgentStatus();
                 } else {
                     if(error.equals("none")) {
+                        model_invite_customers.clear();
+                        model_invite_customers.addAll(results);
 
                         // An OK reply with no matches shows the "no result" view.
                         if(model_invite_customers.size() > 0){
@@ -978,6 +981,7 @@ public class Referral_Details_List extends AppCompatActivity {
         boolean no_connection = false;
         String connection_error = "";
         String redirect = "";
+        ArrayList<Model_Customer> results = null;
 
         @Override
         protected void onPreExecute() {
@@ -1017,7 +1021,7 @@ public class Referral_Details_List extends AppCompatActivity {
                     String status = innerobj.getString("status");
                     // The list is emptied once the reply parses as JSON, even when the status is
                     // not OK, so a failed reply leaves no stale rows in the list.
-                    model_customers.clear();
+                    results = new ArrayList<>();
                     if(status.equals("OK")){
                         JSONObject result_object = innerobj.getJSONObject("result");
                         JSONArray array_list = result_object.getJSONArray("list");
@@ -1047,7 +1051,7 @@ public class Referral_Details_List extends AppCompatActivity {
                                 model_customer.setB_full_name(full_name);
                                 model_customer.setB_first_name(first_name);
                                 model_customer.setB_last_name(last_name);
-                                model_customers.add(model_customer);
+                                results.add(model_customer);
                             }else if(level.equals("level_2")) {
                                 String referral = item_obj.getString("referral");
                                 // A "referral" value that is not an object adds no rows for that
@@ -1077,7 +1081,7 @@ public class Referral_Details_List extends AppCompatActivity {
                                         model_customer.setB_full_name(b_full_name);
                                         model_customer.setB_first_name(b_first_name);
                                         model_customer.setB_last_name(b_last_name);
-                                        model_customers.add(model_customer);
+                                        results.add(model_customer);
                                     }
                                 }
                             }
@@ -1115,6 +1119,11 @@ public class Referral_Details_List extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             pd.dismiss();
+            if (results != null) {
+                model_customers.clear();
+                model_customers.addAll(results);
+                customerAdapter.notifyDataSetChanged();
+            }
 
             if(no_connection){
                 connection_alert(connection_error);

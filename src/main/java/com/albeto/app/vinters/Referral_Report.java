@@ -54,6 +54,8 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
@@ -382,6 +384,9 @@ public class Referral_Report extends AppCompatActivity {
         txtRedeemRewards.setText(resources_language.getString(R.string.use_rewards));
         txtMessageNoItem.setText(resources_language.getString(R.string.no_result));
 
+        if (scrollListener != null) {
+            rv_list.removeOnScrollListener(scrollListener);
+        }
         linearLayoutManager = new LinearLayoutManager(contextpage);
         scrollListener = new RecyclerViewLoadMoreScroll(linearLayoutManager);
         payWithRewardsAdapter = new PayWithRewardsAdapter(contextpage, model_payWithRewards);
@@ -426,9 +431,9 @@ public class Referral_Report extends AppCompatActivity {
             @Override
             public void onLoadMore() {
                 // The 500 ms delay and the run_scrollistener flag allow at most one next-page
-                // request at a time. The flag is cleared here and set again only by getListSecond
-                // when more rows may follow. After a connection failure it stays false, so paging
-                // stops.
+                // request at a time. The flag is cleared here and set again by getListSecond
+                // when more rows may follow, or by resetListing. After a connection failure it
+                // stays false until the listing is reloaded.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         if (run_scrollistener) {
@@ -496,6 +501,13 @@ public class Referral_Report extends AppCompatActivity {
         return url;
     }
 
+    /**
+     * Cuts a value to two decimals without rounding, working from its decimal text.
+     */
+    private double truncateTwoDecimals(double value) {
+        return new BigDecimal(String.valueOf(value)).setScale(2, RoundingMode.DOWN).doubleValue();
+    }
+
 
     /**
      * Reloads from page one with the current month filter and resets the page counter used for
@@ -503,6 +515,8 @@ public class Referral_Report extends AppCompatActivity {
      */
     public void resetListing() {
         page = 1;
+        run_scrollistener = true;
+        scrollListener.setLoaded();
         new getList().execute();
     }
 
@@ -813,14 +827,22 @@ public class Referral_Report extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String text = etAmount.getText().toString();
                 if (text.length() > 0) {
-                    Double amount = Double.parseDouble(text);
-                    // The minimum is applied before the maximum, so if the available amount were
-                    // below the fixed amount, the maximum would win. The gate on btnConvert keeps
-                    // that from happening. Each setText here calls onTextChanged again with the
-                    // adjusted text, and that second pass sees a value already in range.
+                    Double amount;
+                    try {
+                        amount = Double.parseDouble(text);
+                    } catch (NumberFormatException e) {
+                        txtPointReceive.setText(String.format("%.2f", 0.00));
+                        btnConfirm.setEnabled(false);
+                        return;
+                    }
+                    // An amount below the minimum is left as typed with Confirm disabled, so a
+                    // larger figure can still be entered. Each setText here calls onTextChanged
+                    // again with the adjusted text, and that second pass sees a value already in
+                    // range.
                     if (amount < point_fixed_amount) {
-                        amount = point_fixed_amount;
-                        etAmount.setText(String.format("%.2f", amount));
+                        txtPointReceive.setText(String.format("%.2f", 0.00));
+                        btnConfirm.setEnabled(false);
+                        return;
                     }
                     if (amount > final_amount) {
                         amount = final_amount;
@@ -848,8 +870,8 @@ public class Referral_Report extends AppCompatActivity {
 
                     }
 
-                    // Confirm is enabled for any non-empty text. The value sent is whatever the
-                    // watcher last left in the field.
+                    // Confirm is enabled for a number at or above the minimum. The value sent is
+                    // whatever the watcher last left in the field.
                     btnConfirm.setEnabled(true);
 
 
@@ -1667,6 +1689,7 @@ public class Referral_Report extends AppCompatActivity {
          * the other figures are written to the activity's fields.
          */
         double total = 0, total_month = 0;
+        ArrayList<Model_PayWithReward> loaded_list = new ArrayList<>();
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1710,8 +1733,8 @@ public class Referral_Report extends AppCompatActivity {
                     String status = jsonObject.getString("status");
 
                     // The first page replaces the listing. Rows from an earlier month or an
-                    // earlier load are dropped before the new ones are parsed.
-                    model_payWithRewards.clear();
+                    // earlier load are dropped in onPostExecute, where the new ones take their place.
+                    loaded_list.clear();
 
                     if (status.equals("OK")) {
 
@@ -1780,7 +1803,7 @@ public class Referral_Report extends AppCompatActivity {
                             model_payWithReward.setStaff_email(staff_email);
                             model_payWithReward.setStaff_full_name(staff_fullname);
                             model_payWithReward.setStaff_is_staff(staff_is_staff);
-                            model_payWithRewards.add(model_payWithReward);
+                            loaded_list.add(model_payWithReward);
 
                         }
 
@@ -1816,12 +1839,12 @@ public class Referral_Report extends AppCompatActivity {
                         // 12.34. The amount offered in the dialogs therefore never goes above what
                         // the server reported. total and total_pending are left as received and
                         // only rounded when formatted.
-                        final_amount = Math.floor(final_amount * 100) / 100;
-                        total_month = Math.floor(total_month * 100) / 100;
-                        cash_out_total = Math.floor(cash_out_total * 100) / 100;
-                        cash_out_min_amount = Math.floor(cash_out_min_amount * 100) / 100;
-                        point_total = Math.floor(point_total * 100) / 100;
-                        point_fixed_amount = Math.floor(point_fixed_amount * 100) / 100;
+                        final_amount = truncateTwoDecimals(final_amount);
+                        total_month = truncateTwoDecimals(total_month);
+                        cash_out_total = truncateTwoDecimals(cash_out_total);
+                        cash_out_min_amount = truncateTwoDecimals(cash_out_min_amount);
+                        point_total = truncateTwoDecimals(point_total);
+                        point_fixed_amount = truncateTwoDecimals(point_fixed_amount);
 
 
                     } else {
@@ -1835,9 +1858,11 @@ public class Referral_Report extends AppCompatActivity {
                         }
                     }
                 } catch (JSONException e) {
-                    // A parse error here is only logged. No alert is shown, and the list may be
-                    // empty or partly filled when the adapter is refreshed.
+                    // A parse error is reported like a connection failure, and the shown list is
+                    // kept.
                     e.printStackTrace();
+                    no_connection = true;
+                    connection_error = e.getMessage();
                 }
             } catch (IOException e) {
                 Log.e("error", "cannot fetch data 1");
@@ -1853,10 +1878,12 @@ public class Referral_Report extends AppCompatActivity {
                 connection_alert(connection_error);
             } else {
                 // A "login" redirect runs the agent check instead of updating the screen, and the
-                // list is left as cleared.
+                // list is left as it was.
                 if (redirect.equals("login")) {
                     checkingAgentStatus();
                 } else {
+                    model_payWithRewards.clear();
+                    model_payWithRewards.addAll(loaded_list);
                     payWithRewardsAdapter.notifyDataSetChanged();
 
                     // The server may send the literal "null" as currency. It is blanked before any
@@ -1977,6 +2004,8 @@ public class Referral_Report extends AppCompatActivity {
                             Double commission_amount = 0.00;
                             if (!room_transaction_id.equals("")) {
                                 commission_rate = commissionJSON.getDouble("rate");
+                            }
+                            if (!commissionJSON.getString("amount").equals("")) {
                                 commission_amount = commissionJSON.getDouble("amount");
                             }
                             JSONObject customer = c.getJSONObject("customer");

@@ -871,6 +871,14 @@ public class Register_Page_Acitivity extends AppCompatActivity implements Google
     }
     String country_code_chosen;
 
+    private static String urlEncode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (Exception ex) {
+            return value;
+        }
+    }
+
 //----------------------- SUBMIT REGISTRATION ----------------------//
     public class SubmitRegistration extends AsyncTask<String, String, String> {
         ProgressDialog pd;
@@ -924,7 +932,7 @@ public class Register_Page_Acitivity extends AppCompatActivity implements Google
             // The body starts with '&' and ends with referral_code exactly as the submit handler
             // built it: either empty or already prefixed with "&referral_code=". company_name and
             // address are appended after it only when non-empty.
-            String postData = "&full_name="+full_name+"&email="+email+"&ic_no="+ic_no+"&password="+password+"&tel_no="+tel_no+"&country_code="+country_code+"&latitude="+latitude+"&longitude="+longitude+"&city="+city+"&postal_code="+postal_code+"&state="+state+"&country="+country+referral_code;
+            String postData = "&full_name="+full_name+"&email="+urlEncode(email)+"&ic_no="+ic_no+"&password="+urlEncode(password)+"&tel_no="+tel_no+"&country_code="+country_code+"&latitude="+latitude+"&longitude="+longitude+"&city="+city+"&postal_code="+postal_code+"&state="+state+"&country="+country+referral_code;
             if (!company_name.equals("")){
                 postData = postData+"&company_name="+company_name;
             }
@@ -951,6 +959,7 @@ public class Register_Page_Acitivity extends AppCompatActivity implements Google
                 String url = urlstring;
                 URL obj = new URL(url);
                 HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();
+                try {
 
                 con.setRequestMethod("POST");
                 con.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
@@ -961,7 +970,7 @@ public class Register_Page_Acitivity extends AppCompatActivity implements Google
                 con.setDoOutput(true);
 
                 DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-                wr.writeBytes(postData);
+                wr.write(postData.getBytes(Charset.forName("UTF-8")));
 
                 wr.flush();
                 wr.close();
@@ -1008,6 +1017,9 @@ public class Register_Page_Acitivity extends AppCompatActivity implements Google
                     // error, with the raw response appended to the message.
                     no_connection = true;
                     connection_error = e.getMessage()+response.toString();
+                }
+                } finally {
+                    con.disconnect();
                 }
             } catch (IOException e) {
 
@@ -1058,7 +1070,7 @@ public class Register_Page_Acitivity extends AppCompatActivity implements Google
 
             SharedPreferences appcompanyid = getSharedPreferences("AppCompanyID", 0);
             String comp_id = appcompanyid.getString("COMPANY_ID", "");
-            String postData = "&company_id="+comp_id+"&email="+email+"&password="+password;
+            String postData = "&company_id="+comp_id+"&email="+urlEncode(email)+"&password="+urlEncode(password);
 
             int postDataLength = postData.getBytes(Charset.forName("UTF-8")).length;
 
@@ -1067,6 +1079,7 @@ public class Register_Page_Acitivity extends AppCompatActivity implements Google
                 String url = urlstring;
                 URL obj = new URL(url);
                 HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();
+                try {
 
                 con.setRequestMethod("POST");
                 con.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
@@ -1122,6 +1135,9 @@ public class Register_Page_Acitivity extends AppCompatActivity implements Google
                     Log.e("error", "cannot fetch data 0"+e);
                     no_connection = true;
                     connection_error = e.getMessage()+response.toString();
+                }
+                } finally {
+                    con.disconnect();
                 }
             } catch (IOException e) {
 

@@ -276,7 +276,6 @@ public class Scan_General extends AppCompatActivity implements QRCodeReaderView.
                     } catch (GeneralSecurityException e) {
                         valid = false;
                         System.out.println(text + " errrorrr qr " + e);
-                        Toast.makeText(getApplicationContext(), resources_language.getString(R.string.invalid_qr), Toast.LENGTH_SHORT).show();
                     }
 
                     System.out.println(text + " QRRRRRRfffffRRR " + hotel_qr);
@@ -497,6 +496,7 @@ public class Scan_General extends AppCompatActivity implements QRCodeReaderView.
             try {
                 url = new URL(app_url);
                 HttpsURLConnection conn =(HttpsURLConnection) url.openConnection();
+                try {
 
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty( "Content-Type", "application/x-www-form-urlencoded");
@@ -505,9 +505,12 @@ public class Scan_General extends AppCompatActivity implements QRCodeReaderView.
                 conn.setDoOutput(true);
 
                 DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
+                try {
                 wr.writeBytes(paramsString);
                 wr.flush();
+                } finally {
                 wr.close();
+                }
 
                 int responseCode = conn.getResponseCode();
                 System.out.println("\nSending 'POST' request to URL : " + app_url);
@@ -519,11 +522,13 @@ public class Scan_General extends AppCompatActivity implements QRCodeReaderView.
                 String inputLine;
                 StringBuilder response = new StringBuilder();
 
+                try {
                 while ((inputLine = in.readLine()) != null) {
                     response.append(inputLine);
                 }
-
+                } finally {
                 in.close();
+                }
 
                 //print result
                 System.out.println("Result : " + response.toString());
@@ -553,6 +558,10 @@ public class Scan_General extends AppCompatActivity implements QRCodeReaderView.
                 } else {
                     no_connection = true;
                     connection_error = response.toString();
+                }
+
+                } finally {
+                    conn.disconnect();
                 }
 
             } catch (IOException e) {
@@ -633,6 +642,7 @@ public class Scan_General extends AppCompatActivity implements QRCodeReaderView.
             try {
                 url = new URL(app_url);
                 HttpsURLConnection conn =(HttpsURLConnection) url.openConnection();
+                try {
 
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty( "Content-Type", "application/x-www-form-urlencoded");
@@ -641,9 +651,12 @@ public class Scan_General extends AppCompatActivity implements QRCodeReaderView.
                 conn.setDoOutput(true);
 
                 DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
+                try {
                 wr.writeBytes(paramsString);
                 wr.flush();
+                } finally {
                 wr.close();
+                }
 
                 int responseCode = conn.getResponseCode();
                 System.out.println("\nSending 'POST' request to URL : " + app_url);
@@ -655,11 +668,13 @@ public class Scan_General extends AppCompatActivity implements QRCodeReaderView.
                 String inputLine;
                 StringBuilder response = new StringBuilder();
 
+                try {
                 while ((inputLine = in.readLine()) != null) {
                     response.append(inputLine);
                 }
-
+                } finally {
                 in.close();
+                }
 
                 //print result
                 System.out.println("Result : " + response.toString());
@@ -689,6 +704,10 @@ public class Scan_General extends AppCompatActivity implements QRCodeReaderView.
                 } else {
                     no_connection = true;
                     connection_error = response.toString();
+                }
+
+                } finally {
+                    conn.disconnect();
                 }
 
             } catch (IOException e) {

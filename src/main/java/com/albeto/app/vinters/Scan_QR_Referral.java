@@ -230,7 +230,7 @@ public class Scan_QR_Referral extends AppCompatActivity implements QRCodeReaderV
                         result = AESCrypt.decrypt("QR_SECRET_KEY_PLACEHOLDER", text);
                         System.out.println("RECEIVED RECEIVED QR " + result);
                         encoded = true;
-                    } catch (GeneralSecurityException ex) {
+                    } catch (GeneralSecurityException | IllegalArgumentException ex) {
                         encoded = false;
                     }
 
@@ -317,7 +317,7 @@ public class Scan_QR_Referral extends AppCompatActivity implements QRCodeReaderV
             if (grantResults.length > 0
                     && grantResults[0]
                     == PackageManager.PERMISSION_GRANTED) {
-                startActivity(new Intent(this, Scan_QR_Referral.class));
+                startActivity(new Intent(this, Scan_QR_Referral.class).putExtra("type_referral", type_referral));
                 finish();
             }
             else {

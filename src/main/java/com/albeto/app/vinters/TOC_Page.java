@@ -51,6 +51,7 @@ public class TOC_Page extends AppCompatActivity{
     TextView txtDesc,txtBigTitle;
 
     Login_Page_Activity loginstatus;
+    getTermsCondition termsTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,7 +119,8 @@ public class TOC_Page extends AppCompatActivity{
         txtBigTitle = (TextView) findViewById(R.id.txtBigTitle);
 
         // The text views are looked up first because onPostExecute writes into them.
-        new getTermsCondition().execute();
+        termsTask = new getTermsCondition();
+        termsTask.execute();
 
 
     }
@@ -213,10 +215,14 @@ public class TOC_Page extends AppCompatActivity{
 
                 // readLine drops line breaks between lines. This is harmless for JSON, since
                 // breaks inside string values arrive escaped as \n.
-                while ((inputLine = in.readLine()) != null) {
-                    response.append(inputLine);
+                try {
+                    while ((inputLine = in.readLine()) != null) {
+                        response.append(inputLine);
+                    }
+                } finally {
+                    in.close();
+                    con.disconnect();
                 }
-                in.close();
 
 
 
@@ -308,6 +314,17 @@ public class TOC_Page extends AppCompatActivity{
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (termsTask != null) {
+            termsTask.cancel(true);
+            if (termsTask.pd != null && termsTask.pd.isShowing()) {
+                termsTask.pd.dismiss();
+            }
+        }
+        super.onDestroy();
     }
 
     private void checkingAgentStatus() {

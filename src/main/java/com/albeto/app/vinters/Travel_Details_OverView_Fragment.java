@@ -44,6 +44,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
@@ -572,12 +573,12 @@ public class Travel_Details_OverView_Fragment extends Fragment {
             // The sum of per-type averages is divided by 20 and then by the number of entries. One
             // entry averaging 90 gives 90 / 20 / 1 = 4.5. Two entries averaging 90 and 70 give 160
             // / 20 / 2 = 4.0.
-            double total_rating = total_rating_product / 20 / (double) rating_values.size();
+            double total_rating = rating_values.isEmpty() ? 0 : total_rating_product / 20 / (double) rating_values.size();
 
             // The rating is rounded to one decimal and parsed back, so the bar and the label show
             // the same value. For example, 2.25 becomes "2.3" or "2.2" depending on the
             // formatter's rounding, and both widgets get that same text.
-            String total_rating_format = String.format("%.1f", total_rating);
+            String total_rating_format = String.format(Locale.US, "%.1f", total_rating);
 
             ratingBarTravelItem.setRating(Float.parseFloat(total_rating_format));
             txtRating.setText(total_rating_format);
@@ -804,13 +805,17 @@ public class Travel_Details_OverView_Fragment extends Fragment {
     }
 
     /**
-     * Re-reads the saved language on every call and appends it only when it is neither empty nor
+     * Re-reads the saved language on every call while attached, otherwise keeps the last one read,
+     * and appends it only when it is neither empty nor
      * "null". The URL must already have a query string, because "&" is used. For example,
      * "...?app=1" with "ms" saved becomes "...?app=1&lang=ms".
      */
     public String addLangAPI(String url) {
-        SharedPreferences setting_lang_pref = getActivity().getSharedPreferences("LanguageChoices", 0);
-        language = setting_lang_pref.getString("language", "en");
+        Context activity = getActivity();
+        if (activity != null) {
+            SharedPreferences setting_lang_pref = activity.getSharedPreferences("LanguageChoices", 0);
+            language = setting_lang_pref.getString("language", "en");
+        }
         if (!language.isEmpty() && !language.equalsIgnoreCase("null")) {
             url = url + "&lang=" + language;
         }

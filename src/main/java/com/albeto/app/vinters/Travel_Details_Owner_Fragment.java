@@ -116,7 +116,7 @@ public class Travel_Details_Owner_Fragment extends Fragment {
             //gallery
             JSONArray galleryArray = jsonArray.getJSONArray("gallery");
             if (galleryArray.length() == 0) {
-                txtMessage.setText("No Image Available");
+                txtMessage.setText(resources_language.getString(R.string.no_image_available));
             } else {
                 txtMessage.setVisibility(View.GONE);
             }
@@ -218,11 +218,16 @@ public class Travel_Details_Owner_Fragment extends Fragment {
         public void onBindViewHolder(GalleryFolderViewHolder holder, int position) {
             final Gallery_Model gallery_model = gallery_models.get(position);
 
-            // The first URL in "img" is the folder's cover, so every folder needs at least one
-            // image.
+            // The first URL in "img" is the folder's cover. A folder with no images shows the
+            // placeholder.
+            if (gallery_model.getImg().isEmpty()) {
+                Picasso.with(getActivity()).cancelRequest(holder.img_item);
+                holder.img_item.setImageResource(R.drawable.img_placeholder);
+            } else {
             Picasso.with(getActivity()).load(gallery_model.getImg().get(0)).fit().
                     centerInside().placeholder(R.drawable.progress_animation).
                     error(R.drawable.img_placeholder).into(holder.img_item);
+            }
 
             holder.txtName.setText(gallery_model.getFolder_title());
 

@@ -417,8 +417,8 @@ public class Travel_Details_Review_Fragment extends Fragment {
             }
             // ttr is the same average in stars: a sum of 140 over two categories gives 140 / 20 /
             // 2 = 3.5.
-            double float_total_rating = total_rating_product/rating_values.size();
-            double ttr = total_rating_product/20/rating_values.size();
+            double float_total_rating = rating_values.isEmpty() ? 0 : total_rating_product/rating_values.size();
+            double ttr = rating_values.isEmpty() ? 0 : total_rating_product/20/rating_values.size();
 
             //5 star..20 unit one star
             String total_rating_two_dp_perc = String.format("%.2f",float_total_rating);
@@ -812,7 +812,7 @@ public class Travel_Details_Review_Fragment extends Fragment {
                 rv_review.setAdapter(new Travel_Details_Review_Fragment.Review_Adapter(getActivity(), review_models));
                 rv_review.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-                txtReviewCount.setText("From "+  total_count_review + " reviews");
+                txtReviewCount.setText(resources_language.getString(R.string.from)+" "+  total_count_review + " "+resources_language.getString(R.string.review));
             }
         }
     }
@@ -920,7 +920,7 @@ public class Travel_Details_Review_Fragment extends Fragment {
                         String useful = "";
                         for (int g=0;g<review_model.getUseful_key().size();g++){
                             String useful_key = review_model.getUseful_key().get(g);
-                            if (access_key.equals(useful_key)){
+                            if (useful_key.equals(access_key)){
                                 System.out.println("liked");
                                 useful = access_key;
                             }else{
@@ -1147,7 +1147,7 @@ public class Travel_Details_Review_Fragment extends Fragment {
             double rating = rt/rc;
 
             double trp = rating/20;
-            String trp_total_rating_two_dp = String.format("%.1f",trp);
+            String trp_total_rating_two_dp = String.format(Locale.US, "%.1f",trp);
 
             holder.ratingBar1.setRating(Float.parseFloat(trp_total_rating_two_dp));
 
@@ -1601,7 +1601,7 @@ public class Travel_Details_Review_Fragment extends Fragment {
             String API;
 
             // tz carries the negated raw offset from onCreateView, e.g. "tz=-480" for UTC+8.
-            API = "https://reviews.example/component/review/review.php?mt=review&isapp=1&tk="+access_key+"&tz=-"+tzSend;
+            API = "https://reviews.example/component/review/review.php?mt=review&isapp=1&tk="+access_key+"&tz="+(-tzSend);
 
             String URL_LANG = addLangAPI(API);
 
@@ -1678,7 +1678,7 @@ public class Travel_Details_Review_Fragment extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            String URL ="https://reviews.example/component/review/review.php?rInf=mt_rt_tp_ct&rVal=info_ratingType_6_"+search_by_int+"&tz=-"+tzSend;
+            String URL ="https://reviews.example/component/review/review.php?rInf=mt_rt_tp_ct&rVal=info_ratingType_6_"+search_by_int+"&tz="+(-tzSend);
 
             String URL_LANG = addLangAPI(URL);
             System.out.print(URL_LANG);
@@ -1834,9 +1834,14 @@ public class Travel_Details_Review_Fragment extends Fragment {
             @Override
             public void onClick(View v) {
                 String reply_content = etReply.getText().toString();
-                // Only spaces become %20 before the text goes into the query string of the reply
-                // URL; other characters are inserted unchanged.
-                String reply_content2 = reply_content.replace(" ", "%20");
+                // The text is URL-encoded, with spaces as %20, before it goes into the query
+                // string of the reply URL.
+                String reply_content2;
+                try {
+                    reply_content2 = URLEncoder.encode(reply_content, "UTF-8").replace("+", "%20");
+                } catch (UnsupportedEncodingException e) {
+                    reply_content2 = reply_content.replace(" ", "%20");
+                }
                 new Send_Reply(id,reply_content2).execute();
                 // The dialog closes at once; the result shows only through the refresh that
                 // Send_Reply starts.
@@ -1876,7 +1881,7 @@ public class Travel_Details_Review_Fragment extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
 
-            String URL ="https://reviews.example/component/review/review.php?rInf=mt_action_tp_id_pf_tk&rVal=update_post-review_3_"+id_review+"_d0212_"+access_key+"&reviewContent="+review_content+"&tz=-"+tzSend;
+            String URL ="https://reviews.example/component/review/review.php?rInf=mt_action_tp_id_pf_tk&rVal=update_post-review_3_"+id_review+"_d0212_"+access_key+"&reviewContent="+review_content+"&tz="+(-tzSend);
             String URL_LANG = addLangAPI(URL);
             try {
                 URL url = new URL(URL_LANG);
@@ -1934,7 +1939,7 @@ public class Travel_Details_Review_Fragment extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
 
-            String URL ="https://reviews.example/component/review/review.php?tp=9&id="+id_review+"&pf=t0409&tk="+access_key+"&mt=update&action=post-review&tz=-"+tzSend;
+            String URL ="https://reviews.example/component/review/review.php?tp=9&id="+id_review+"&pf=t0409&tk="+access_key+"&mt=update&action=post-review&tz="+(-tzSend);
 
             String URL_LANG = addLangAPI(URL);
             try {
@@ -2917,14 +2922,18 @@ public class Travel_Details_Review_Fragment extends Fragment {
     }
 
     /**
-     * Re-reads the saved language on each call and appends it, e.g. "&lang=en" for en; an empty or
+     * Re-reads the saved language on each call while attached, otherwise keeps the last one read,
+     * and appends it, e.g. "&lang=en" for en; an empty or
      * "null" value leaves the URL unchanged. The URL must already contain a query, since the
      * parameter is joined with "&".
      */
     public String addLangAPI(String API) {
-        SharedPreferences ShaPref_language = getActivity().getSharedPreferences(("LanguageChoices"), Context.MODE_PRIVATE);
+        Context activity = getActivity();
+        if (activity != null) {
+            SharedPreferences ShaPref_language = activity.getSharedPreferences(("LanguageChoices"), Context.MODE_PRIVATE);
 
-        language = (ShaPref_language.getString("language", "en")); //getting language
+            language = (ShaPref_language.getString("language", "en")); //getting language
+        }
         String URL_LANG;
 
         if (language.isEmpty() || language.equalsIgnoreCase("null")) {
@@ -3241,6 +3250,7 @@ public class Travel_Details_Review_Fragment extends Fragment {
             FileOutputStream outputStream = new FileOutputStream(sndFile);
 
             selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            outputStream.close();
             return sndFile;
 
         } catch (Exception e) {
@@ -3279,13 +3289,15 @@ public class Travel_Details_Review_Fragment extends Fragment {
                 // Both branches resize the same way; the second one also requests write permission
                 // when it is not yet granted.
                 if (returnValue.get(u).contains("emulated")){
-                    fileUri = Uri.fromFile(saveBitmapToFile(new File(returnValue.get(u)),u));
+                    File resizedFile = saveBitmapToFile(new File(returnValue.get(u)),u);
+                    fileUri = Uri.fromFile(resizedFile != null ? resizedFile : new File(returnValue.get(u)));
                     oldUri = Uri.fromFile(new File(returnValue.get(u)));
                 }else{
                     if (ContextCompat.checkSelfPermission( getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 23);
                     }
-                    fileUri = Uri.fromFile(saveBitmapToFile(new File(returnValue.get(u)),u));
+                    File resizedFile = saveBitmapToFile(new File(returnValue.get(u)),u);
+                    fileUri = Uri.fromFile(resizedFile != null ? resizedFile : new File(returnValue.get(u)));
                     oldUri = Uri.fromFile(new File(returnValue.get(u)));
                 }
 

@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -345,7 +346,13 @@ public class Travel_Details_User_Fragment extends Fragment {
                                     // Downloads the whole image only to read its dimensions. This
                                     // must stay in doInBackground, because network access on the
                                     // main thread throws.
-                                    Bitmap bitmap = BitmapFactory.decodeStream(newurl.openConnection().getInputStream());
+                                    InputStream in = newurl.openConnection().getInputStream();
+                                    Bitmap bitmap;
+                                    try {
+                                        bitmap = BitmapFactory.decodeStream(in);
+                                    } finally {
+                                        in.close();
+                                    }
                                     if (bitmap != null) {
                                         int width = bitmap.getWidth();
                                         int height = bitmap.getHeight();
@@ -406,6 +413,9 @@ public class Travel_Details_User_Fragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (getActivity() == null) {
+                return;
+            }
             // On a parse error no adapter is attached, and only the alert is shown.
             if (no_connection) {
                 connection_alert(connection_error);

@@ -1399,6 +1399,11 @@ public class UserProfile_V2 extends AppCompatActivity implements GoogleApiClient
         } catch(Exception e) {
             // Any failure while writing is rethrown as a bare IOException. The "Saved!" toast is
             // reached only on success.
+            try {
+                out.close();
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
+            }
             throw new IOException();
         }
         Toast.makeText(getApplicationContext(), "Saved!", Toast.LENGTH_LONG).show();
@@ -1584,6 +1589,8 @@ public class UserProfile_V2 extends AppCompatActivity implements GoogleApiClient
         String success;
         String redirect="";
 
+        ArrayList<String> loaded_countries_name = new ArrayList<>();
+
         ProgressDialog pd;
 
         @Override
@@ -1720,7 +1727,7 @@ public class UserProfile_V2 extends AppCompatActivity implements GoogleApiClient
                         model_countries.clear();
                         // The hint row goes in first, so each name's index is one greater than its
                         // model's index. The spinner listeners rely on that offset.
-                        array_countries_name.add("---------- "+ resources_language.getString(R.string.select_country) +" ----------");
+                        loaded_countries_name.add("---------- "+ resources_language.getString(R.string.select_country) +" ----------");
 
                         for (int i = 0; i < countrycode.length(); i++) {
                             JSONObject post = countrycode.getJSONObject(i);
@@ -1728,7 +1735,7 @@ public class UserProfile_V2 extends AppCompatActivity implements GoogleApiClient
 
                             String key = post.getString("key");
                             String value = post.getString("name");
-                            array_countries_name.add(value);
+                            loaded_countries_name.add(value);
                             model.setName(value);
                             model.setIso_code(key);
                             model_countries.add(model);
@@ -1798,6 +1805,8 @@ public class UserProfile_V2 extends AppCompatActivity implements GoogleApiClient
             } else {
                 if (error.equals("none")) {
 
+                    array_countries_name.addAll(loaded_countries_name);
+
                     if(nationality_json.equals("null") || nationality_json.equals("")){
                     }else{
                         // Nationality is restored by comparing the server value with display
@@ -1811,8 +1820,8 @@ public class UserProfile_V2 extends AppCompatActivity implements GoogleApiClient
                         }
                     }
 
-                    // The adapter wraps array_countries_name, which the background load filled, so
-                    // it must be told to refresh.
+                    // The adapter wraps array_countries_name, which was filled above from the
+                    // background load, so it must be told to refresh.
                     spinner_dropdown_nationality_adapter.notifyDataSetChanged();
 
                     // This must run after the profile lists are filled, because it keeps only dial
@@ -2192,8 +2201,11 @@ public class UserProfile_V2 extends AppCompatActivity implements GoogleApiClient
             try {
                 // Only these five values are URL-encoded, so a space in them becomes "+". For
                 // example, "Kuala Lumpur" becomes "Kuala+Lumpur". The other values are appended as
-                // entered, and the replace below only turns their spaces into "%20".
+                // entered (email and company_name percent-encoded), and the replace below only
+                // turns the spaces of the others into "%20".
                 full_name = URLEncoder.encode(this.full_name, "UTF-8");
+                email = Uri.encode(this.email);
+                company_name = Uri.encode(this.company_name);
                 address= URLEncoder.encode(this.address, "UTF-8");
                 state= URLEncoder.encode(this.state, "UTF-8");
                 country= URLEncoder.encode(this.country, "UTF-8");
@@ -2409,6 +2421,9 @@ public class UserProfile_V2 extends AppCompatActivity implements GoogleApiClient
 
         @Override
         protected String doInBackground(String... arg0) {
+            oldpassword = Uri.encode(this.oldpassword);
+            newpassword = Uri.encode(this.newpassword);
+            repassword = Uri.encode(this.repassword);
             String urlParameters = "&agent=" + agent + "&action=updatePassword&old_password=" + oldpassword + "&new_password=" + newpassword + "&retype_password=" + repassword +"&company_id="+company_id;
             int postDataLength = urlParameters.getBytes(Charset.forName("UTF-8")).length;
 

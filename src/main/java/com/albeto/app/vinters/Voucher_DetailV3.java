@@ -17,6 +17,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -1568,6 +1569,11 @@ public class Voucher_DetailV3 extends AppCompatActivity implements GoogleApiClie
                 return;
             }
 
+            // onConnected runs this lookup again once the client is connected.
+            if (!googleApiClient.isConnected()) {
+                return;
+            }
+
             //Getting the user's location
             Location location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 
@@ -1726,7 +1732,7 @@ public class Voucher_DetailV3 extends AppCompatActivity implements GoogleApiClie
 
                 third_con.setDoOutput(true);
                 DataOutputStream wr = new DataOutputStream(third_con.getOutputStream());
-                wr.writeBytes(data);
+                wr.write(data.getBytes(Charset.forName("UTF-8")));
                 wr.flush();
                 wr.close();
 
@@ -2323,8 +2329,11 @@ public class Voucher_DetailV3 extends AppCompatActivity implements GoogleApiClie
                 holder.chosen = true;
                 // The id goes into the activity's chosen_referral, the same list that
                 // shareReferral posts.
-                chosen_referral.add(model_referral.getCustomer_id());
+                if (!chosen_referral.contains(model_referral.getCustomer_id())) {
+                    chosen_referral.add(model_referral.getCustomer_id());
+                }
             }
+            holder.chosen = chosen_referral.contains(model_referral.getCustomer_id());
 
             if (holder.chosen) {
                 holder.img_chosen.setVisibility(View.VISIBLE);
@@ -2583,7 +2592,7 @@ public class Voucher_DetailV3 extends AppCompatActivity implements GoogleApiClie
 
             HttpsURLConnection hotel_con = null;
 
-            String data = "&email=" + search;
+            String data = "&email=" + Uri.encode(search);
 
             int dataLength = data.getBytes(Charset.forName("UTF-8")).length;
 

@@ -215,7 +215,7 @@ public class Voucher_GroupList extends AppCompatActivity {
         // Registered only after setDefault(), which creates scrollListener, so moving this above
         // setDefault() dereferences null. The 500 ms delay and the run_scrollistener flag together
         // let at most one VoucherListMore start per enabled period. The flag is cleared here and
-        // set again only by VoucherListMore.onPostExecute.
+        // set again only by the onPostExecute of VoucherList or VoucherListMore.
         scrollListener.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
@@ -465,6 +465,8 @@ public class Voucher_GroupList extends AppCompatActivity {
         String connection_error = "";
         String redirect = "";
         String type_show;
+        ArrayList<Model_Voucher> loaded_vouchers = new ArrayList<>();
+        boolean loaded = false;
 
         public VoucherList(String type_show) {
             this.type_show = type_show;
@@ -481,13 +483,12 @@ public class Voucher_GroupList extends AppCompatActivity {
         protected String doInBackground(String... params) {
             String result = "";
 
-            // page and to_show are read when the background work runs, not when the task was
-            // created.
+            // page is read when the background work runs, not when the task was created.
             String url_final = getResources().getString(R.string.app_url_api_hotel_c3) +
                     "?platform=hotel" + "&form=VoucherApps" + "&action=groupListv2" +
                     "&agent=" + agent +
                     "&page=" + page +
-                    "&status=" + to_show;
+                    "&status=" + type_show;
 
             String passing_url = addLangAPI(url_final);
 
@@ -496,20 +497,25 @@ public class Voucher_GroupList extends AppCompatActivity {
             try {
                 URL object = new URL(passing_url);
                 HttpURLConnection con = (HttpURLConnection) object.openConnection();
-
-                con.setRequestMethod("GET");
-                int responseCode = con.getResponseCode();
-
-                System.out.println("\nSending 'GET' request to URL : " + passing_url);
-                System.out.println("Response Code : " + responseCode);
-                BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                String inputLine;
                 StringBuilder response = new StringBuilder();
+                try {
+                    con.setRequestMethod("GET");
+                    int responseCode = con.getResponseCode();
 
-                while ((inputLine = in.readLine()) != null) {
-                    response.append(inputLine);
+                    System.out.println("\nSending 'GET' request to URL : " + passing_url);
+                    System.out.println("Response Code : " + responseCode);
+                    BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                    try {
+                        String inputLine;
+                        while ((inputLine = in.readLine()) != null) {
+                            response.append(inputLine);
+                        }
+                    } finally {
+                        in.close();
+                    }
+                } finally {
+                    con.disconnect();
                 }
-                in.close();
                 System.out.println(response.toString());
                 result = response.toString();
                 try {
@@ -518,11 +524,11 @@ public class Voucher_GroupList extends AppCompatActivity {
                     if (status.equals("OK")) {
                         JSONObject voucher_result = response_api.getJSONObject("result");
                         JSONArray result_list = voucher_result.getJSONArray("list");
-                        // The list is emptied only after a response with status OK, so a failed or
-                        // redirected call keeps the rows already shown. It is the same ArrayList
-                        // the adapter holds, so new rows appear after notifyDataSetChanged in
-                        // onPostExecute.
-                        model_vouchers.clear();
+                        // The rows are gathered here and replace the list only after a response
+                        // with status OK, so a failed or redirected call keeps the rows already
+                        // shown. The swap into the ArrayList the adapter holds happens in
+                        // onPostExecute, before notifyDataSetChanged.
+                        loaded = true;
 
                         for (int i = 0; i < result_list.length(); i++) {
                             JSONObject voucher_api = result_list.getJSONObject(i);
@@ -616,7 +622,7 @@ public class Voucher_GroupList extends AppCompatActivity {
                             temp_voucher.setShareable(is_shareable);
                             temp_voucher.setVoucher_type(type_show);
 
-                            model_vouchers.add(temp_voucher);
+                            loaded_vouchers.add(temp_voucher);
                         }
                     } else {
                         // On a non-OK status, result may be a plain string or an object. Only an
@@ -653,7 +659,13 @@ public class Voucher_GroupList extends AppCompatActivity {
             } else if (redirect.equals("login")) {
                 checkingAgentStatus();
             } else {
+                if (loaded) {
+                    model_vouchers.clear();
+                    model_vouchers.addAll(loaded_vouchers);
+                }
                 voucherListAdapter.notifyDataSetChanged();
+                run_scrollistener = true;
+                scrollListener.setLoaded();
 
                 if (model_vouchers.size() > 0) {
                     no_item_layout.setVisibility(View.GONE);
@@ -715,20 +727,25 @@ public class Voucher_GroupList extends AppCompatActivity {
             try {
                 URL object = new URL(passing_url);
                 HttpURLConnection con = (HttpURLConnection) object.openConnection();
-
-                con.setRequestMethod("GET");
-                int responseCode = con.getResponseCode();
-
-                System.out.println("\nSending 'GET' request to URL : " + passing_url);
-                System.out.println("Response Code : " + responseCode);
-                BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                String inputLine;
                 StringBuilder response = new StringBuilder();
+                try {
+                    con.setRequestMethod("GET");
+                    int responseCode = con.getResponseCode();
 
-                while ((inputLine = in.readLine()) != null) {
-                    response.append(inputLine);
+                    System.out.println("\nSending 'GET' request to URL : " + passing_url);
+                    System.out.println("Response Code : " + responseCode);
+                    BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                    try {
+                        String inputLine;
+                        while ((inputLine = in.readLine()) != null) {
+                            response.append(inputLine);
+                        }
+                    } finally {
+                        in.close();
+                    }
+                } finally {
+                    con.disconnect();
                 }
-                in.close();
                 System.out.println(response.toString());
                 result = response.toString();
                 try {
@@ -847,6 +864,11 @@ public class Voucher_GroupList extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             pd.dismiss();
+            if (no_connection || !redirect.equals("")) {
+                page--;
+                run_scrollistener = true;
+                scrollListener.setLoaded();
+            }
             if (no_connection) {
                 connection_alert(connection_error);
             } else if (redirect.equals("login")) {
@@ -854,7 +876,7 @@ public class Voucher_GroupList extends AppCompatActivity {
             } else {
                 // Load-more stays off unless this page brought more than two rows. For example, 3
                 // new rows re-enable it and 0 to 2 leave it off, so a short page ends paging for
-                // the current tab. setLoaded() is called only when at least one row arrived.
+                // the current tab. Here setLoaded() is called only when at least one row arrived.
                 run_scrollistener = false;
                 if (list_count > 0) {
                     voucherListAdapter.notifyDataSetChanged();

@@ -145,8 +145,10 @@ public class WebView_ThirdParty extends AppCompatActivity {
 
             public void onPageFinished(WebView view, String url) {
 
-                if (pd != null)
+                if (pd != null) {
                     pd.dismiss();
+                    pd = null;
+                }
 
             }
         });
@@ -355,6 +357,7 @@ public class WebView_ThirdParty extends AppCompatActivity {
 
     public void onResume() {
         super.onResume();
+        statuslogin = loginstatus.getPreferences(this,"status");
         new DrawerItem().DrawerItem(this, rv_drawer,statuslogin,drawer);
 
     }

@@ -143,7 +143,7 @@ public class WebView_ThirdPartyVoucher extends AppCompatActivity {
         myWebView.getSettings().setJavaScriptEnabled(true);
         myWebView.getSettings().setDomStorageEnabled(true);
 
-        myWebView.loadData(html_webview, "text/html", "UTF-8");
+        myWebView.loadData(html_webview.replace("%", "%25").replace("#", "%23"), "text/html", "UTF-8");
 
         myWebView.setWebViewClient(new WebViewClient() {
 
@@ -165,8 +165,10 @@ public class WebView_ThirdPartyVoucher extends AppCompatActivity {
 
             public void onPageFinished(WebView view, String url) {
 
-                if (pd != null)
+                if (pd != null) {
                     pd.dismiss();
+                    pd = null;
+                }
 
             }
         });

@@ -87,7 +87,7 @@ public class WebView_Payment extends AppCompatActivity {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            myWebView.loadData(html_payment, "text/html", "UTF-8");
+            myWebView.loadData(html_payment.replace("%", "%25").replace("#", "%23"), "text/html", "UTF-8");
             System.out.println("payment page 11");
         }
     };
@@ -211,7 +211,7 @@ public class WebView_Payment extends AppCompatActivity {
 
         myWebView.getSettings().setJavaScriptEnabled(true);
         myWebView.getSettings().setDomStorageEnabled(true);
-        myWebView.loadData(html_payment, "text/html", "UTF-8");
+        myWebView.loadData(html_payment.replace("%", "%25").replace("#", "%23"), "text/html", "UTF-8");
         // Returning false lets the WebView load every navigation itself instead of handing it to
         // another app.
         myWebView.setWebViewClient(new WebViewClient(){

@@ -847,11 +847,9 @@ public class Hotel_Details_OverView_Fragment extends Fragment implements GoogleA
                 mydate1.setTime(days.get(0).getDate());
                 mydate2.setTime(days.get(days.size() -1).getDate());
 
-                // This turns the selected days into check-in and check-out. With three or more
-                // days, check-out moves one day past the last selected day: days 10, 11 and 12
-                // give from 10 and to 13. With exactly two days, the last selected day is itself
-                // check-out: 10 and 11 give from 10 and to 11.
-                if ( days.size() > 2 ) {
+                // This turns the selected days into check-in and check-out. The last selected day
+                // is itself check-out: days 10, 11 and 12 give from 10 and to 12.
+                if ( days.size() == 1 ) {
                     mydate2.add(java.util.Calendar.DATE, 1);
                 }
 

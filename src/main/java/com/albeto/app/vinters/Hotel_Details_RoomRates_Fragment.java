@@ -721,10 +721,8 @@ public class Hotel_Details_RoomRates_Fragment extends Fragment {
                 cal.setTime(selected_dates.get(0).getDate());
                 cal2.setTime(selected_dates.get(selected_dates.size()-1).getDate());
 
-                // For a range of three or more days the checkout becomes the day after the last
-                // selected day. Example: days 1 to 3 give from 1, to 4. A two-day pick keeps the
-                // second day as checkout.
-                if(selected_dates.size() > 2) {
+                // The last selected day is the checkout. Example: days 1 to 3 give from 1, to 3.
+                if(selected_dates.size() == 1) {
                     cal2.add(Calendar.DATE,1);
                 }
 

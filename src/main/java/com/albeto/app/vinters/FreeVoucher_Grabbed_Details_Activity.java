@@ -635,7 +635,7 @@ public class FreeVoucher_Grabbed_Details_Activity extends AppCompatActivity{
                     e.printStackTrace();
                 }
 
-                int dayCount = (int) (difference / (1000 * 60 * 60 * 24));
+                int dayCount = (int) Math.round(difference / (1000.0 * 60 * 60 * 24));
 
                 txtDateExpired.setText(finaldate_voucher);
                 txtMessage.setText("You are required to use this voucher within " + dayCount + " days from the grab date");

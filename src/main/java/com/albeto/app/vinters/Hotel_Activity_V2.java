@@ -472,7 +472,7 @@ public class Hotel_Activity_V2 extends AppCompatActivity implements GoogleApiCli
         // gives daysdiff 1, and the inclusive loop below preselects two days, the check-in and the
         // check-out day.
         long diffInMillisec = cal_end.getTimeInMillis() - cal_start.getTimeInMillis();
-        long  duration = (diffInMillisec  / (24 * 60 * 60 * 1000));
+        long  duration = Math.round(diffInMillisec  / (24 * 60 * 60 * 1000.0));
         int daysdiff = (int) duration;
         ArrayList<CalendarDay> dates = new ArrayList<CalendarDay>();
         CalendarDay day =CalendarDay.from(fromDate);

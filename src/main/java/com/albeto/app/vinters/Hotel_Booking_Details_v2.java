@@ -1035,7 +1035,7 @@ public class Hotel_Booking_Details_v2 extends AppCompatActivity {
             long milliseconds1 = date1.getTimeInMillis();
             long milliseconds2 = date2.getTimeInMillis();
             long diff = milliseconds2 - milliseconds1;
-            long diffDays = diff / (24 * 60 * 60 * 1000);
+            long diffDays = Math.round(diff / (24 * 60 * 60 * 1000.0));
 
             total_days=(int) diffDays;
 

@@ -430,8 +430,8 @@ public class Hotel_Booking_Extra_v2 extends AppCompatActivity {
             long to_date = calendar2.getTimeInMillis();
             long diff = to_date - from_date;
             // A day is 86,400,000 ms: dates 3 days apart give 259,200,000 / 86,400,000 = 3 nights.
-            // Integer division drops any remainder.
-            long diffDays = diff / (24 * 60 * 60 * 1000);
+            // Rounding absorbs a daylight-saving hour.
+            long diffDays = Math.round(diff / (24 * 60 * 60 * 1000.0));
             total_days = (int) diffDays;
             txtRoom.setText(room_qty+" "+ resources_language.getString(R.string.room) + ", "+total_days+" "+ resources_language.getString(R.string.night));
         } catch (ParseException e) {

@@ -701,9 +701,9 @@ public class Hotel_Booking_v2 extends AppCompatActivity {
         long milliSecondsCheckIn = calendar_from.getTimeInMillis();
         long milliSecondsCheckOut = calendar_to.getTimeInMillis();
         long milliSecondsDiff = milliSecondsCheckOut - milliSecondsCheckIn;
-        // This is whole days by integer division. For dates 10 and 12 at the same time of day it
-        // gives 2, and the loop below then selects 3 dates, both ends included.
-        int daysDiff = (int) (milliSecondsDiff / (24 * 60 * 60 * 1000));
+        // This is whole days, rounded over a daylight-saving hour. For dates 10 and 12 it gives
+        // 2, and the loop below then selects 3 dates, both ends included.
+        int daysDiff = (int) Math.round(milliSecondsDiff / (24 * 60 * 60 * 1000.0));
 
         ArrayList<CalendarDay> calday_select = new ArrayList<>();
         CalendarDay new_from = CalendarDay.from(fromDate);

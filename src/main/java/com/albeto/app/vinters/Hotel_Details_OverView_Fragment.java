@@ -786,11 +786,11 @@ public class Hotel_Details_OverView_Fragment extends Fragment implements GoogleA
 
         long x= cal1.getTimeInMillis();
         long y=cal2.getTimeInMillis();
-        // This is the number of whole days between check-in and check-out, truncated by integer
-        // division. With the defaults from onCreateView both dates fall at midnight one day apart:
+        // This is the number of whole days between check-in and check-out, rounded over a
+        // daylight-saving hour. With the defaults from onCreateView both dates fall at midnight one day apart:
         // 86,400,000 ms / 86,400,000 = 1. The loop below includes both ends, so 1 preselects two
         // days.
-        int diff = (int) ((y-x) / (1000 * 60 * 60 * 24));
+        int diff = (int) Math.round((y-x) / (1000.0 * 60 * 60 * 24));
 
         int increase_day = 0;
         List<CalendarDay> selected_date = new ArrayList<>();

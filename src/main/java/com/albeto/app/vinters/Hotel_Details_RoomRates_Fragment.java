@@ -670,7 +670,7 @@ public class Hotel_Details_RoomRates_Fragment extends Fragment {
         long mills = tod.getTimeInMillis() - fromd.getTimeInMillis();
 
         // Calculate difference in days
-        int days = (int) (mills / (1000 * 60 * 60 * 24));
+        int days = (int) Math.round(mills / (1000.0 * 60 * 60 * 24));
 
         final ArrayList<CalendarDay> dates = new ArrayList<>();
         CalendarDay startDate = CalendarDay.from(fromDate);

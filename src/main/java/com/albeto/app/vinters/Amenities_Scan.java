@@ -211,7 +211,7 @@ public class Amenities_Scan extends AppCompatActivity implements QRCodeReaderVie
             //decrypt the encryption
             decoded_string = AESCrypt.decrypt(password, decode_string);
 
-        } catch (GeneralSecurityException e){
+        } catch (GeneralSecurityException | IllegalArgumentException e){
             System.out.println( decode_string + " errrorrr qr "+e);
 
             Toast.makeText(getApplicationContext(), "Invalid QR Code", Toast.LENGTH_SHORT).show();

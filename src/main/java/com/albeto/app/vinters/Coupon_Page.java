@@ -1119,7 +1119,7 @@ public class Coupon_Page extends AppCompatActivity implements QRCodeReaderView.O
                     referral_code = decrypted;
                 }
 
-            } catch (GeneralSecurityException e) {
+            } catch (GeneralSecurityException | IllegalArgumentException e) {
                 System.out.println(text + " error qr redeem " + e);
             }
 

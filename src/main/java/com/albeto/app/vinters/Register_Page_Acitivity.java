@@ -1227,7 +1227,7 @@ public class Register_Page_Acitivity extends AppCompatActivity implements Google
             // ends in the catch and shows the invalid-QR toast.
             String decryptedMsg = AESCrypt.decrypt("REPLACE_WITH_REFERRAL_QR_KEY", s);
             etreferral_code.setText(decryptedMsg);
-        }catch (GeneralSecurityException e){
+        }catch (GeneralSecurityException | IllegalArgumentException e){
             System.out.println(s+" errrorrr qr "+e);
             Toast.makeText(getApplicationContext(),resources_language.getString(R.string.invalid_qr),Toast.LENGTH_LONG).show();
         }

@@ -227,7 +227,7 @@ public class Scan_General extends AppCompatActivity implements QRCodeReaderView.
                         valid = true;
                         encrypt_check = customer_qr;
                         System.out.println("RECEIVED RECEIVED QR " + customer_qr);
-                    } catch (GeneralSecurityException e) {
+                    } catch (GeneralSecurityException | IllegalArgumentException e) {
                         valid = false;
                         encrypt_check = "";
                         System.out.println(text + " errrorrr qr " + e);
@@ -273,7 +273,7 @@ public class Scan_General extends AppCompatActivity implements QRCodeReaderView.
                     try {
                         hotel_qr = AESCrypt.decrypt("<hotel_qr_key>", text);
                         valid = true;
-                    } catch (GeneralSecurityException e) {
+                    } catch (GeneralSecurityException | IllegalArgumentException e) {
                         valid = false;
                         System.out.println(text + " errrorrr qr " + e);
                     }

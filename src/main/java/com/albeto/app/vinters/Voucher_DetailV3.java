@@ -997,7 +997,7 @@ public class Voucher_DetailV3 extends AppCompatActivity implements GoogleApiClie
                     code = "";
                     Toast.makeText(getApplicationContext(), "Invalid QR", Toast.LENGTH_LONG).show();
                 }
-            } catch (GeneralSecurityException e) {
+            } catch (GeneralSecurityException | IllegalArgumentException e) {
                 System.out.println(text + " errrorrr qr " + e);
             }
             qr_dialog.dismiss();

@@ -877,7 +877,7 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity {
                     // promo_code_removed is set by btnApplyPromo when a code was already applied.
                     // In that case remove_code=1 is sent instead of the code.
                     if (!promo_code_removed) {
-                        url = getResources().getString(R.string.app_url_api_hotel) + "?form=bookingapps&action=extralist&company_id=" + company_id_hotel + "&hotel_id=" + hotel_id + "&date_from=" + date_from_show + "&date_to=" + date_to_show + "&booking_key=" + booking_key + "&room_id=" + room_id + "&room_qty=" + room_qty + "&agent=" + agent + "&promo_code=" + promo_code;
+                        url = getResources().getString(R.string.app_url_api_hotel) + "?form=bookingapps&action=extralist&company_id=" + company_id_hotel + "&hotel_id=" + hotel_id + "&date_from=" + date_from_show + "&date_to=" + date_to_show + "&booking_key=" + booking_key + "&room_id=" + room_id + "&room_qty=" + room_qty + "&agent=" + agent + "&promo_code=" + Uri.encode(promo_code);
                     } else {
                         url = getResources().getString(R.string.app_url_api_hotel) + "?form=bookingapps&action=extralist&company_id=" + company_id_hotel + "&hotel_id=" + hotel_id + "&date_from=" + date_from_show + "&date_to=" + date_to_show + "&booking_key=" + booking_key + "&room_id=" + room_id + "&room_qty=" + room_qty + "&agent=" + agent + "&remove_code=1";
                     }

@@ -2628,7 +2628,7 @@ public class Hotel_Booking_Details_v2 extends AppCompatActivity {
                 if(!promo_code.equals("")){
 
                     if (!promo_code_removed) {
-                        body += "&promo_code=" + promo_code;
+                        body += "&promo_code=" + Uri.encode(promo_code);
                     } else {
                         body += "&remove_promo_code=1";
                     }

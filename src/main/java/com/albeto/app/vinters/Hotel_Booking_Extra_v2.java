@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -1021,7 +1022,7 @@ public class Hotel_Booking_Extra_v2 extends AppCompatActivity {
                 url += "&agent="+agent;
                 if(!promo_code.equals("")){
                     if(!promo_code_removed){
-                        url += "&promo_code="+promo_code;
+                        url += "&promo_code="+Uri.encode(promo_code);
                     } else {
                         url += "&remove_promo_code="+1;
                     }

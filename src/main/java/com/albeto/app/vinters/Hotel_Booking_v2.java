@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -1659,7 +1660,7 @@ public class Hotel_Booking_v2 extends AppCompatActivity {
                 url_api = url_api + "&agent="+agent;
 
                 if (!promo_code.equals("") && !promo_code_removed) {
-                    url_api = url_api + "&promo_code="+promo_code;
+                    url_api = url_api + "&promo_code="+Uri.encode(promo_code);
                 }
             }
 

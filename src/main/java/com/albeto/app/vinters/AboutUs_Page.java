@@ -283,6 +283,7 @@ public class AboutUs_Page extends AppCompatActivity
     public void onResume()
     {
         super.onResume();
+        status = loginstatus.getPreferences(this, "status");
 
         // The agent is checked only when the stored login status is exactly "1".
         if(status.equals("1"))

@@ -307,11 +307,12 @@ public class Amenities_Details extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        statuslogin = loginstatus.getPreferences(this, "status");
 
         DrawerItem drawerItem = new DrawerItem();
         drawerItem.DrawerItem(this, rv_drawer, statuslogin, drawer);
 
-        // statuslogin is the value read in onCreate; "1" means logged in. The drawer is rebuilt on
+        // statuslogin is the value read at resume; "1" means logged in. The drawer is rebuilt on
         // every resume.
         if(statuslogin.equals("1")){
             checkingAgentStatus();

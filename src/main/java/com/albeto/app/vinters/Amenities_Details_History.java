@@ -356,6 +356,7 @@ public class Amenities_Details_History extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        statuslogin = loginstatus.getPreferences(Amenities_Details_History.this, "status");
         // The drawer is rebuilt on every resume, but it uses the statuslogin value read once in
         // onCreate.
         new DrawerItem().DrawerItem(Amenities_Details_History.this,rv_drawer,statuslogin,drawer);

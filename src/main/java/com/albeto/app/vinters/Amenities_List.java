@@ -302,6 +302,7 @@ public class Amenities_List extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        statuslogin = loginstatus.getPreferences(this, "status");
         // The drawer list is rebuilt on every resume so it reflects the current login status.
         DrawerItem DrawerItem = new DrawerItem();
         DrawerItem.DrawerItem(this,rv_drawer,statuslogin,drawer);

@@ -258,6 +258,7 @@ public class Amenities_Main extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        statuslogin = loginstatus.getPreferences(Amenities_Main.this,"status");
         new DrawerItem().DrawerItem(this, rv_drawer, statuslogin, drawer);
 
         if(statuslogin.equals("1")) {

@@ -319,6 +319,7 @@ public class Amenities_Scan extends AppCompatActivity implements QRCodeReaderVie
     @Override
     public void onResume() {
         super.onResume();
+        statuslogin = loginstatus.getPreferences(Amenities_Scan.this,"status");
         new DrawerItem().DrawerItem(this, rv_drawer, statuslogin, drawer);
 
         if(statuslogin.equals("1")) {

@@ -292,6 +292,7 @@ public class Chat_Hotel_List extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        statuslogin = loginstatus.getPreferences(Chat_Hotel_List.this, "status");
         // The list load and the agent check run only while the stored status is "1". The drawer
         // below is rebuilt on every resume whatever the status.
         if (statuslogin.equals("1")) {

@@ -725,6 +725,7 @@ public class Chat_Room extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        statuslogin = loginstatus.getPreferences(this, "status");
         // The drawer items are rebuilt on every resume, so a login change made on another screen
         // is reflected here.
         new DrawerItem().DrawerItem(Chat_Room.this, rv_drawer, statuslogin, drawer);

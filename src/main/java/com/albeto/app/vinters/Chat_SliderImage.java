@@ -297,6 +297,7 @@ public class Chat_SliderImage extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        statuslogin = loginstatus.getPreferences(this, "status");
 
         // The drawer items are rebuilt on every resume, so a language change made in
         // Language_Selection shows on return.

@@ -502,6 +502,7 @@ public class Concierge_Main extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        statuslogin = loginstatus.getPreferences(this, "status");
         DrawerItem drawerItem = new DrawerItem();
         drawerItem. DrawerItem(this,rv_drawer,statuslogin,drawer);
 

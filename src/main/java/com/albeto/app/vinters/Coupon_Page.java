@@ -1663,6 +1663,7 @@ public class Coupon_Page extends AppCompatActivity implements QRCodeReaderView.O
     @Override
     public void onResume() {
         super.onResume();
+        statuslogin = loginstatus.getPreferences(this,"status");
         if (statuslogin.equals("1")) {
             checkingAgentStatus();
         }

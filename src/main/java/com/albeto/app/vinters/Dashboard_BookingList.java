@@ -1010,6 +1010,7 @@ public class Dashboard_BookingList extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        status = loginstatus.getPreferences(this , "status");
         // Reloading on resume means changes made in screens opened from here show up on return,
         // such as a new review or booking.
         setDefaultUsual();

@@ -544,6 +544,7 @@ public class Favourite_Activity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        status = loginstatus.getPreferences(this, "status");
         if(status.equals("1"))
         {checkingAgentStatus();}
         DrawerItem DI = new DrawerItem();

@@ -263,6 +263,7 @@ ImageView item_thumbnail;
     @Override
     public void onResume() {
         super.onResume();
+        statuslogin = loginstatus.getPreferences(this, "status");
         // Only logged-in users ("1") get the agent recheck. The drawer is rebuilt on every resume
         // so it follows the current login state.
         if ("1".equals(statuslogin)) {

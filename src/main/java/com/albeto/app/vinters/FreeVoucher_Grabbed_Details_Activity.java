@@ -323,6 +323,7 @@ public class FreeVoucher_Grabbed_Details_Activity extends AppCompatActivity{
     @Override
     public void onResume() {
         super.onResume();
+        status = loginstatus.getPreferences(FreeVoucher_Grabbed_Details_Activity.this, "status");
         if (status.equals("1")) {
             checkingAgentStatus();
         }

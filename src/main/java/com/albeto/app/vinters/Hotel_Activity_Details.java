@@ -261,6 +261,7 @@ public class Hotel_Activity_Details extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        status = loginstatus.getPreferences(this, "status");
         if (status.equals("1")) {
             checkingAgentStatus();
         }

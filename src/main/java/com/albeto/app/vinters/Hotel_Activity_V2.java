@@ -2031,13 +2031,14 @@ public class Hotel_Activity_V2 extends AppCompatActivity implements GoogleApiCli
     @Override
     public void onResume() {
         super.onResume();
+        status = loginstatus.getPreferences(this, "status");
         // Pairs with the single-result shortcut in HotelJSON.onPostExecute. total_count is 0
         // before the first load, so the first onResume never finishes the activity.
         if (total_count == 1) {
             finish();
         }
 
-        // The drawer list is rebuilt on each resume using the status read in onCreate.
+        // The drawer list is rebuilt on each resume using the status read at resume.
         DrawerItem drawerItem = new DrawerItem();
         drawerItem.DrawerItem(Hotel_Activity_V2.this, rv_drawer, status, drawer);
 

@@ -775,6 +775,7 @@ public class Hotel_Booking_Activity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        status = loginstatus.getPreferences(this, "status");
         // A logged-in session re-checks the agent on every resume.
         if (status.equals("1")) {
             checkingAgentStatus();

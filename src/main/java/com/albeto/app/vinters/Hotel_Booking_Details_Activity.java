@@ -2082,6 +2082,7 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        status = loginstatus.getPreferences(this, "status");
         if (status.equals("1")) {
             checkingAgentStatus();
         }

@@ -1558,6 +1558,7 @@ public class Hotel_Booking_Details_v2 extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        statuslogin = loginstatus.getPreferences(Hotel_Booking_Details_v2.this,"status");
 
         if (statuslogin.equals("1")) {
             checkingAgentStatus();

@@ -1705,6 +1705,7 @@ public class Hotel_Booking_Extra_v2 extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        statuslogin = loginstatus.getPreferences(this, "status");
         if(statuslogin.equals("1")) {
             checkingAgentStatus();
         }

@@ -2950,6 +2950,7 @@ public class Hotel_Booking_v2 extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        statuslogin = loginstatus.getPreferences(Hotel_Booking_v2.this,"status");
 
         // The agent session is checked again each time the screen returns, for logged-in users
         // only. The drawer is rebuilt so it matches the current login state.

@@ -560,6 +560,7 @@ public class Hotel_Write_Review_New extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        status = loginstatus.getPreferences(Hotel_Write_Review_New.this,"status");
         // The agent check runs only when status is "1". The drawer is rebuilt on every resume.
         if(status.equals("1")){
             checkingAgentStatus();

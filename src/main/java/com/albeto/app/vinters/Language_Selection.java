@@ -300,6 +300,7 @@ public class Language_Selection extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        status = loginstatus.getPreferences(Language_Selection.this, "status");
         // Agent checks run only for a logged-in user.
         if (status.equals("1")) {
             checkingAgentStatus();

@@ -435,6 +435,7 @@ public class PWR_List extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        status = loginstatus.getPreferences(this, "status");
 
         //check page view with profile status
         if(status.equals("1")){

@@ -148,6 +148,7 @@ public class PromoDetail_Page extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        status = new Login_Page_Activity().getPreferences(this, "status");
         new DrawerItem().DrawerItem(this, rv_drawer, status, drawer);
     }
 }

@@ -204,6 +204,7 @@ public class Promo_Page extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        status = new Login_Page_Activity().getPreferences(this, "status");
         new DrawerItem().DrawerItem(this, rv_drawer, status, drawer);
     }
 }

@@ -1000,6 +1000,7 @@ public class ReferralCashPointTxn_More extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        status = loginstatus.getPreferences(ReferralCashPointTxn_More.this, "status");
 
         // Only a logged-in session, with status "1", is checked again on each resume.
         if(status.equals("1")){

@@ -168,6 +168,7 @@ public class Referral_Cashout extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        status = loginstatus.getPreferences(this, "status");
         if (status.equals("1")) {
             new AgentCheckingClass().checkingAgentStatus(this);
         }

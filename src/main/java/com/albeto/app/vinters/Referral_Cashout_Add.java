@@ -897,6 +897,7 @@ public class Referral_Cashout_Add extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        statuslogin = loginstatus.getPreferences(this, "status");
 
         if (statuslogin.equals("1")) {
             checkingAgentStatus();

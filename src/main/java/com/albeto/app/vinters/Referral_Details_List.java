@@ -1682,6 +1682,7 @@ public class Referral_Details_List extends AppCompatActivity {
     @Override
     public void onResume(){
         super.onResume();
+        status = loginstatus.getPreferences(Referral_Details_List.this, "status");
         // A status of "1" means logged in, so the agent is checked again on every resume. The
         // drawer is rebuilt each time.
         if(status.equals("1")) {

@@ -1256,8 +1256,9 @@ public class Referral_Report extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // status is read once in onCreate and is not re-read here. The value "1" triggers the
-        // agent check, and the logout path writes "0".
+        status = loginstatus.getPreferences(Referral_Report.this, "status");
+        // status is read again at each resume. The value "1" triggers the agent check, and the
+        // logout path writes "0".
         if (status.equals("1")) {
             checkingAgentStatus();
         }

@@ -1261,7 +1261,8 @@ public class Register_Page_Acitivity extends AppCompatActivity implements Google
     @Override
     public void onResume() {
         super.onResume();
-        // The drawer is rebuilt on every resume, using the status read once in onCreate.
+        status = loginstatus.getPreferences(Register_Page_Acitivity.this,"status");
+        // The drawer is rebuilt on every resume, using the status read just above.
         DrawerItem drawerItem = new DrawerItem();
         drawerItem.DrawerItem(Register_Page_Acitivity.this, rv_drawer, status, drawer);
 

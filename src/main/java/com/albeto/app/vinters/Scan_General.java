@@ -411,6 +411,7 @@ public class Scan_General extends AppCompatActivity implements QRCodeReaderView.
     @Override
     public void onResume() {
         super.onResume();
+        statuslogin = loginstatus.getPreferences(Scan_General.this,"status");
 
         new DrawerItem().DrawerItem(this,rv_drawer,statuslogin,drawer);
 

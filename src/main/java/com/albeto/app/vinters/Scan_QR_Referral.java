@@ -364,6 +364,7 @@ public class Scan_QR_Referral extends AppCompatActivity implements QRCodeReaderV
     @Override
     public void onResume() {
         super.onResume();
+        statuslogin = loginstatus.getPreferences(Scan_QR_Referral.this,"status");
         //Login Status
         if(statuslogin.equals("1")){
             checkingAgentStatus();

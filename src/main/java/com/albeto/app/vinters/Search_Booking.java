@@ -182,6 +182,7 @@ public class Search_Booking extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        statuslogin = new Login_Page_Activity().getPreferences(Search_Booking.this, "status");
         new DrawerItem().DrawerItem(this, rv_drawer, statuslogin, drawer);
     }
 

@@ -318,6 +318,7 @@ public class SliderImage_Activity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        status = loginstatus.getPreferences(SliderImage_Activity.this, "status");
         // Only status "1" runs the agent check. The drawer is rebuilt on every resume.
         if (status.equals("1")) {
             checkingAgentStatus();

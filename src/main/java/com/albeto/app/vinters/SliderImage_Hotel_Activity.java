@@ -311,6 +311,7 @@ public class SliderImage_Hotel_Activity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        status = loginstatus.getPreferences(SliderImage_Hotel_Activity.this, "status");
         // The agent check runs only for status "1"; the drawer refresh runs on every resume.
         if (status.equals("1")) {
             checkingAgentStatus();

@@ -298,13 +298,14 @@ public class TOC_Page extends AppCompatActivity{
     @Override
     public void onResume() {
         super.onResume();
+        status = loginstatus.getPreferences(TOC_Page.this, "status");
 
         // Only status "1" triggers the agent check.
         if (status.equals("1")) {
             checkingAgentStatus();
         }
 
-        // Rebuilt on every resume, using the status read in onCreate.
+        // Rebuilt on every resume, using the status read at resume.
         new DrawerItem().DrawerItem(this,rv_drawer,status,drawer);
 
 

@@ -218,6 +218,7 @@ public class Terms_Activity extends AppCompatActivity{
     @Override
     public void onResume() {
         super.onResume();
+        statuslogin = loginstatus.getPreferences(Terms_Activity.this, "status");
 
         // Only status "1" leads to the agent check.
         if (statuslogin.equals("1")) {

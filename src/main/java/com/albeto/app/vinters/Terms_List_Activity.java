@@ -246,8 +246,9 @@ public class Terms_List_Activity extends AppCompatActivity {
     @Override
     public void onResume () {
         super.onResume();
-        // statuslogin is read once in onCreate. A value of "1" means logged in, and only then is
-        // the agent checked again on each resume.
+        statuslogin = loginstatus.getPreferences(this, "status");
+        // A statuslogin of "1" means logged in, and only then is the agent checked again on each
+        // resume.
         if (statuslogin.equals("1")) {
             checkingAgentStatus();
         }

@@ -285,6 +285,7 @@ public class Travel_Activity_V2 extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        status = loginstatus.getPreferences(this, "status");
         if (status.equals("1")) {
             checkingAgentStatus();
         }

@@ -2576,6 +2576,7 @@ public class UserProfile_V2 extends AppCompatActivity implements GoogleApiClient
     @Override
     public void onResume() {
         super.onResume();
+        statuslogin = loginstatus.getPreferences(UserProfile_V2.this,"status");
 
         // Only status "1" triggers the agent check; the drawer is rebuilt on every resume.
         if(statuslogin.equals("1")) {

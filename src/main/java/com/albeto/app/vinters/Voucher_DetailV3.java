@@ -2785,10 +2785,11 @@ public class Voucher_DetailV3 extends AppCompatActivity implements GoogleApiClie
     @Override
     public void onResume() {
         super.onResume();
+        statuslogin = loginstatus.getPreferences(this, "status");
 
         // ask session login when on resume activity
         if (statuslogin.equals("1")) {
-            // statuslogin is read once in onCreate. Any value other than "1" closes the page
+            // statuslogin is read at each resume. Any value other than "1" closes the page
             // without loading the voucher.
             checkingAgentStatus();
             setDefault();

@@ -405,9 +405,10 @@ public class Voucher_GroupList extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        statuslogin = loginstatus.getPreferences(this, "status");
 
-        // statuslogin is read once in onCreate, so a status change while this screen is paused is
-        // not seen here.
+        // statuslogin is read again at each resume, so a status change while this screen is paused
+        // is seen here.
         if (statuslogin.equals("1")) {
             checkingAgentStatus();
         }

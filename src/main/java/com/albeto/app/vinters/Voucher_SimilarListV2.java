@@ -121,6 +121,7 @@ public class Voucher_SimilarListV2 extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        statuslogin = loginstatus.getPreferences(this, "status");
         new DrawerItem().DrawerItem(Voucher_SimilarListV2.this, rv_drawer, statuslogin, drawer);
         // Like Voucher_GroupList, the list is loaded only for a signed-in user, on every return.
         if (statuslogin.equals("1")) {

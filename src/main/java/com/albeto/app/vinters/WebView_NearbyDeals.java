@@ -119,6 +119,7 @@ public class WebView_NearbyDeals extends AppCompatActivity {
 
     public void onResume() {
         super.onResume();
+        statuslogin = new Login_Page_Activity().getPreferences(this, "status");
         new DrawerItem().DrawerItem(this, rv_drawer, statuslogin, drawer);
     }
 }

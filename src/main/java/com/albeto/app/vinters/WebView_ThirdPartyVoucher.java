@@ -270,6 +270,7 @@ public class WebView_ThirdPartyVoucher extends AppCompatActivity {
 
     public void onResume() {
         super.onResume();
+        statuslogin = loginstatus.getPreferences(this,"status");
         new DrawerItem().DrawerItem(this, rv_drawer,statuslogin,drawer);
 
     }

@@ -94,6 +94,7 @@ public class WebView_Voucher extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        statuslogin = new Login_Page_Activity().getPreferences(this, "status");
         new DrawerItem().DrawerItem(this, rv_drawer, statuslogin, drawer);
     }
 }

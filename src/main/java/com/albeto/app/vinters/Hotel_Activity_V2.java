@@ -561,6 +561,7 @@ public class Hotel_Activity_V2 extends AppCompatActivity implements GoogleApiCli
                 b.putString("fromDate", datefrom_send);
                 b.putString("toDate", dateto_send);
                 intent.putExtras(b);
+                mBottomSheetDialog.dismiss();
                 startActivity(intent);
 
                 // Clears the "dates chosen" state, so the next "Book now" opens the calendar
@@ -812,7 +813,7 @@ public class Hotel_Activity_V2 extends AppCompatActivity implements GoogleApiCli
                 setButtonSearch(true,btnNearby);
                 setButtonSearch(false,btnSearch);
                 autocomplete_layout.setVisibility(View.GONE);
-                btnspecialized.setVisibility(View.VISIBLE);
+                btnspecialized.setVisibility(search_by_location.equals("affiliate") ? View.GONE : View.VISIBLE);
                 item_layout_nearbypopup.setVisibility(View.VISIBLE);
             }
         });

@@ -901,6 +901,7 @@ public class Hotel_Details_OverView_Fragment extends Fragment implements GoogleA
                 send.putString("fromDate", datefrom_send);
                 send.putString("toDate", dateto_send);
                 gotobook.putExtras(send);
+                dialog.dismiss();
                 startActivity(gotobook);
             }
         });
@@ -1781,8 +1782,9 @@ public class Hotel_Details_OverView_Fragment extends Fragment implements GoogleA
             SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Place_geocode", Context.MODE_PRIVATE);
             placejson = sharedPreferences.getString("placejson_"+format_lat+"_"+format_lng, "");
 
-            // Only query the geocoder when nothing usable is cached
-            if ( placejson.length() < 10 ) {
+            // Only query the geocoder when nothing usable is cached; a cached error body is not
+            // usable
+            if ( placejson.length() < 10 || placejson.contains("error_message") ) {
                 String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng="+format_lat+"," + format_lng + "&key="+ getResources().getString(R.string.google_maps_api_key);
                 System.out.print(url);
                 try {
@@ -1820,15 +1822,16 @@ public class Hotel_Details_OverView_Fragment extends Fragment implements GoogleA
                     placejson = response.toString();
 
 
-                    // Whatever body the service returned is cached under the rounded key,
-                    // including one that carries error_message. Later lookups at the same rounded
-                    // point reuse it without a request. "lat" and "lng" hold only the last fetched
-                    // point.
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("Place_geocode", Context.MODE_PRIVATE).edit();
-                    editor.putString("lat", format_lat);
-                    editor.putString("lng", format_lng);
-                    editor.putString("placejson_"+format_lat+"_"+format_lng, placejson);
-                    editor.apply();
+                    // The body is cached under the rounded key unless it carries error_message.
+                    // Later lookups at the same rounded point reuse it without a request. "lat"
+                    // and "lng" hold only the last cached point.
+                    if ( !placejson.contains("error_message") ) {
+                        SharedPreferences.Editor editor = getActivity().getSharedPreferences("Place_geocode", Context.MODE_PRIVATE).edit();
+                        editor.putString("lat", format_lat);
+                        editor.putString("lng", format_lng);
+                        editor.putString("placejson_"+format_lat+"_"+format_lng, placejson);
+                        editor.apply();
+                    }
 
                 } catch (IOException e) {
                     Log.e("error","cannot fetch data 1");
@@ -1851,8 +1854,7 @@ public class Hotel_Details_OverView_Fragment extends Fragment implements GoogleA
                     JSONObject obj = new JSONObject(placejson);
 
                     // When error_message is present, locality_name and state_name stay "" and
-                    // no_connection stays false. The results screen still opens, with an empty
-                    // place name.
+                    // onPostExecute shows the message in an alert instead of the results screen.
                     if ( obj.has("error_message")) {
 
                         error_message = obj.getString("error_message");
@@ -1922,11 +1924,13 @@ public class Hotel_Details_OverView_Fragment extends Fragment implements GoogleA
         @Override
         protected void onPostExecute(String r) {
             super.onPostExecute(r);
-            // The progress dialog is dismissed on both outcomes, before any alert or new screen
+            // The progress dialog is dismissed on every outcome, before any alert or new screen
             // appears.
             pd.dismiss();
             if ( no_connection ) {
                 connection_alert(connection_error);
+            } else if ( error_message != null && !error_message.equals("none") ) {
+                connection_alert(error_message);
             } else {
 
                 System.out.println(" dkfjksdfksjdfsf "+locality_name);
@@ -2083,6 +2087,7 @@ public class Hotel_Details_OverView_Fragment extends Fragment implements GoogleA
 
                     JSONArray result = obj_result.getJSONArray("result");
 
+                    fav_hotel_places_id.clear();
                     for(int i = 0; i < result.length(); i++) {
                         JSONObject favourite = result.getJSONObject(i);
 
@@ -2090,8 +2095,8 @@ public class Hotel_Details_OverView_Fragment extends Fragment implements GoogleA
 
                         // The list is filled on the background thread but read only in
                         // onPostExecute, which AsyncTask runs after doInBackground has finished.
-                        // Entries are appended and never cleared, so a repeat fetch can hold
-                        // duplicates; the lookup in checkFavorited still works.
+                        // It is cleared before each fetch is added, so it holds only the latest
+                        // list.
                         fav_hotel_places_id.add(hotel_id);
                     }
 

@@ -532,6 +532,8 @@ public class Travel_Details_OverView_Fragment extends Fragment {
     public void setTravelsRating() {
         try {
             JSONArray jsonArray = new JSONArray(travelrating_introjson);
+            rating_values.clear();
+            total_rating_product = 0;
             for (int i = 0; i < jsonArray.length(); i++) {
                 Rating_Value rating_value = new Rating_Value();
 

@@ -196,9 +196,9 @@ public class ReferralCashPointTxn_More extends AppCompatActivity {
                     @Override
                     public void run() {
                         // run_scrollistener is the only guard against overlapping page loads. It
-                        // is cleared before the next page task starts and set again only by that
-                        // task, when its page returned at least two rows. While it is false,
-                        // further scroll callbacks do nothing.
+                        // is cleared before the next page task starts and set again by that task,
+                        // when its page returned at least two rows or failed, or by resetListing.
+                        // While it is false, further scroll callbacks do nothing.
                         if (run_scrollistener == true){
                         // page moves forward before the request so the task's URL carries the new
                         // number. The task reads page when doInBackground runs, not when it is
@@ -342,6 +342,8 @@ public class ReferralCashPointTxn_More extends AppCompatActivity {
         boolean no_connection = false;
         String success, connection_error = "";
         String redirect = "";
+        ArrayList<Model_ReferralCommCashOutTxn> rows = new ArrayList<>();
+        boolean clear_list = false;
 
         @Override
         protected void onPreExecute() {
@@ -388,10 +390,10 @@ public class ReferralCashPointTxn_More extends AppCompatActivity {
                     JSONObject jObject = new JSONObject(json_respon);
                     String status_respon = jObject.getString("status");
 
-                    // The list is emptied as soon as the reply parses and has a status. A non-OK
-                    // reply therefore also leaves no rows and shows the empty layout. A parse
-                    // failure before this point keeps the old rows.
-                    model_referralCommCashOutTxns.clear();
+                    // The list is marked to be emptied as soon as the reply parses and has a
+                    // status. A non-OK reply therefore also leaves no rows and shows the empty
+                    // layout. A parse failure before this point keeps the old rows.
+                    clear_list = true;
 
                     if (status_respon.equals("OK")) {
 
@@ -468,7 +470,7 @@ public class ReferralCashPointTxn_More extends AppCompatActivity {
                             model_referralCommCashOutTxn.setCompany_logo_url(company_logo_url);
                             model_referralCommCashOutTxn.setModel_bankAccs(model_bankAccs);
 
-                            model_referralCommCashOutTxns.add(model_referralCommCashOutTxn);
+                            rows.add(model_referralCommCashOutTxn);
 
                         }//End Loop C-SU
 
@@ -517,6 +519,10 @@ public class ReferralCashPointTxn_More extends AppCompatActivity {
 
             }else{
 
+                if (clear_list) {
+                    model_referralCommCashOutTxns.clear();
+                    model_referralCommCashOutTxns.addAll(rows);
+                }
                 referralCashTxnAdapter.notifyDataSetChanged();
 
                 if (model_referralCommCashOutTxns.size() > 0) {
@@ -549,6 +555,7 @@ public class ReferralCashPointTxn_More extends AppCompatActivity {
         String redirect = "";
         boolean run_again = false;
         int list_count = 0;
+        ArrayList<Model_ReferralCommCashOutTxn> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -593,8 +600,8 @@ public class ReferralCashPointTxn_More extends AppCompatActivity {
                     JSONObject jObject = new JSONObject(json_respon);
                     String status_respon = jObject.getString("status");
 
-                    // The list is not cleared here: rows of this page are appended after those
-                    // already loaded.
+                    // The list is not cleared: rows of this page are appended in onPostExecute
+                    // after those already loaded.
                     if (status_respon.equals("OK")) {
 
                         JSONObject jResult = jObject.getJSONObject("result");
@@ -672,7 +679,7 @@ public class ReferralCashPointTxn_More extends AppCompatActivity {
                             model_referralCommCashOutTxn.setCompany_logo_url(company_logo_url);
                             model_referralCommCashOutTxn.setModel_bankAccs(model_bankAccs);
 
-                            model_referralCommCashOutTxns.add(model_referralCommCashOutTxn);
+                            rows.add(model_referralCommCashOutTxn);
 
                             list_count = list_count + 1;
 
@@ -720,6 +727,7 @@ public class ReferralCashPointTxn_More extends AppCompatActivity {
                 // leaves the screen unchanged.
                 if (list_count > 0){
 
+                    model_referralCommCashOutTxns.addAll(rows);
                     scrollListener.setLoaded();
                     referralCashTxnAdapter.notifyDataSetChanged();
                 }
@@ -1088,6 +1096,8 @@ public class ReferralCashPointTxn_More extends AppCompatActivity {
         boolean no_connection = false;
         String success, connection_error = "";
         String redirect = "";
+        ArrayList<Model_PointTopUpTxnApp> rows = new ArrayList<>();
+        boolean clear_list = false;
 
         @Override
         protected void onPreExecute() {
@@ -1132,10 +1142,10 @@ public class ReferralCashPointTxn_More extends AppCompatActivity {
                     JSONObject jObject = new JSONObject(json_respon);
                     String status_respon = jObject.getString("status");
 
-                    // The list is emptied as soon as the reply parses and has a status. A non-OK
-                    // reply therefore also leaves no rows and shows the empty layout. A parse
-                    // failure before this point keeps the old rows.
-                    model_pointTopUpTxnApps.clear();
+                    // The list is marked to be emptied as soon as the reply parses and has a
+                    // status. A non-OK reply therefore also leaves no rows and shows the empty
+                    // layout. A parse failure before this point keeps the old rows.
+                    clear_list = true;
 
                     if (status_respon.equals("OK")) {
 
@@ -1183,7 +1193,7 @@ public class ReferralCashPointTxn_More extends AppCompatActivity {
                             model_pointTopUpTxnApp.setCompany_name(company_name);
                             model_pointTopUpTxnApp.setCompany_logo_url(company_logo_url);
 
-                            model_pointTopUpTxnApps.add(model_pointTopUpTxnApp);
+                            rows.add(model_pointTopUpTxnApp);
 
                         }//End Loop C-SU
 
@@ -1225,6 +1235,10 @@ public class ReferralCashPointTxn_More extends AppCompatActivity {
 
             }else{
 
+                if (clear_list) {
+                    model_pointTopUpTxnApps.clear();
+                    model_pointTopUpTxnApps.addAll(rows);
+                }
                 pointTopUpTxnAdapter.notifyDataSetChanged();
 
                 if (model_pointTopUpTxnApps.size() > 0) {
@@ -1255,6 +1269,7 @@ public class ReferralCashPointTxn_More extends AppCompatActivity {
         String redirect = "";
         boolean run_again = false;
         int list_count = 0;
+        ArrayList<Model_PointTopUpTxnApp> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -1299,8 +1314,8 @@ public class ReferralCashPointTxn_More extends AppCompatActivity {
                     JSONObject jObject = new JSONObject(json_respon);
                     String status_respon = jObject.getString("status");
 
-                    // The list is not cleared here: rows of this page are appended after those
-                    // already loaded.
+                    // The list is not cleared: rows of this page are appended in onPostExecute
+                    // after those already loaded.
                     if (status_respon.equals("OK")) {
 
                         JSONObject jResult = jObject.getJSONObject("result");
@@ -1350,7 +1365,7 @@ public class ReferralCashPointTxn_More extends AppCompatActivity {
                             model_pointTopUpTxnApp.setCompany_name(company_name);
                             model_pointTopUpTxnApp.setCompany_logo_url(company_logo_url);
 
-                            model_pointTopUpTxnApps.add(model_pointTopUpTxnApp);
+                            rows.add(model_pointTopUpTxnApp);
 
                             list_count = list_count + 1;
 
@@ -1398,6 +1413,7 @@ public class ReferralCashPointTxn_More extends AppCompatActivity {
                 // leaves the screen unchanged.
                 if (list_count > 0){
 
+                    model_pointTopUpTxnApps.addAll(rows);
                     scrollListener.setLoaded();
                     pointTopUpTxnAdapter.notifyDataSetChanged();
 

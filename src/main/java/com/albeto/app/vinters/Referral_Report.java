@@ -99,6 +99,7 @@ public class Referral_Report extends AppCompatActivity {
 
     int page = 1;
     boolean run_scrollistener=true;
+    int list_generation = 0;
     PayWithRewardsAdapter payWithRewardsAdapter;
     RecyclerViewLoadMoreScroll scrollListener;
     LinearLayoutManager linearLayoutManager;
@@ -432,8 +433,7 @@ public class Referral_Report extends AppCompatActivity {
             public void onLoadMore() {
                 // The 500 ms delay and the run_scrollistener flag allow at most one next-page
                 // request at a time. The flag is cleared here and set again by getListSecond
-                // when more rows may follow, or by resetListing. After a connection failure it
-                // stays false until the listing is reloaded.
+                // when more rows may follow or when the request failed, or by resetListing.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         if (run_scrollistener) {
@@ -516,6 +516,7 @@ public class Referral_Report extends AppCompatActivity {
     public void resetListing() {
         page = 1;
         run_scrollistener = true;
+        list_generation++;
         scrollListener.setLoaded();
         new getList().execute();
     }
@@ -1940,6 +1941,8 @@ public class Referral_Report extends AppCompatActivity {
         String connection_error = "", redirect = "";
         boolean run_again = false;
         int list_count = 0;
+        int generation = list_generation;
+        ArrayList<Model_PayWithReward> rows = new ArrayList<>();
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -2044,7 +2047,7 @@ public class Referral_Report extends AppCompatActivity {
                             model_payWithReward.setStaff_email(staff_email);
                             model_payWithReward.setStaff_full_name(staff_fullname);
                             model_payWithReward.setStaff_is_staff(staff_is_staff);
-                            model_payWithRewards.add(model_payWithReward);
+                            rows.add(model_payWithReward);
 
                             list_count++;
 
@@ -2071,21 +2074,34 @@ public class Referral_Report extends AppCompatActivity {
 
         protected void onPostExecute(String str) {
             super.onPostExecute(str);
+            boolean current = generation == list_generation;
             if (no_connection) {
                 connection_alert(connection_error);
+                if (current) {
+                    page = page - 1;
+                    run_scrollistener = true;
+                    scrollListener.setLoaded();
+                }
             } else {
                 if (redirect.equals("login")) {
                     checkingAgentStatus();
-                } else {
+                    if (current) {
+                        page = page - 1;
+                        run_scrollistener = true;
+                        scrollListener.setLoaded();
+                    }
+                } else if (current) {
 
                     // setLoaded releases the scroll listener only when rows were added, and only
                     // then is the adapter refreshed.
                     if (list_count > 0) {
+                        model_payWithRewards.addAll(rows);
                         scrollListener.setLoaded();
                         payWithRewardsAdapter.notifyDataSetChanged();
                     }
                     // run_scrollistener reopens paging only when the last page had more than one
-                    // row. A redirect to login or a failed request leaves it false.
+                    // row. A redirect to login or a failed request steps page back and reopens it
+                    // above.
                     if (!run_again) {
                         run_scrollistener = false;
                     } else {
@@ -2109,6 +2125,7 @@ public class Referral_Report extends AppCompatActivity {
         ReferralCashTxnAdapter referralCashTxnAdapter;
         LinearLayout no_item_layout;
         TextView btnViewMore;
+        ArrayList<Model_ReferralCommCashOutTxn> loaded_list = new ArrayList<>();
 
         public getListRecordCash(ReferralCashTxnAdapter referralCashTxnAdapter, LinearLayout no_item_layout, TextView btnViewMore) {
             this.referralCashTxnAdapter = referralCashTxnAdapter;
@@ -2152,8 +2169,6 @@ public class Referral_Report extends AppCompatActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(JSON_STRING);
                     String status = jsonObject.getString("status");
-
-                    model_referralCommCashOutTxns.clear();
 
                     if (status.equals("OK")) {
                         JSONObject result = jsonObject.getJSONObject("result");
@@ -2229,7 +2244,7 @@ public class Referral_Report extends AppCompatActivity {
                             model_referralCommCashOutTxn.setCompany_name(company_name);
                             model_referralCommCashOutTxn.setCompany_logo_url(company_logo_url);
                             model_referralCommCashOutTxn.setModel_bankAccs(model_bankAccs);
-                            model_referralCommCashOutTxns.add(model_referralCommCashOutTxn);
+                            loaded_list.add(model_referralCommCashOutTxn);
 
                         }
                     } else {
@@ -2258,7 +2273,8 @@ public class Referral_Report extends AppCompatActivity {
                 if (redirect.equals("login")) {
                     checkingAgentStatus();
                 } else {
-
+                    model_referralCommCashOutTxns.clear();
+                    model_referralCommCashOutTxns.addAll(loaded_list);
 
                     btnViewMore.setVisibility(View.GONE);
 
@@ -2293,6 +2309,7 @@ public class Referral_Report extends AppCompatActivity {
         PointTopUpTxnAdapter pointTopUpTxnAdapter;
         LinearLayout no_item_layout;
         TextView btnViewMore;
+        ArrayList<Model_PointTopUpTxnApp> loaded_list = new ArrayList<>();
 
         public getListRecordPoint(PointTopUpTxnAdapter pointTopUpTxnAdapter, LinearLayout no_item_layout, TextView btnViewMore) {
             this.pointTopUpTxnAdapter = pointTopUpTxnAdapter;
@@ -2336,8 +2353,6 @@ public class Referral_Report extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject(JSON_STRING);
                     String status = jsonObject.getString("status");
 
-                    model_pointTopUpTxnApps.clear();
-
                     if (status.equals("OK")) {
                         JSONObject result = jsonObject.getJSONObject("result");
                         JSONArray results = result.getJSONArray("list");
@@ -2377,7 +2392,7 @@ public class Referral_Report extends AppCompatActivity {
                             model_pointTopUpTxnApp.setCompany_id(company_id);
                             model_pointTopUpTxnApp.setCompany_name(company_name);
                             model_pointTopUpTxnApp.setCompany_logo_url(company_logo_url);
-                            model_pointTopUpTxnApps.add(model_pointTopUpTxnApp);
+                            loaded_list.add(model_pointTopUpTxnApp);
 
                         }
                     } else {
@@ -2406,6 +2421,8 @@ public class Referral_Report extends AppCompatActivity {
                 if (redirect.equals("login")) {
                     checkingAgentStatus();
                 } else {
+                    model_pointTopUpTxnApps.clear();
+                    model_pointTopUpTxnApps.addAll(loaded_list);
 
                     btnViewMore.setVisibility(View.GONE);
 

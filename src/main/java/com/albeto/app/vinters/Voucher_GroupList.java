@@ -699,6 +699,7 @@ public class Voucher_GroupList extends AppCompatActivity {
         String connection_error = "";
         String redirect = "";
         String type_show;
+        ArrayList<Model_Voucher> loaded_vouchers = new ArrayList<>();
 
         public VoucherListMore(String type_show) {
             this.type_show = type_show;
@@ -838,7 +839,7 @@ public class Voucher_GroupList extends AppCompatActivity {
                             temp_voucher.setShareable(is_shareable);
                             temp_voucher.setVoucher_type(type_show);
 
-                            model_vouchers.add(temp_voucher);
+                            loaded_vouchers.add(temp_voucher);
                             list_count++;
                         }
                     } else {
@@ -880,6 +881,7 @@ public class Voucher_GroupList extends AppCompatActivity {
                 // the current tab. Here setLoaded() is called only when at least one row arrived.
                 run_scrollistener = false;
                 if (list_count > 0) {
+                    model_vouchers.addAll(loaded_vouchers);
                     voucherListAdapter.notifyDataSetChanged();
                     scrollListener.setLoaded();
                     if (list_count > 2) {

@@ -200,13 +200,13 @@ public class AboutUs_Page extends AppCompatActivity
         transparent_color = SP.getInt("transparent", 0);
         outgoing_chat = SP.getString("outgoing_chat", "null");
 
-        SharedPreferences company = getSharedPreferences("AppCompanyID", 0); // 0 - for private mode
+        SharedPreferences company = getSharedPreferences("AppCompanyID", Context.MODE_PRIVATE); // 0 - for private mode
         company_id = company.getString("COMPANY_ID", "");
 
-        SharedPreferences preference = getSharedPreferences("LoginItemUser", 0); // 0 - for private mode
+        SharedPreferences preference = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE); // 0 - for private mode
         agent = preference.getString("agent", "null");
 
-        SharedPreferences language_preference = getSharedPreferences("LanguageChoices", 0); // 0 - for private mode
+        SharedPreferences language_preference = getSharedPreferences("LanguageChoices", Context.MODE_PRIVATE); // 0 - for private mode
         language = language_preference.getString("language", "en");
 
         String currentLanguage = LocaleHelper.getLanguage(contextpage);
@@ -305,7 +305,7 @@ public class AboutUs_Page extends AppCompatActivity
 
     private void checkingAgentStatus()
     {
-        SharedPreferences a_pref = getSharedPreferences("LoginItemUser", 0); // 0 - for private mode
+        SharedPreferences a_pref = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE); // 0 - for private mode
         String agent = a_pref.getString("agent", "null");
 
         // A missing or empty agent clears the stored login fields, sets the status to "0", and
@@ -392,7 +392,7 @@ public class AboutUs_Page extends AppCompatActivity
             String saveDate = formattedDate;
 
 
-            SharedPreferences pref = getSharedPreferences("AppCompanyID", 0); // 0 - for private mode
+            SharedPreferences pref = getSharedPreferences("AppCompanyID", Context.MODE_PRIVATE); // 0 - for private mode
             String json = pref.getString("companydetailsjson", "");
 
             // When no time has been saved yet, the current time is used, so the difference comes
@@ -429,7 +429,7 @@ public class AboutUs_Page extends AppCompatActivity
 
 
             // The company id is read again here, and that value is what is used for the request.
-            SharedPreferences company = getSharedPreferences("AppCompanyID", 0); // 0 - for private mode
+            SharedPreferences company = getSharedPreferences("AppCompanyID", Context.MODE_PRIVATE); // 0 - for private mode
             String company_id = company.getString("COMPANY_ID", "");
 
             // link for json
@@ -598,7 +598,7 @@ public class AboutUs_Page extends AppCompatActivity
 
 
 
-            SharedPreferences company = getSharedPreferences("AppCompanyID", 0); // 0 - for private mode
+            SharedPreferences company = getSharedPreferences("AppCompanyID", Context.MODE_PRIVATE); // 0 - for private mode
             String company_id = company.getString("COMPANY_ID", "");
 
             // primary_color has to hold a color string that Color.parseColor accepts.

@@ -43,10 +43,10 @@ public class Add_Referral extends AppCompatActivity {
         String received_code = extras == null ? "" : extras.getString("received_code", "");
         setContentView(R.layout.add_referral);
         contextpage = this;
-        SharedPreferences theme = getSharedPreferences("AppColorTheme", 0);
-        agent = getSharedPreferences("LoginItemUser", 0).getString("agent", "null");
-        company_id = getSharedPreferences("AppCompanyID", 0).getString("COMPANY_ID", "");
-        resources_language = LocaleHelper.setLocale(this, getSharedPreferences("LanguageChoices", 0).getString("language", "en")).getResources();
+        SharedPreferences theme = getSharedPreferences("AppColorTheme", Context.MODE_PRIVATE);
+        agent = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE).getString("agent", "null");
+        company_id = getSharedPreferences("AppCompanyID", Context.MODE_PRIVATE).getString("COMPANY_ID", "");
+        resources_language = LocaleHelper.setLocale(this, getSharedPreferences("LanguageChoices", Context.MODE_PRIVATE).getString("language", "en")).getResources();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(Color.parseColor(theme.getString("nav_top", "null")));

@@ -160,7 +160,7 @@ public class Amenities_Main extends AppCompatActivity {
 
     public void mainDataDefault() {
         // Color Theme Data
-        SharedPreferences appColor = getSharedPreferences("AppColorTheme", 0);
+        SharedPreferences appColor = getSharedPreferences("AppColorTheme", Context.MODE_PRIVATE);
         primary_color = appColor.getString("primary", "null");
         secondary_color = appColor.getString("secondary", "null");
         tertiary_color = appColor.getString("tertiary", "null");
@@ -176,13 +176,13 @@ public class Amenities_Main extends AppCompatActivity {
         transparent_color = appColor.getInt("transparent", 0);
         outgoing_chat = appColor.getString("outgoing_chat", "null");
 
-        SharedPreferences item = getSharedPreferences("AppCompanyID", 0);
+        SharedPreferences item = getSharedPreferences("AppCompanyID", Context.MODE_PRIVATE);
         company_id = item.getString("COMPANY_ID", "");
 
-        SharedPreferences sharedPreferencesuser = getSharedPreferences("LoginItemUser", 0);
+        SharedPreferences sharedPreferencesuser = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE);
         agent = sharedPreferencesuser.getString("agent", "null");
 
-        SharedPreferences sharedPreferences = getSharedPreferences("LanguageChoices", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("LanguageChoices", Context.MODE_PRIVATE);
         language = sharedPreferences.getString("language", "en");
         String lang = LocaleHelper.getLanguage(contextpage);
         lang.equals(language);
@@ -272,14 +272,14 @@ public class Amenities_Main extends AppCompatActivity {
     }
 
     private void checkingAgentStatus() {
-        SharedPreferences sharedPreferencesuser = getSharedPreferences("LoginItemUser", 0);
+        SharedPreferences sharedPreferencesuser = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE);
         String agent_get = sharedPreferencesuser.getString("agent", "null");
 
         if(!agent_get.equals("") && !agent_get.equals("null")) {
             new AgentCheckingClass().checkingAgentStatus(this);
 
         } else {
-            SharedPreferences.Editor editorPrefUser = getSharedPreferences("LoginItemUser", 0).edit();
+            SharedPreferences.Editor editorPrefUser = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE).edit();
             editorPrefUser.putString("agent", "");
             editorPrefUser.putString("access_key", "");
             editorPrefUser.putString("aKey", "");

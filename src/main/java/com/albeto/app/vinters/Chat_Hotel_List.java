@@ -197,7 +197,7 @@ public class Chat_Hotel_List extends AppCompatActivity {
      * string "null", company_id to "" and language to "en".
      */
     public void mainDataDefault() {
-        SharedPreferences settings = getSharedPreferences("AppColorTheme", 0);
+        SharedPreferences settings = getSharedPreferences("AppColorTheme", Context.MODE_PRIVATE);
         primary_color = settings.getString("primary", "null");
         secondary_color = settings.getString("secondary", "null");
         tertiary_color = settings.getString("tertiary", "null");
@@ -212,13 +212,13 @@ public class Chat_Hotel_List extends AppCompatActivity {
         toolbar_color = settings.getString("toolbar", "null");
         transparent_color = settings.getInt("transparent", 0);
         outgoing_chat = settings.getString("outgoing_chat", "null");
-        SharedPreferences settings_company = getSharedPreferences("AppCompanyID", 0);
+        SharedPreferences settings_company = getSharedPreferences("AppCompanyID", Context.MODE_PRIVATE);
         company_id = settings_company.getString("COMPANY_ID", "");
 
-        SharedPreferences loginpreferences = getSharedPreferences("LoginItemUser", 0);
+        SharedPreferences loginpreferences = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE);
         agent = loginpreferences.getString("agent", "null");
 
-        SharedPreferences settings_language = getSharedPreferences("LanguageChoices", 0);
+        SharedPreferences settings_language = getSharedPreferences("LanguageChoices", Context.MODE_PRIVATE);
         language = settings_language.getString("language", "en");
 
         String locale_string = LocaleHelper.getLanguage(contextpage);
@@ -237,7 +237,7 @@ public class Chat_Hotel_List extends AppCompatActivity {
      * preference.
      */
     public String addLangAPI(String url_link) {
-        SharedPreferences settings_language = getSharedPreferences("LanguageChoices", 0);
+        SharedPreferences settings_language = getSharedPreferences("LanguageChoices", Context.MODE_PRIVATE);
         language = settings_language.getString("language", "en");
         String return_url = "";
         if (language.isEmpty() || language.equalsIgnoreCase("null")) {
@@ -316,10 +316,10 @@ public class Chat_Hotel_List extends AppCompatActivity {
      * on to AgentCheckingClass.
      */
     private void checkingAgentStatus() {
-        SharedPreferences settings_login = getSharedPreferences("LoginItemUser", 0);
+        SharedPreferences settings_login = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE);
         String the_status = settings_login.getString("agent", "null");
         if (the_status.equals("") || the_status.equals("null")) {
-            SharedPreferences cust_status = getSharedPreferences("LoginItemUser", 0);
+            SharedPreferences cust_status = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor1 = cust_status.edit();
             editor1.putString("agent", "");
             editor1.putString("access_key", "");
@@ -2033,8 +2033,8 @@ public class Chat_Hotel_List extends AppCompatActivity {
             String data = "";
             // Company and agent are read straight from preferences, with the same keys and
             // defaults as mainDataDefault.
-            data += "&company_id=" + getSharedPreferences("AppCompanyID", 0).getString("COMPANY_ID", "");
-            data += "&agent=" + getSharedPreferences("LoginItemUser", 0).getString("agent", "null");
+            data += "&company_id=" + getSharedPreferences("AppCompanyID", Context.MODE_PRIVATE).getString("COMPANY_ID", "");
+            data += "&agent=" + getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE).getString("agent", "null");
             data += "&convo_id=" + id;
             data = data.replace(" ", "%20");
             byte[] postDataBytes = data.getBytes(Charset.forName("UTF-8"));

@@ -355,7 +355,7 @@ public class Chat_Room extends AppCompatActivity {
      * setDefault.
      */
     public void mainDataDefault() {
-        SharedPreferences preferences_system_color = getSharedPreferences("AppColorTheme", 0);
+        SharedPreferences preferences_system_color = getSharedPreferences("AppColorTheme", Context.MODE_PRIVATE);
         primary_color = preferences_system_color.getString("primary", "null");
         secondary_color = preferences_system_color.getString("secondary", "null");
         tertiary_color = preferences_system_color.getString("tertiary", "null");
@@ -371,12 +371,12 @@ public class Chat_Room extends AppCompatActivity {
         transparent_color = preferences_system_color.getInt("transparent", 0);
         outgoing_chat = preferences_system_color.getString("outgoing_chat", "null");
 
-        SharedPreferences preferencesCompanyID2 = getSharedPreferences("AppCompanyID", 0);
+        SharedPreferences preferencesCompanyID2 = getSharedPreferences("AppCompanyID", Context.MODE_PRIVATE);
         company_id = preferencesCompanyID2.getString("COMPANY_ID", "");
-        SharedPreferences prefs = getSharedPreferences("LoginItemUser", 0);
+        SharedPreferences prefs = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE);
         agent = prefs.getString("agent", "null");
 
-        SharedPreferences preferenceslanguage = getSharedPreferences("LanguageChoices", 0);
+        SharedPreferences preferenceslanguage = getSharedPreferences("LanguageChoices", Context.MODE_PRIVATE);
         language = preferenceslanguage.getString("language", "en");
 
         // apply the chosen language
@@ -391,7 +391,7 @@ public class Chat_Room extends AppCompatActivity {
      * "null" leaves the URL unchanged. The multipart sends do not pass their URL through here.
      */
     public String addLangAPI(String url) {
-        SharedPreferences preferenceslanguage = getSharedPreferences("LanguageChoices", 0);
+        SharedPreferences preferenceslanguage = getSharedPreferences("LanguageChoices", Context.MODE_PRIVATE);
         language = preferenceslanguage.getString("language", "en");
         if (!language.isEmpty() && !language.equalsIgnoreCase("null")) {
             url += "&lang=" + language;
@@ -606,7 +606,7 @@ public class Chat_Room extends AppCompatActivity {
         rv_comp.setLayoutManager(new LinearLayoutManager(contextpage));
         rv_comp.setNestedScrollingEnabled(false);
 
-        SharedPreferences preferencesScreen = getSharedPreferences("ScreenResolution", 0);
+        SharedPreferences preferencesScreen = getSharedPreferences("ScreenResolution", Context.MODE_PRIVATE);
         int width = preferencesScreen.getInt("Width", 700);
         int height = preferencesScreen.getInt("Height", 1500);
         int total = height / 1000;
@@ -757,13 +757,13 @@ public class Chat_Room extends AppCompatActivity {
      * starts the 2-second chat poll.
      */
     private void checkingAgentStatus() {
-        SharedPreferences preferences = getSharedPreferences("LoginItemUser", 0);
+        SharedPreferences preferences = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE);
         String agent = preferences.getString("agent", "null");
 
         // A missing or "null" agent means a broken session. The credentials are blanked, status is
         // set to "0" and the app restarts at the home page.
         if (agent.equals("") || agent.equals("null")) {
-            SharedPreferences.Editor preferences1 = getSharedPreferences("LoginItemUser", 0).edit();
+            SharedPreferences.Editor preferences1 = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE).edit();
             preferences1.putString("agent", "");
             preferences1.putString("access_key", "");
             preferences1.putString("aKey", "");
@@ -1696,7 +1696,7 @@ public class Chat_Room extends AppCompatActivity {
             }
 
 
-            SharedPreferences preferences2 = getSharedPreferences("ScreenResolution", 0);
+            SharedPreferences preferences2 = getSharedPreferences("ScreenResolution", Context.MODE_PRIVATE);
             int width = preferences2.getInt("Width", 700);
             // The side margin is 30% of the stored screen width. Example: with the default 700, a
             // 210 px gap sits on the side opposite the bubble.
@@ -2693,10 +2693,10 @@ public class Chat_Room extends AppCompatActivity {
 
             // company_id and agent are re-read from preferences here, not taken from the activity
             // fields.
-            SharedPreferences preferencesCompanyID = getSharedPreferences("AppCompanyID", 0);
+            SharedPreferences preferencesCompanyID = getSharedPreferences("AppCompanyID", Context.MODE_PRIVATE);
             String company_id = preferencesCompanyID.getString("COMPANY_ID", "");
 
-            SharedPreferences preferencesAgent = getSharedPreferences("LoginItemUser", 0);
+            SharedPreferences preferencesAgent = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE);
             String agent = preferencesAgent.getString("agent", "null");
 
             try {

@@ -36,9 +36,9 @@ public class Coupon_Customer_Allocate extends AppCompatActivity {
         stamp_key = getIntent().getExtras().getString("stamp_key", "");
         setContentView(R.layout.coupon_customer_allocate);
         contextpage = this;
-        agent = getSharedPreferences("LoginItemUser", 0).getString("agent", "null");
-        company_id = getSharedPreferences("AppCompanyID", 0).getString("COMPANY_ID", "");
-        SharedPreferences theme = getSharedPreferences("AppColorTheme", 0);
+        agent = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE).getString("agent", "null");
+        company_id = getSharedPreferences("AppCompanyID", Context.MODE_PRIVATE).getString("COMPANY_ID", "");
+        SharedPreferences theme = getSharedPreferences("AppColorTheme", Context.MODE_PRIVATE);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(Color.parseColor(theme.getString("nav_top", "null")));

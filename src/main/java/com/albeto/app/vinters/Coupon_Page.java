@@ -288,12 +288,12 @@ public class Coupon_Page extends AppCompatActivity implements QRCodeReaderView.O
         transparent_color = colour_setting.getInt("transparent", 0);
         outgoing_chat = colour_setting.getString("outgoing_chat", "null");
 
-        SharedPreferences mPrefs = getSharedPreferences("AppCompanyID",0);
+        SharedPreferences mPrefs = getSharedPreferences("AppCompanyID",Context.MODE_PRIVATE);
         company_id = "";
 
         company_id = mPrefs.getString("COMPANY_ID","");
 
-        mPrefs = getSharedPreferences("LoginItemUser",0);
+        mPrefs = getSharedPreferences("LoginItemUser",Context.MODE_PRIVATE);
         agent = mPrefs.getString("agent", "null");
 
         SharedPreferences setting_page_language = getSharedPreferences("LanguageChoices", Context.MODE_PRIVATE);
@@ -595,7 +595,7 @@ public class Coupon_Page extends AppCompatActivity implements QRCodeReaderView.O
         success_coupon_id = "";
         success_stamp_id = "";
 
-        SharedPreferences Prefs = getSharedPreferences("ScreenResolution",0);
+        SharedPreferences Prefs = getSharedPreferences("ScreenResolution",Context.MODE_PRIVATE);
         int screen_width = Prefs.getInt("Width", 700);
 
         int width = (int) (screen_width*0.7);
@@ -1466,7 +1466,7 @@ public class Coupon_Page extends AppCompatActivity implements QRCodeReaderView.O
 
                 item_layout = itemView.findViewById(R.id.item_layout);
 
-                SharedPreferences Prefs = getSharedPreferences("ScreenResolution",0);
+                SharedPreferences Prefs = getSharedPreferences("ScreenResolution",Context.MODE_PRIVATE);
                 int screen_width = Prefs.getInt("Width", 700);
                 int screen_height= Prefs.getInt("Height", 1500);
 
@@ -1678,11 +1678,11 @@ public class Coupon_Page extends AppCompatActivity implements QRCodeReaderView.O
 
     private void checkingAgentStatus()
     {
-        SharedPreferences agent_pref = getSharedPreferences("LoginItemUser",0);
+        SharedPreferences agent_pref = getSharedPreferences("LoginItemUser",Context.MODE_PRIVATE);
         String  agent_status = agent_pref.getString("agent", "null");
 
         if(agent_status.equals("") || agent_status.equals("null")) {
-            SharedPreferences prefs = this.getSharedPreferences("LoginItemUser", 0);
+            SharedPreferences prefs = this.getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
 
             editor.putString("agent", "");
@@ -1862,7 +1862,7 @@ public class Coupon_Page extends AppCompatActivity implements QRCodeReaderView.O
         @Override
         protected String doInBackground(String... params) {
 
-            SharedPreferences mPrefs = getSharedPreferences("LoginItemUser",0);
+            SharedPreferences mPrefs = getSharedPreferences("LoginItemUser",Context.MODE_PRIVATE);
             String agent_id = mPrefs.getString("agent", "null");
 
             String query = "&agent="+agent_id

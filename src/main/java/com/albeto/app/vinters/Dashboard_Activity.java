@@ -102,11 +102,11 @@ public class Dashboard_Activity extends AppCompatActivity {
         // get data from AppColorTheme
         mainDataDefault();
 
-        SharedPreferences login_id = getSharedPreferences("LoginItemUser", 0);
+        SharedPreferences login_id = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE);
         agent = login_id.getString("agent", "null");
 
         // get access_key
-        SharedPreferences savepref = getSharedPreferences("LoginItemUser", 0);
+        SharedPreferences savepref = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE);
         String value = savepref.getString("access_key", "null");
         // "null" is the default for an unset key, so a new key is fetched only when none was ever
         // stored. An access_key reset to "" by checkingAgentStatus is not equal to "null" and does
@@ -207,7 +207,7 @@ public class Dashboard_Activity extends AppCompatActivity {
     }
 
     public void mainDataDefault(){
-        SharedPreferences pref = getSharedPreferences("AppColorTheme", 0);
+        SharedPreferences pref = getSharedPreferences("AppColorTheme", Context.MODE_PRIVATE);
         primary_color = pref.getString("primary", "null");
         secondary_color = pref.getString("secondary", "null");
         tertiary_color = pref.getString("tertiary", "null");
@@ -224,11 +224,11 @@ public class Dashboard_Activity extends AppCompatActivity {
         outgoing_chat = pref.getString("outgoing_chat", "null");
         // company_id defaults to "" while agent defaults to "null", and the checks elsewhere test
         // for those exact values.
-        company_id = getSharedPreferences("AppCompanyID", 0).getString("COMPANY_ID", "");
-        agent = getSharedPreferences("LoginItemUser", 0).getString("agent", "null");
+        company_id = getSharedPreferences("AppCompanyID", Context.MODE_PRIVATE).getString("COMPANY_ID", "");
+        agent = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE).getString("agent", "null");
 
         //language
-        SharedPreferences pref_languague = getSharedPreferences("LanguageChoices", 0);
+        SharedPreferences pref_languague = getSharedPreferences("LanguageChoices", Context.MODE_PRIVATE);
         language = pref_languague.getString("language", "en");
         LocaleHelper.getLanguage(contextpage).equals(language);
         context_language = LocaleHelper.setLocale(contextpage, language);
@@ -344,7 +344,7 @@ public class Dashboard_Activity extends AppCompatActivity {
 
                 String current_date = input.format(cal_in.getTime());
 
-                SharedPreferences dayget = getSharedPreferences("AppCompanyID", 0);
+                SharedPreferences dayget = getSharedPreferences("AppCompanyID", Context.MODE_PRIVATE);
                 // booking_day shifts check-in ahead of today, defaulting to 0, and check-out is
                 // always one day after check-in. With booking_day 2, check-in is today plus 2 and
                 // check-out is today plus 3. Calendar.add carries over month and year ends.
@@ -457,7 +457,7 @@ public class Dashboard_Activity extends AppCompatActivity {
     public void onResume(){
         super.onResume();
         status = loginstatus.getPreferences(this, "status");
-        agent = getSharedPreferences("LoginItemUser", 0).getString("agent", "null");
+        agent = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE).getString("agent", "null");
         new HotelBookedJSON().execute();
         // get user information
         new User_Profile(agent).execute();
@@ -503,7 +503,7 @@ public class Dashboard_Activity extends AppCompatActivity {
             String apiurl;
             StringBuffer response = null;
             String myUrlHistory;
-            SharedPreferences prefCompanyID = getSharedPreferences("AppCompanyID", 0);
+            SharedPreferences prefCompanyID = getSharedPreferences("AppCompanyID", Context.MODE_PRIVATE);
             String company_id = prefCompanyID.getString("COMPANY_ID", "");
 
             myUrlHistory = getResources().getString(R.string.app_url_api_hotel)+"?form=bookingapps&action=bookinglist&company_id="+company_id+"&agent="+agent;
@@ -1124,7 +1124,7 @@ public class Dashboard_Activity extends AppCompatActivity {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm", Locale.US);
             String datereal = sdf.format(cal.getTime());
 
-            SharedPreferences prefCompanyID = getSharedPreferences("AppCompanyID", 0);
+            SharedPreferences prefCompanyID = getSharedPreferences("AppCompanyID", Context.MODE_PRIVATE);
             String company_id = prefCompanyID.getString("COMPANY_ID", "");
 
             //values to be posted using POST method - encoded using utf-8 - for special symbols
@@ -1177,7 +1177,7 @@ public class Dashboard_Activity extends AppCompatActivity {
                 JSONArray Jarray1 = null;
 
                 // save json
-                SharedPreferences profilesave = getSharedPreferences("UserProfile", 0); // 0 - for private mode
+                SharedPreferences profilesave = getSharedPreferences("UserProfile", Context.MODE_PRIVATE); // 0 - for private mode
                 SharedPreferences.Editor editor = profilesave.edit();
                 editor.putString("userprofilejson", response.toString()); //  add or overwrite someValue
                 editor.putString("datesave", datereal); //  add or overwrite someValue
@@ -1280,13 +1280,13 @@ public class Dashboard_Activity extends AppCompatActivity {
 
     ///checking agent member status
     private void checkingAgentStatus(){
-        String agent = getSharedPreferences("LoginItemUser", 0).getString("agent", "null");
+        String agent = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE).getString("agent", "null");
 
         // A missing or empty agent logs the user out. The stored login keys are blanked, status
         // becomes "0", and the app restarts at HomePage_v2.
         if(agent.equals("") || agent.equals("null")){
             ////reset sharePreference Login details
-            SharedPreferences saveId = getSharedPreferences("LoginItemUser", 0);
+            SharedPreferences saveId = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor_delete = saveId.edit();
             editor_delete.putString("agent", "");
             editor_delete.putString("access_key", "");
@@ -1334,7 +1334,7 @@ public class Dashboard_Activity extends AppCompatActivity {
             String apiurl;
             StringBuffer response = null;
 
-            SharedPreferences prefCompanyID = getSharedPreferences("AppCompanyID", 0);
+            SharedPreferences prefCompanyID = getSharedPreferences("AppCompanyID", Context.MODE_PRIVATE);
             String company_id = prefCompanyID.getString("COMPANY_ID", "");
 
             String urlParameters = "&company_id="+company_id;
@@ -1403,7 +1403,7 @@ public class Dashboard_Activity extends AppCompatActivity {
             if (no_connection){
                 connection_alert(connection_error);
             }else{
-                SharedPreferences savepref = getSharedPreferences("LoginItemUser", 0);
+                SharedPreferences savepref = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = savepref.edit();
                 // Only reached on success, so a failed fetch leaves the old value and the next
                 // onCreate tries again only if it is still "null".

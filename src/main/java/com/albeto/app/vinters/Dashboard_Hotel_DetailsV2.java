@@ -131,7 +131,7 @@ public class Dashboard_Hotel_DetailsV2 extends AppCompatActivity {
         company_id_hotel = i.getExtras().getString("COMPANY_ID", "");
         // Without a COMPANY_ID extra, the company ID saved in preferences is used.
         if (company_id_hotel.equals("")) {
-            SharedPreferences settings3 = getSharedPreferences("AppCompanyID", 0);
+            SharedPreferences settings3 = getSharedPreferences("AppCompanyID", Context.MODE_PRIVATE);
             company_id_hotel = settings3.getString("COMPANY_ID", "");
         }
         /*SPECIFIC COLOR */
@@ -187,7 +187,7 @@ public class Dashboard_Hotel_DetailsV2 extends AppCompatActivity {
          * GET USER PROFILE FROM SharedPreferences
          * ----------------------------------------------------*/
 
-        SharedPreferences settings2 = getSharedPreferences("LoginItemUser", 0);
+        SharedPreferences settings2 = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE);
         agent = settings2.getString("agent", "null");
 
         btnBack = (LinearLayout) findViewById(R.id.btnBack);
@@ -286,7 +286,7 @@ public class Dashboard_Hotel_DetailsV2 extends AppCompatActivity {
     }
 
     public void mainDataDefault() {
-        SharedPreferences settings = getSharedPreferences("AppColorTheme", 0);
+        SharedPreferences settings = getSharedPreferences("AppColorTheme", Context.MODE_PRIVATE);
         primary_color = settings.getString("primary", "null");
         secondary_color = settings.getString("secondary", "null");
         tertiary_color = settings.getString("tertiary", "null");
@@ -306,13 +306,13 @@ public class Dashboard_Hotel_DetailsV2 extends AppCompatActivity {
         /*-----------------------------------------------------
          * GET USER PROFILE FROM SharedPreferences
          * ----------------------------------------------------*/
-        SharedPreferences sharedPreferences = getSharedPreferences("LoginItemUser", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE);
         agent = sharedPreferences.getString("agent", "null");
 
         /*-----------------------------------------------------
          * GET LANGUAGE FROM SharedPreferences
          * ----------------------------------------------------*/
-        SharedPreferences settings3 = getSharedPreferences("LanguageChoices", 0);
+        SharedPreferences settings3 = getSharedPreferences("LanguageChoices", Context.MODE_PRIVATE);
         language = settings3.getString("language", "en"); // en
 
         LocaleHelper.getLanguage(contextpage).equals(language);
@@ -1125,11 +1125,11 @@ public class Dashboard_Hotel_DetailsV2 extends AppCompatActivity {
     private void checkingAgentStatus() {
         // The agent value is read fresh from preferences instead of from the field set in
         // onCreate.
-        String agent_status = getSharedPreferences("LoginItemUser", 0).getString("agent", "null");
+        String agent_status = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE).getString("agent", "null");
         // A missing agent key reads as "null" and is treated like an empty one. The login keys are
         // cleared, status is set to "0" and the home screen restarts on a fresh task.
         if (agent_status.equals("") || agent_status.equals("null")) {
-            SharedPreferences settings2 = getSharedPreferences("LoginItemUser", 0);
+            SharedPreferences settings2 = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor2 = settings2.edit();
             editor2.putString("agent", "");
             editor2.putString("access_key", "");

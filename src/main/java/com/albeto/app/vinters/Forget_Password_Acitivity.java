@@ -106,13 +106,13 @@ public class Forget_Password_Acitivity extends AppCompatActivity {
     }
 
     public void mainDataDefault() {
-        SharedPreferences data_theme_check = getSharedPreferences("AppColorTheme", 0);
+        SharedPreferences data_theme_check = getSharedPreferences("AppColorTheme", Context.MODE_PRIVATE);
         secondary_color = data_theme_check.getString("secondary", "null");
         button_color = data_theme_check.getString("button", "null");
         nav_top_color = data_theme_check.getString("nav_top", "null");
-        SharedPreferences data_company_id = getSharedPreferences("AppCompanyID", 0);
+        SharedPreferences data_company_id = getSharedPreferences("AppCompanyID", Context.MODE_PRIVATE);
         company_id = data_company_id.getString("COMPANY_ID", "");
-        SharedPreferences locale_choice = getSharedPreferences("LanguageChoices", 0);
+        SharedPreferences locale_choice = getSharedPreferences("LanguageChoices", Context.MODE_PRIVATE);
         language = locale_choice.getString("language", "en");
         resources_language = LocaleHelper.setLocale(contextpage, language).getResources();
     }

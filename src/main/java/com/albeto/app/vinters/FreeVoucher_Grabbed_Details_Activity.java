@@ -98,7 +98,7 @@ public class FreeVoucher_Grabbed_Details_Activity extends AppCompatActivity{
         Bundle extras = getIntent().getExtras();
         vid = extras.getString("ID_PRODUCT");
 
-        SharedPreferences sharedPreferences = getSharedPreferences("AppColorTheme", 0); // 0 - for private mode
+        SharedPreferences sharedPreferences = getSharedPreferences("AppColorTheme", Context.MODE_PRIVATE); // 0 - for private mode
         primary_color = sharedPreferences.getString("primary", "null");
         secondary_color = sharedPreferences.getString("secondary", "null");
         tertiary_color = sharedPreferences.getString("tertiary", "null");

@@ -1068,7 +1068,7 @@ public class Hotel_Booking_Details_v2 extends AppCompatActivity {
     public void mainDataDefault(){
 
         //main all default
-        SharedPreferences AppColorTheme = getSharedPreferences("AppColorTheme", 0);
+        SharedPreferences AppColorTheme = getSharedPreferences("AppColorTheme", Context.MODE_PRIVATE);
         primary_color = AppColorTheme.getString("primary", "null");
         secondary_color = AppColorTheme.getString("secondary", "null");
         tertiary_color = AppColorTheme.getString("tertiary", "null");
@@ -1088,17 +1088,17 @@ public class Hotel_Booking_Details_v2 extends AppCompatActivity {
         outgoing_chat = AppColorTheme.getString("outgoing_chat", "null");
 
         SharedPreferences shared_loginItem;
-        shared_loginItem = getSharedPreferences("AppCompanyID", 0);
+        shared_loginItem = getSharedPreferences("AppCompanyID", Context.MODE_PRIVATE);
 
         app_company_id = shared_loginItem.getString("COMPANY_ID", "");
 
         SharedPreferences shared_LoginItemUser;
-        shared_LoginItemUser = getSharedPreferences("LoginItemUser", 0);
+        shared_LoginItemUser = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE);
 
         agent = shared_LoginItemUser.getString("agent", "null");
 
         //add language current
-        SharedPreferences sharedPrefs = getSharedPreferences("LanguageChoices", 0);
+        SharedPreferences sharedPrefs = getSharedPreferences("LanguageChoices", Context.MODE_PRIVATE);
         language = sharedPrefs.getString("language", "en");
 
         String lang = LocaleHelper.getLanguage(contextpage);
@@ -1120,7 +1120,7 @@ public class Hotel_Booking_Details_v2 extends AppCompatActivity {
     public String addLangAPI(String body){
 
         //add language current
-        SharedPreferences sharedPrefs = getSharedPreferences("LanguageChoices", 0);
+        SharedPreferences sharedPrefs = getSharedPreferences("LanguageChoices", Context.MODE_PRIVATE);
         language = sharedPrefs.getString("language", "en");
 
         if(!language.isEmpty() && !language.equalsIgnoreCase("null")){
@@ -1582,11 +1582,11 @@ public class Hotel_Booking_Details_v2 extends AppCompatActivity {
      */
     private void checkingAgentStatus() {
 
-        SharedPreferences shared_LoginItemUser = getSharedPreferences("LoginItemUser", 0);
+        SharedPreferences shared_LoginItemUser = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE);
         String status_agent = shared_LoginItemUser.getString("agent", "null");
 
         if(status_agent.equals("") || status_agent.equals("null")){
-            SharedPreferences.Editor editor = getSharedPreferences("LoginItemUser", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE).edit();
             editor.putString("agent", "");
             editor.putString("access_key", "");
             editor.putString("aKey", "");
@@ -1651,7 +1651,7 @@ public class Hotel_Booking_Details_v2 extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... arg0) {
-            SharedPreferences shared_LoginItemUser = getSharedPreferences("LoginItemUser", 0);
+            SharedPreferences shared_LoginItemUser = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE);
             String agent = shared_LoginItemUser.getString("agent", "null");
 
             String body = getResources().getString(R.string.app_url_api_hotel)+"?form=miscapps&action=promocode&company_id="+app_company_id+"&agent="+agent+"&date_from="+date_from_show
@@ -1784,7 +1784,7 @@ public class Hotel_Booking_Details_v2 extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... arg0) {
-            SharedPreferences shared_LoginItemUser = getSharedPreferences("LoginItemUser", 0);
+            SharedPreferences shared_LoginItemUser = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE);
             String agent = shared_LoginItemUser.getString("agent", "null");
 
             String body = getResources().getString(R.string.app_url_api_hotel)+"?form=miscapps&action=promocode&company_id="+app_company_id+"&agent="+agent+"&date_from="+date_from_show
@@ -1913,7 +1913,7 @@ public class Hotel_Booking_Details_v2 extends AppCompatActivity {
         @Override
         protected String doInBackground(String... arg0) {
 
-            SharedPreferences shared_LoginItemUser = getSharedPreferences("LoginItemUser", 0);
+            SharedPreferences shared_LoginItemUser = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE);
             String agent = shared_LoginItemUser.getString("agent", "null");
 
             // Company and agent go in the query string; only the stay dates go in the POST body.
@@ -2192,7 +2192,7 @@ public class Hotel_Booking_Details_v2 extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... arg0) {
-            SharedPreferences shared_LoginItemUser = getSharedPreferences("LoginItemUser", 0);
+            SharedPreferences shared_LoginItemUser = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE);
             agent = shared_LoginItemUser.getString("agent", "null");
 
             String param = "&agent="+agent+"&company_id="+company_id;
@@ -2415,7 +2415,7 @@ public class Hotel_Booking_Details_v2 extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            SharedPreferences shared_LoginItemUser = getSharedPreferences("LoginItemUser", 0);
+            SharedPreferences shared_LoginItemUser = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE);
             String agent = shared_LoginItemUser.getString("agent", "null");
 
             String body = getResources().getString(R.string.app_url_api_hotel_c3)+"?form=BookingApps&action=extralist" +
@@ -2614,7 +2614,7 @@ public class Hotel_Booking_Details_v2 extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            SharedPreferences shared_LoginItemUser = getSharedPreferences("LoginItemUser", 0);
+            SharedPreferences shared_LoginItemUser = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE);
             String agent = shared_LoginItemUser.getString("agent", "null");
 
             String body = getResources().getString(R.string.app_url_api_hotel_c3)+"?form=bookingapps&action=extralist" +
@@ -2731,7 +2731,7 @@ public class Hotel_Booking_Details_v2 extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
 
-            SharedPreferences shared_LoginItemUser = getSharedPreferences("LoginItemUser", 0);
+            SharedPreferences shared_LoginItemUser = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE);
             String agent = shared_LoginItemUser.getString("agent", "null");
 
             String body = getResources().getString(R.string.app_url_api_hotel)+"?form=paymentapps&action=sendtokentac"+
@@ -2997,7 +2997,7 @@ public class Hotel_Booking_Details_v2 extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
 
-            SharedPreferences shared_LoginItemUser = getSharedPreferences("LoginItemUser", 0);
+            SharedPreferences shared_LoginItemUser = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE);
             String agent = shared_LoginItemUser.getString("agent", "null");
 
             try
@@ -3191,7 +3191,7 @@ public class Hotel_Booking_Details_v2 extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
 
-            SharedPreferences shared_LoginItemUser = getSharedPreferences("LoginItemUser", 0);
+            SharedPreferences shared_LoginItemUser = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE);
             String agent = shared_LoginItemUser.getString("agent", "null");
 
             try
@@ -3334,7 +3334,7 @@ public class Hotel_Booking_Details_v2 extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
 
-            SharedPreferences shared_LoginItemUser = getSharedPreferences("LoginItemUser", 0);
+            SharedPreferences shared_LoginItemUser = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE);
             String agent = shared_LoginItemUser.getString("agent", "null");
 
             try
@@ -3474,7 +3474,7 @@ public class Hotel_Booking_Details_v2 extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
 
-            SharedPreferences shared_LoginItemUser = getSharedPreferences("LoginItemUser", 0);
+            SharedPreferences shared_LoginItemUser = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE);
             String agent = shared_LoginItemUser.getString("agent", "null");
 
             try
@@ -3617,7 +3617,7 @@ public class Hotel_Booking_Details_v2 extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
 
-            SharedPreferences shared_LoginItemUser = getSharedPreferences("LoginItemUser", 0);
+            SharedPreferences shared_LoginItemUser = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE);
             String agent = shared_LoginItemUser.getString("agent", "null");
 
             try

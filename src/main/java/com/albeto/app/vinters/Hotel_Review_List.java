@@ -219,7 +219,7 @@ public class Hotel_Review_List extends AppCompatActivity{
         agent = login.getString("agent", "null");
 
         //language
-        SharedPreferences prefs_lang = this.getSharedPreferences("LanguageChoices", 0);
+        SharedPreferences prefs_lang = this.getSharedPreferences("LanguageChoices", Context.MODE_PRIVATE);
         language = prefs_lang.getString("language", "en");
         String devicelang = LocaleHelper.getLanguage(contextpage);
 
@@ -241,7 +241,7 @@ public class Hotel_Review_List extends AppCompatActivity{
      */
     public String addLangAPI(String urllink){
 
-        SharedPreferences prefs_choices = getSharedPreferences("LanguageChoices", 0);
+        SharedPreferences prefs_choices = getSharedPreferences("LanguageChoices", Context.MODE_PRIVATE);
         language = prefs_choices.getString("language", "en");
 
         if(!language.isEmpty() && !language.equalsIgnoreCase("null")){

@@ -114,9 +114,9 @@ public class Login_Page_Activity extends AppCompatActivity implements QRCodeRead
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         contextpage = this;
-        SharedPreferences data_company_id = getSharedPreferences("AppCompanyID", 0);
+        SharedPreferences data_company_id = getSharedPreferences("AppCompanyID", Context.MODE_PRIVATE);
         company_id = data_company_id.getString("COMPANY_ID", "");
-        SharedPreferences data_theme_check = getSharedPreferences("AppColorTheme", 0);
+        SharedPreferences data_theme_check = getSharedPreferences("AppColorTheme", Context.MODE_PRIVATE);
         primary_color = data_theme_check.getString("primary", "null");
         secondary_color = data_theme_check.getString("secondary", "null");
         tertiary_color = data_theme_check.getString("tertiary", "null");
@@ -251,15 +251,15 @@ public class Login_Page_Activity extends AppCompatActivity implements QRCodeRead
     public void setDefault(){
 
         mainDataDefault();
-        SharedPreferences user_data = getSharedPreferences("UserProfile", 0);
+        SharedPreferences user_data = getSharedPreferences("UserProfile", Context.MODE_PRIVATE);
         user_data.edit().clear().commit();
-        SharedPreferences user_data_hotel = getSharedPreferences("HotelListJSON", 0);
+        SharedPreferences user_data_hotel = getSharedPreferences("HotelListJSON", Context.MODE_PRIVATE);
         user_data_hotel.edit().clear().commit();
         setItemColour();
     }
 
     public void mainDataDefault(){
-        SharedPreferences data_theme_check = getSharedPreferences("AppColorTheme", 0);
+        SharedPreferences data_theme_check = getSharedPreferences("AppColorTheme", Context.MODE_PRIVATE);
 
         primary_color = data_theme_check.getString("primary", "null");
         secondary_color = data_theme_check.getString("secondary", "null");
@@ -275,10 +275,10 @@ public class Login_Page_Activity extends AppCompatActivity implements QRCodeRead
         toolbar_color = data_theme_check.getString("toolbar", "null");
         transparent_color = data_theme_check.getInt("transparent", 0);
         outgoing_chat = data_theme_check.getString("outgoing_chat", "null");
-        SharedPreferences data_company_id  = getSharedPreferences("AppCompanyID", 0);
+        SharedPreferences data_company_id  = getSharedPreferences("AppCompanyID", Context.MODE_PRIVATE);
         company_id = data_company_id.getString("COMPANY_ID", "");
 
-        SharedPreferences locale_choice = getSharedPreferences("LanguageChoices", 0);
+        SharedPreferences locale_choice = getSharedPreferences("LanguageChoices", Context.MODE_PRIVATE);
         language = locale_choice.getString("language", "en");
         //---------------- Language choosed ---------------------
         String language_check = LocaleHelper.getLanguage(contextpage);
@@ -991,7 +991,7 @@ public class Login_Page_Activity extends AppCompatActivity implements QRCodeRead
                     Toast.makeText(getApplicationContext(), success, Toast.LENGTH_LONG).show();
 
                     //save agent
-                    SharedPreferences user_data = getSharedPreferences("LoginItemUser", 0);
+                    SharedPreferences user_data = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = user_data.edit();
                     editor.putString("agent", agent_key);
                     editor.putString("fromfb", "yes");
@@ -1316,7 +1316,7 @@ public class Login_Page_Activity extends AppCompatActivity implements QRCodeRead
                     Toast.makeText(getApplicationContext(), success, Toast.LENGTH_LONG).show();
 
                     //save agent
-                    SharedPreferences user_data = getSharedPreferences("LoginItemUser", 0);
+                    SharedPreferences user_data = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = user_data.edit();
                     editor.putString("agent", agent_key);
                     editor.putString("fromfb", "yes");
@@ -1444,7 +1444,7 @@ public class Login_Page_Activity extends AppCompatActivity implements QRCodeRead
 
 
                     //save agent
-                    SharedPreferences user_data = getSharedPreferences("LoginItemUser", 0);
+                    SharedPreferences user_data = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = user_data.edit();
                     editor.putString("agent", agent_key);
                     editor.putString("fromfb", "no");
@@ -1464,13 +1464,13 @@ public class Login_Page_Activity extends AppCompatActivity implements QRCodeRead
 
 
     public void setPreferences(Context context, String key, String value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("LoginSuccess", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("LoginSuccess", Context.MODE_PRIVATE).edit();
         editor.putString(key, value);
         editor.commit();
     }
 
     public String getPreferences(Context context, String key){
-        SharedPreferences preferences = context.getSharedPreferences("LoginSuccess", 0);
+        SharedPreferences preferences = context.getSharedPreferences("LoginSuccess", Context.MODE_PRIVATE);
         return preferences.getString(key, "");
     }
 

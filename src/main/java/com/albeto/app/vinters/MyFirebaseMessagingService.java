@@ -288,7 +288,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // The token is saved before the upload, so the local copy exists even if the request
         // fails.
-        SharedPreferences pref = getSharedPreferences("DeviceToken", 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences("DeviceToken", Context.MODE_PRIVATE); // 0 - for private mode
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("device_token", token);
         editor.apply();
@@ -322,7 +322,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         @Override
         protected String doInBackground(String... params) {
 
-            SharedPreferences sharedPref = getSharedPreferences("AppCompanyID", 0); // 0 - for private mode
+            SharedPreferences sharedPref = getSharedPreferences("AppCompanyID", Context.MODE_PRIVATE); // 0 - for private mode
             // Falls back to an empty company_id if none has been stored yet.
             String COMPANYID = sharedPref.getString("COMPANY_ID", "");
 

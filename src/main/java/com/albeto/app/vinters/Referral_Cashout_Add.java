@@ -477,7 +477,7 @@ public class Referral_Cashout_Add extends AppCompatActivity {
 
         // ColorTheme start
 
-        SharedPreferences pref_color_theme = getSharedPreferences("AppColorTheme", 0);
+        SharedPreferences pref_color_theme = getSharedPreferences("AppColorTheme", Context.MODE_PRIVATE);
         primary_color = pref_color_theme.getString("primary", "null");
         secondary_color = pref_color_theme.getString("secondary", "null");
         tertiary_color = pref_color_theme.getString("tertiary", "null");
@@ -499,12 +499,12 @@ public class Referral_Cashout_Add extends AppCompatActivity {
 
         // ColorTheme end
 
-        SharedPreferences pref_company = getSharedPreferences("AppCompanyID", 0);
+        SharedPreferences pref_company = getSharedPreferences("AppCompanyID", Context.MODE_PRIVATE);
 
         // An unset company id is "", and it is still appended to requests as "&company_id=".
         company_id = pref_company.getString("COMPANY_ID", "");
 
-        SharedPreferences pref_user = getSharedPreferences("LoginItemUser", 0);
+        SharedPreferences pref_user = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE);
         agent = pref_user.getString("agent", "null");
 
         // Language start
@@ -669,7 +669,7 @@ public class Referral_Cashout_Add extends AppCompatActivity {
         txtBigTitle.setTextColor(getResources().getColor(R.color.white));
         txtBigTitle.setText(resources_language.getString(R.string.set_bank));
 
-        SharedPreferences preferences_screenresolution = getSharedPreferences("ScreenResolution", 0);
+        SharedPreferences preferences_screenresolution = getSharedPreferences("ScreenResolution", Context.MODE_PRIVATE);
         int dialog_width = preferences_screenresolution.getInt("Width", 700);
         int dialog_height = preferences_screenresolution.getInt("Height", 1800);
 
@@ -776,7 +776,7 @@ public class Referral_Cashout_Add extends AppCompatActivity {
         txtBigTitle.setTextColor(getResources().getColor(R.color.white));
         txtBigTitle.setText(resources_language.getString(R.string.set_country));
 
-        SharedPreferences preferences_screenresolution = getSharedPreferences("ScreenResolution", 0);
+        SharedPreferences preferences_screenresolution = getSharedPreferences("ScreenResolution", Context.MODE_PRIVATE);
         int dialog_width = preferences_screenresolution.getInt("Width", 700);
         int dialog_height = preferences_screenresolution.getInt("Height", 1800);
 
@@ -915,7 +915,7 @@ public class Referral_Cashout_Add extends AppCompatActivity {
     }
 
     private void checkingAgentStatus() {
-        SharedPreferences getuser = getSharedPreferences("LoginItemUser", 0);
+        SharedPreferences getuser = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE);
         String check_agent = getuser.getString("agent", "null");
 
         // A missing or "null" agent clears the stored credentials, sets the login status to "0"

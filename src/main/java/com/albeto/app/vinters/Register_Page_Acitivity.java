@@ -682,7 +682,7 @@ public class Register_Page_Acitivity extends AppCompatActivity implements Google
 
     public void mainDataDefault(){
         // Mode 0 is MODE_PRIVATE. Missing color keys come back as the literal string "null".
-        SharedPreferences colorsharedpref = getSharedPreferences("AppColorTheme", 0);
+        SharedPreferences colorsharedpref = getSharedPreferences("AppColorTheme", Context.MODE_PRIVATE);
         primary_color = colorsharedpref.getString("primary","null");
         secondary_color = colorsharedpref.getString("secondary","null");
         tertiary_color = colorsharedpref.getString("tertiary","null");
@@ -698,7 +698,7 @@ public class Register_Page_Acitivity extends AppCompatActivity implements Google
         transparent_color = colorsharedpref.getInt("transparent",0);
         outgoing_chat = colorsharedpref.getString("outgoing_chat","null");
 
-        SharedPreferences languagepref = getSharedPreferences("LanguageChoices", 0);
+        SharedPreferences languagepref = getSharedPreferences("LanguageChoices", Context.MODE_PRIVATE);
         // Falls back to "en" when no language has been chosen.
         language = languagepref.getString("language","en");
         // language
@@ -915,7 +915,7 @@ public class Register_Page_Acitivity extends AppCompatActivity implements Google
         @Override
         protected String doInBackground(String... args) {
 
-            SharedPreferences appcompanyid = getSharedPreferences("AppCompanyID", 0);
+            SharedPreferences appcompanyid = getSharedPreferences("AppCompanyID", Context.MODE_PRIVATE);
             String comp_id = appcompanyid.getString("COMPANY_ID", "");
             try {
                 // One try covers all five encodes. If one throws, the fields after it are sent as
@@ -1068,7 +1068,7 @@ public class Register_Page_Acitivity extends AppCompatActivity implements Google
         @Override
         protected String doInBackground(String... args) {
 
-            SharedPreferences appcompanyid = getSharedPreferences("AppCompanyID", 0);
+            SharedPreferences appcompanyid = getSharedPreferences("AppCompanyID", Context.MODE_PRIVATE);
             String comp_id = appcompanyid.getString("COMPANY_ID", "");
             String postData = "&company_id="+comp_id+"&email="+urlEncode(email)+"&password="+urlEncode(password);
 
@@ -1165,7 +1165,7 @@ public class Register_Page_Acitivity extends AppCompatActivity implements Google
 
                     // The agent key is stored before status is set to "1" and before TokenIDSend
                     // starts with the same key.
-                    SharedPreferences appuser = getSharedPreferences("LoginItemUser", 0);
+                    SharedPreferences appuser = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE);
                     SharedPreferences.Editor appuser_editor = appuser.edit();
                     appuser_editor.putString("agent",agent_key);
                     appuser_editor.apply();

@@ -150,7 +150,7 @@ public class Terms_List_Activity extends AppCompatActivity {
      * the literal text "null", not Java null, so later checks compare against "null".
      */
     public void mainDataDefault () {
-        SharedPreferences settingspref = getSharedPreferences("AppColorTheme",0);
+        SharedPreferences settingspref = getSharedPreferences("AppColorTheme",Context.MODE_PRIVATE);
         primary_color = settingspref.getString("primary","null");
         secondary_color = settingspref.getString("secondary","null");
         tertiary_color = settingspref.getString("tertiary","null");
@@ -167,13 +167,13 @@ public class Terms_List_Activity extends AppCompatActivity {
 
         outgoing_chat = settingspref.getString("outgoing_chat","null");
 
-        SharedPreferences companyIDpref = getSharedPreferences("AppCompanyID",0);
+        SharedPreferences companyIDpref = getSharedPreferences("AppCompanyID",Context.MODE_PRIVATE);
         company_id = companyIDpref.getString("COMPANY_ID","");
 
-        SharedPreferences userpreferences = getSharedPreferences("LoginItemUser",0);
+        SharedPreferences userpreferences = getSharedPreferences("LoginItemUser",Context.MODE_PRIVATE);
         agent = userpreferences.getString("agent","null");
 
-        SharedPreferences languagepreferences = getSharedPreferences("LanguageChoices",0);
+        SharedPreferences languagepreferences = getSharedPreferences("LanguageChoices",Context.MODE_PRIVATE);
         language = languagepreferences.getString("language","en");
 
         String currentLanguage = LocaleHelper.getLanguage(contextpage);
@@ -262,14 +262,14 @@ public class Terms_List_Activity extends AppCompatActivity {
     }
 
     private void checkingAgentStatus () {
-        SharedPreferences userpreferences = getSharedPreferences("LoginItemUser",0);
+        SharedPreferences userpreferences = getSharedPreferences("LoginItemUser",Context.MODE_PRIVATE);
         String agentstatus = userpreferences.getString("agent","null");
 
         // An empty or missing agent counts as logged out. The stored credentials are blanked,
         // status is set to "0", and HomePage_v2 starts in a fresh task, so Back cannot return
         // here.
         if (agentstatus.equals("") || agentstatus.equals("null") ) {
-            SharedPreferences prefs = getSharedPreferences("LoginItemUser", 0);
+            SharedPreferences prefs = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("agent", "");
             editor.putString("access_key", "");

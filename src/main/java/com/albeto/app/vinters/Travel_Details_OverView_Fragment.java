@@ -179,7 +179,7 @@ public class Travel_Details_OverView_Fragment extends Fragment {
 
         // Missing colours default to the text "null", and a missing transparent colour defaults to
         // 0.
-        SharedPreferences theme_color_pref = getActivity().getSharedPreferences("AppColorTheme", 0);
+        SharedPreferences theme_color_pref = getActivity().getSharedPreferences("AppColorTheme", Context.MODE_PRIVATE);
         primary_color = theme_color_pref.getString("primary", "null");
         secondary_color = theme_color_pref.getString("secondary", "null");
         tertiary_color = theme_color_pref.getString("tertiary", "null");
@@ -192,7 +192,7 @@ public class Travel_Details_OverView_Fragment extends Fragment {
         toolbar_color = theme_color_pref.getString("toolbar", "null");
         transparent_color = theme_color_pref.getInt("transparent", 0);
 
-        SharedPreferences setting_lang_pref = getActivity().getSharedPreferences("LanguageChoices", 0);
+        SharedPreferences setting_lang_pref = getActivity().getSharedPreferences("LanguageChoices", Context.MODE_PRIVATE);
         language = setting_lang_pref.getString("language", "en");
         LocaleHelper.getLanguage(getActivity());
         // Labels in setDefault and the report dialog are read from resources_language, which comes
@@ -200,7 +200,7 @@ public class Travel_Details_OverView_Fragment extends Fragment {
         context_language = LocaleHelper.setLocale(getActivity(), language);
         resources_language = context_language.getResources();
 
-        SharedPreferences login_pref = getActivity().getSharedPreferences("LoginItemUser", 0);
+        SharedPreferences login_pref = getActivity().getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE);
         akey = login_pref.getString("access_key", "null");
 
         loginstatus = new Login_Page_Activity();
@@ -311,7 +311,7 @@ public class Travel_Details_OverView_Fragment extends Fragment {
      * valid. commit() writes synchronously and returns whether it succeeded.
      */
     public boolean saveArray(String[] array, String arrayName, Context mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences("preferencename", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("preferencename", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(arrayName + "_size", array.length);
         for (int i = 0; i < array.length; i++)
@@ -338,7 +338,7 @@ public class Travel_Details_OverView_Fragment extends Fragment {
         txtTitleTo_Do.setText(resources_language.getString(R.string.to_do));
         txtTitleTo_See.setText(resources_language.getString(R.string.to_see));
 
-        SharedPreferences mSharedPreferences = getActivity().getSharedPreferences("ScreenResolution", 0);
+        SharedPreferences mSharedPreferences = getActivity().getSharedPreferences("ScreenResolution", Context.MODE_PRIVATE);
         int res = mSharedPreferences.getInt("Width", 700);
 
         ViewGroup.LayoutParams layoutParams = img_item.getLayoutParams();
@@ -815,7 +815,7 @@ public class Travel_Details_OverView_Fragment extends Fragment {
     public String addLangAPI(String url) {
         Context activity = getActivity();
         if (activity != null) {
-            SharedPreferences setting_lang_pref = activity.getSharedPreferences("LanguageChoices", 0);
+            SharedPreferences setting_lang_pref = activity.getSharedPreferences("LanguageChoices", Context.MODE_PRIVATE);
             language = setting_lang_pref.getString("language", "en");
         }
         if (!language.isEmpty() && !language.equalsIgnoreCase("null")) {

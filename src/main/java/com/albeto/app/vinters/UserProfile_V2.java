@@ -187,7 +187,7 @@ public class UserProfile_V2 extends AppCompatActivity implements GoogleApiClient
 
         contextpage = UserProfile_V2.this;
 
-        SharedPreferences data_login = getSharedPreferences("LoginItemUser",0);
+        SharedPreferences data_login = getSharedPreferences("LoginItemUser",Context.MODE_PRIVATE);
         agent = data_login.getString("agent", "null");
         fromfb = data_login.getString("fromfb","no");
 

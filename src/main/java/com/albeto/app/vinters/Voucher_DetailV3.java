@@ -217,10 +217,10 @@ public class Voucher_DetailV3 extends AppCompatActivity implements GoogleApiClie
         open_share = intent.getExtras().getBoolean("open_share", false);
         // "null" is the default when no agent is stored. checkingAgentStatus treats both "" and
         // "null" as logged out.
-        agent = getSharedPreferences("LoginItemUser", 0).getString("agent", "null");
-        company_id = getSharedPreferences("AppCompanyID", 0).getString("COMPANY_ID", "");
+        agent = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE).getString("agent", "null");
+        company_id = getSharedPreferences("AppCompanyID", Context.MODE_PRIVATE).getString("COMPANY_ID", "");
 
-        SharedPreferences pref = getSharedPreferences("AppColorTheme", 0);
+        SharedPreferences pref = getSharedPreferences("AppColorTheme", Context.MODE_PRIVATE);
         primary_color = pref.getString("primary", "null");
         secondary_color = pref.getString("secondary", "null");
         tertiary_color = pref.getString("tertiary", "null");
@@ -1265,7 +1265,7 @@ public class Voucher_DetailV3 extends AppCompatActivity implements GoogleApiClie
         // QR payload before encryption: "share=" + voucher_receive_id + ":" + agent. For example,
         // id 123 and agent abc give "share=123:abc". Because of the "share" prefix, onQRCodeRead
         // rejects this code as a redemption code.
-        String qr_normal = "share=" + voucher_receive_id + ":" + getSharedPreferences("LoginItemUser", 0).getString("agent", "null");
+        String qr_normal = "share=" + voucher_receive_id + ":" + getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE).getString("agent", "null");
         String encryptedMsg = "";
         try {
             encryptedMsg = AESCrypt.encrypt("QR_SECRET_KEY_PLACEHOLDER", qr_normal);
@@ -2813,7 +2813,7 @@ public class Voucher_DetailV3 extends AppCompatActivity implements GoogleApiClie
     // validate session login
     private void checkingAgentStatus() {
 
-        String agent = getSharedPreferences("LoginItemUser", 0).getString("agent", "null");
+        String agent = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE).getString("agent", "null");
 
         // "" or the "null" default counts as logged out. The stored login fields are cleared,
         // status is set to 0, and HomePage_v2 opens as a new task with the back stack cleared. Any
@@ -2867,7 +2867,7 @@ public class Voucher_DetailV3 extends AppCompatActivity implements GoogleApiClie
         protected String doInBackground(String... arg0) {
 
             HttpsURLConnection hotel_con = null;
-            String agent = getSharedPreferences("LoginItemUser", 0).getString("agent", "null");
+            String agent = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE).getString("agent", "null");
 
             // The body uses the voucher id from model_vouchers, so a voucher must already be
             // loaded. The method is manual or qr_code, depending on how the code was entered.

@@ -89,7 +89,7 @@ public class Voucher_GroupList extends AppCompatActivity {
         // contextpage must be set before mainDataDefault, which builds the language context from
         // it. The resources_language filled there is needed for the back label below.
         contextpage = this;
-        SharedPreferences pref = getSharedPreferences("LoginItemUser", 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE); // 0 - for private mode
         agent = pref.getString("agent", "null");
 
         mainDataDefault();
@@ -271,7 +271,7 @@ public class Voucher_GroupList extends AppCompatActivity {
      * come back as the string "null", and transparent as 0.
      */
     public void mainDataDefault() {
-        SharedPreferences pref_default = getSharedPreferences("AppColorTheme", 0); // 0 - for private mode
+        SharedPreferences pref_default = getSharedPreferences("AppColorTheme", Context.MODE_PRIVATE); // 0 - for private mode
         primary_color = pref_default.getString("primary", "null");
         secondary_color = pref_default.getString("secondary", "null");
         tertiary_color = pref_default.getString("tertiary", "null");
@@ -287,7 +287,7 @@ public class Voucher_GroupList extends AppCompatActivity {
         transparent_color = pref_default.getInt("transparent", 0);
         outgoing_chat = pref_default.getString("outgoing_chat", "null");
 
-        SharedPreferences language_pref = getSharedPreferences("LanguageChoices", 0); // 0 - for private mode
+        SharedPreferences language_pref = getSharedPreferences("LanguageChoices", Context.MODE_PRIVATE); // 0 - for private mode
         language = language_pref.getString("language", "en");
         LocaleHelper.getLanguage(contextpage).equals(language);
         context_language = LocaleHelper.setLocale(contextpage, language);
@@ -295,7 +295,7 @@ public class Voucher_GroupList extends AppCompatActivity {
     }
 
     public String addLangAPI(String url_final) {
-        SharedPreferences pref_default = getSharedPreferences("LanguageChoices", 0); // 0 - for private mode
+        SharedPreferences pref_default = getSharedPreferences("LanguageChoices", Context.MODE_PRIVATE); // 0 - for private mode
         language = pref_default.getString("language", "en");
 
         // With language "en", a base URL gains "&lang=en". An empty value or "null" sends no lang
@@ -430,7 +430,7 @@ public class Voucher_GroupList extends AppCompatActivity {
     }
 
     private void checkingAgentStatus() {
-        SharedPreferences agent_user = getSharedPreferences("LoginItemUser", 0); // 0 - for private mode
+        SharedPreferences agent_user = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE); // 0 - for private mode
         String agent = agent_user.getString("agent", "null");
         // "null" is the default getString returns when no agent was stored. Without an agent, the
         // login fields are blanked, status is set to "0", and HomePage_v2 starts in a fresh task
@@ -439,7 +439,7 @@ public class Voucher_GroupList extends AppCompatActivity {
             AgentCheckingClass agent_checking = new AgentCheckingClass();
             agent_checking.checkingAgentStatus(Voucher_GroupList.this);
         } else {
-            SharedPreferences.Editor loginuser = getSharedPreferences("LoginItemUser", 0).edit();
+            SharedPreferences.Editor loginuser = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE).edit();
             loginuser.putString("agent", "");
             loginuser.putString("access_key", "");
             loginuser.putString("aKey", "");

@@ -62,9 +62,9 @@ public class Voucher_SimilarListV2 extends AppCompatActivity {
         setContentView(R.layout.voucher_similarlist);
         contextpage = this;
 
-        agent = getSharedPreferences("LoginItemUser", 0).getString("agent", "null");
-        nav_top_color = getSharedPreferences("AppColorTheme", 0).getString("nav_top", "null");
-        language = getSharedPreferences("LanguageChoices", 0).getString("language", "en");
+        agent = getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE).getString("agent", "null");
+        nav_top_color = getSharedPreferences("AppColorTheme", Context.MODE_PRIVATE).getString("nav_top", "null");
+        language = getSharedPreferences("LanguageChoices", Context.MODE_PRIVATE).getString("language", "en");
         resources_language = LocaleHelper.setLocale(contextpage, language).getResources();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

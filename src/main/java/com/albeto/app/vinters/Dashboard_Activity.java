@@ -509,12 +509,10 @@ public class Dashboard_Activity extends AppCompatActivity {
             myUrlHistory = getResources().getString(R.string.app_url_api_hotel)+"?form=bookingapps&action=bookinglist&company_id="+company_id+"&agent="+agent;
             System.out.print(myUrlHistory);
 
-            String myDecodedIPv4 = myUrlHistory;
-
             try{
-                apiurl = myDecodedIPv4;
+                apiurl = myUrlHistory;
 
-                URL url = new URL(myDecodedIPv4);
+                URL url = new URL(myUrlHistory);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
                 // optional default is GET
@@ -1343,11 +1341,10 @@ public class Dashboard_Activity extends AppCompatActivity {
             int postDataLength = postData.length;
 
             String myUrlImage = getResources().getString(R.string.app_url_api_hotel)+"?form=hotelapps&action=custlist&agent="+agent;
-            String myDecodedIPv4 = myUrlImage;
             try{
-                apiurl = myDecodedIPv4;
+                apiurl = myUrlImage;
 
-                URL url = new URL(myDecodedIPv4);
+                URL url = new URL(myUrlImage);
                 HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
 
                 httpsURLConnection.setRequestMethod("POST");

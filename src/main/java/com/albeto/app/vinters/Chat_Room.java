@@ -1686,11 +1686,11 @@ public class Chat_Room extends AppCompatActivity {
                 String dday = new SimpleDateFormat("dd", Locale.US).format(date);
                 String yyyy = new SimpleDateFormat("yyyy", Locale.US).format(date);
                 String monday = new SimpleDateFormat("MMM", Locale.US).format(date);
-                String nnn = new SimpleDateFormat("MM", Locale.US).format(date);
+                String month = new SimpleDateFormat("MM", Locale.US).format(date);
                 String hh = new SimpleDateFormat("hh", Locale.US).format(date);
                 String mm = new SimpleDateFormat("mm", Locale.US).format(date);
                 String aa = new SimpleDateFormat("a", Locale.US).format(date);
-                holder.txtDate.setText(dday + "/" + nnn + "/" + yyyy + " | " + hh + ":" + mm + " " + aa);
+                holder.txtDate.setText(dday + "/" + month + "/" + yyyy + " | " + hh + ":" + mm + " " + aa);
             } catch (ParseException e) {
                 e.printStackTrace();
             }

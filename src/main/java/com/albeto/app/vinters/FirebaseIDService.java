@@ -103,8 +103,8 @@ public class FirebaseIDService extends FirebaseInstanceIdService {
 
             // Example body: token "abc" and company "7" give
             // "&device_id=abc&platform=android&company_id=7".
-            String ok = "&device_id=" + token + "&platform=android"+"&company_id="+company_id;
-            byte[] urlParameters = ok.getBytes( Charset.forName("UTF-8") );
+            String post_data = "&device_id=" + token + "&platform=android"+"&company_id="+company_id;
+            byte[] urlParameters = post_data.getBytes( Charset.forName("UTF-8") );
             // Content-Length counts UTF-8 bytes while writeBytes writes one byte per char, so the
             // two agree only for ASCII text.
             int postDataLength = urlParameters.length;
@@ -122,7 +122,7 @@ public class FirebaseIDService extends FirebaseInstanceIdService {
                 con.setDoOutput(true);
                 DataOutputStream wr = new DataOutputStream(con.getOutputStream());
                 try {
-                    wr.writeBytes(ok);
+                    wr.writeBytes(post_data);
                     wr.flush();
                 } finally {
                     wr.close();

@@ -23,10 +23,10 @@ public class TokenIDSend extends AsyncTask<String, String, String> {
     protected String doInBackground(String... strings) {
         String token = context.getSharedPreferences("DeviceToken", Context.MODE_PRIVATE).getString("device_token", "");
         String company_id = context.getSharedPreferences("AppCompanyID", Context.MODE_PRIVATE).getString("COMPANY_ID", "");
-        String ok = "&device_id=" + token + "&platform=android" + "&company_id=" + company_id + "&agent=" + agent;
+        String post_data = "&device_id=" + token + "&platform=android" + "&company_id=" + company_id + "&agent=" + agent;
         try {
             return Connector.post("https://backend.example/hotelbookingdev/hotel/?form=miscapps&action=addDeviceID",
-                    ok.replace(" ", "%20"));
+                    post_data.replace(" ", "%20"));
         } catch (IOException e) {
             Log.e("TokenIDSend", "cannot send token " + e);
             return null;

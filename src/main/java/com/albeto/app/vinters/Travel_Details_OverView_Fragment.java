@@ -97,16 +97,16 @@ public class Travel_Details_OverView_Fragment extends Fragment {
      * The arguments are stored under fixed keys in this order: details JSON, rating JSON,
      * search-by, place name, pid, post name. onCreate reads them back by the same keys.
      */
-    public static Travel_Details_OverView_Fragment newInstance(String gp1, String gp2, String gp3, String gp4, String gp5, String gp6) {
+    public static Travel_Details_OverView_Fragment newInstance(String travel_details_json, String travel_rating_json, String search_by, String place_name, String pid, String post_name) {
         Travel_Details_OverView_Fragment travel_details_overView_fragment = new Travel_Details_OverView_Fragment();
 
         Bundle args = new Bundle();
-        args.putString("JSON_TRAVELDETAILS", gp1);
-        args.putString("JSON_TRAVELRATING", gp2);
-        args.putString("SEARCH_BY", gp3);
-        args.putString("PLACE_NAME", gp4);
-        args.putString("PID", gp5);
-        args.putString("POST_NAME", gp6);
+        args.putString("JSON_TRAVELDETAILS", travel_details_json);
+        args.putString("JSON_TRAVELRATING", travel_rating_json);
+        args.putString("SEARCH_BY", search_by);
+        args.putString("PLACE_NAME", place_name);
+        args.putString("PID", pid);
+        args.putString("POST_NAME", post_name);
         travel_details_overView_fragment.setArguments(args);
         return travel_details_overView_fragment;
     }

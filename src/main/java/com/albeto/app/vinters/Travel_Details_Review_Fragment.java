@@ -2581,11 +2581,11 @@ public class Travel_Details_Review_Fragment extends Fragment {
                         ratingValue = "";
                         break;
                     } else {
-                        String x12 = "&ratingType[]=" + m_ratings.getId();
-                        ratingType = x12 + ratingType;
+                        String rating_type_pair = "&ratingType[]=" + m_ratings.getId();
+                        ratingType = rating_type_pair + ratingType;
 
-                        String x13 = "&ratingValue[]=" + m_ratings.getRate();
-                        ratingValue = x13 + ratingValue;
+                        String rating_value_pair = "&ratingValue[]=" + m_ratings.getRate();
+                        ratingValue = rating_value_pair + ratingValue;
 
                     }
 

@@ -2137,7 +2137,7 @@ public class Chat_Hotel_List extends AppCompatActivity {
                     float rating_f = Float.parseFloat(last_sentence.replace("Rating:", ""));
                     // The text after "Rating:" is divided by 20 before it reaches the bar, so
                     // "Rating:80" becomes 4.0 and "Rating:100" becomes 5.0.
-                    float rating_f_2 = (float) rating_f / 20;
+                    float rating_f_2 = rating_f / 20;
                     chat_rating.setRating(rating_f_2);
                     textView.setVisibility(View.GONE);
                     chat_rating.setVisibility(View.VISIBLE);

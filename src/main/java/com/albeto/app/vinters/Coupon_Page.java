@@ -1470,8 +1470,8 @@ public class Coupon_Page extends AppCompatActivity implements QRCodeReaderView.O
                 int screen_width = Prefs.getInt("Width", 700);
                 int screen_height= Prefs.getInt("Height", 1500);
 
-                double width = (double) screen_width;
-                double height = (double) (width * 0.35);
+                double width = screen_width;
+                double height = width * 0.35;
 
                 ViewGroup.LayoutParams params1 = item_layout.getLayoutParams();
                 params1.width = (int) (width * 0.4);

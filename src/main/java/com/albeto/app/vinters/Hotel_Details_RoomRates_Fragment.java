@@ -411,7 +411,7 @@ public class Hotel_Details_RoomRates_Fragment extends Fragment {
                 params.width = screen_width;
                 // The height keeps a fixed aspect ratio to the width. Example: the default 700 px
                 // width gives (int)(700 × 0.73358) = 513 px.
-                params.height = (int) ((double)screen_width * 0.73358);
+                params.height = (int) (screen_width * 0.73358);
                 img_travel.setAdjustViewBounds(true);
                 img_travel.setLayoutParams(params);
 
@@ -554,8 +554,8 @@ public class Hotel_Details_RoomRates_Fragment extends Fragment {
 
                 ViewGroup.LayoutParams params = imageView.getLayoutParams();
                 // Changes the height and width to the specified *pixels*
-                params.width = (int) screen_width;
-                params.height = (int) ((double)screen_width * 0.73358);
+                params.width = screen_width;
+                params.height = (int) (screen_width * 0.73358);
                 imageView.setAdjustViewBounds(true);
                 imageView.setLayoutParams(params);
 

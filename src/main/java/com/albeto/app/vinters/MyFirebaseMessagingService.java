@@ -67,7 +67,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         //logic for data message
         if(message.getData().containsKey("result")){
-            String result = (String) message.getData().get("result");
+            String result = message.getData().get("result");
             readMessage(body,title,result);
         }else{
             // The literal "null" has 4 characters, so the length check in readMessage sends it to

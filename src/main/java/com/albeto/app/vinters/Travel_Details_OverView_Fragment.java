@@ -345,7 +345,7 @@ public class Travel_Details_OverView_Fragment extends Fragment {
         layoutParams.width = res;
         // Image height is the width times 0.73358, truncated to an int. The default width of 700
         // gives 513.
-        layoutParams.height = (int) ((double) res * 0.73358);
+        layoutParams.height = (int) (res * 0.73358);
         img_item.setAdjustViewBounds(true);
         img_item.setLayoutParams(layoutParams);
 

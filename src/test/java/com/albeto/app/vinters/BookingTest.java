@@ -1,6 +1,7 @@
 package com.albeto.app.vinters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -320,6 +321,34 @@ public class BookingTest {
         assertEquals("pay_at_hotel", booking.getString("payment_method"));
         assertEquals("", booking.getString("agent"));
         assertEquals("Walk In", booking.getString("fname"));
+    }
+
+    @Test
+    public void removingAPromoOnTheDetailsScreenRestoresTheFullTotal() {
+        TestApp.signIn();
+        Hotel_Booking_Details_v2 details = (Hotel_Booking_Details_v2) bookRooms("102", "Vinters KLCC Suites", 1);
+        TestApp.idleUntil(() -> text(details, R.id.txttotalprice).equals("210.00 MYR"));
+        details.findViewById(R.id.btnApplyNewPromo).performClick();
+        ((TextView) details.findViewById(R.id.etPromo_Code)).setText("STAY15");
+        details.findViewById(R.id.btnApplyTextPromo).performClick();
+        TestApp.idleUntil(() -> text(details, R.id.txttotalprice).equals("178.50 MYR"));
+
+        details.findViewById(R.id.btnApplyPromo).performClick();
+        Dialog repricing = ShadowDialog.getLatestDialog();
+        TestApp.idleUntil(() -> !repricing.isShowing());
+        assertEquals("210.00 MYR", text(details, R.id.txttotalprice));
+    }
+
+    @Test
+    public void aRoomTakenMeanwhileIsReportedAndNotBooked() throws Exception {
+        Hotel_Booking_v2 rooms = rooms("102", "Vinters KLCC Suites", day(7), day(8));
+        pickRooms(rooms, 0, 1);
+        // Meanwhile the hotel's last studios went elsewhere.
+        Backend.find("hotels", "hotel_id", "102").getJSONArray("rooms").getJSONObject(0).put("count", 0);
+        rooms.findViewById(R.id.btnBook).performClick();
+        TestApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null || shadowOf(rooms).peekNextStartedActivity() != null);
+        assertNull(shadowOf(rooms).getNextStartedActivity());
+        assertEquals("Not enough rooms left for these dates.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -32,6 +32,8 @@ import android.os.Environment;
 
 import com.fxn.pix.Pix;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -49,6 +51,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
@@ -137,6 +140,20 @@ public class HotelsTest {
 
         TestApp.idleUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
         assertEquals("103", shadowOf(list).getNextStartedActivity().getStringExtra("HOTEL_ID"));
+    }
+
+    @Test
+    public void threeDaysPickedOnTheListsCalendarBookTwoNights() {
+        Hotel_Activity_V2 list = hotelList();
+        row(list.findViewById(R.id.travel_rv), "Vinters KLCC Suites").findViewById(R.id.btnBookNow).performClick();
+        Dialog calendar = ShadowDialog.getLatestDialog();
+        ((MaterialCalendarView) calendar.findViewById(R.id.calendarView)).selectRange(CalendarDay.from(daysAhead(20)), CalendarDay.from(daysAhead(22)));
+        calendar.findViewById(R.id.btnConfirmDate).performClick();
+
+        Intent booking = shadowOf(list).getNextStartedActivity();
+        assertEquals(Hotel_Booking_v2.class.getName(), booking.getComponent().getClassName());
+        assertEquals(BookingTest.day(20), booking.getStringExtra("fromDate"));
+        assertEquals(BookingTest.day(22), booking.getStringExtra("toDate"));
     }
 
     @Test
@@ -383,6 +400,12 @@ public class HotelsTest {
         throw new AssertionError("no tab " + tab.getSimpleName());
     }
 
+    /** Today plus some days. */
+    static Calendar daysAhead(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, days);
+        return c;
+    }
 
     static Hotel_Activity_V2 hotelList() {
         TestApp.home();

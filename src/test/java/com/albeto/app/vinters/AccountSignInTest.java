@@ -189,6 +189,9 @@ public class AccountSignInTest {
         assertTrue(scanner.findViewById(R.id.qrdecoderview) instanceof QRCodeReaderView);
         login.onQRCodeRead("not a code", null);
         assertEquals("Invalid QR", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        login.onQRCodeRead("hello", null);
+        assertEquals("Invalid QR", ShadowToast.getTextOfLatestToast());
 
         login.onQRCodeRead(AESCrypt.encrypt("REPLACE_WITH_REFERRAL_QR_KEY", "AINA1001"), null);
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -230,6 +230,8 @@ public class AccountTest {
         assertEquals(View.VISIBLE, profile.findViewById(R.id.password_layout).getVisibility());
 
         type(profile, R.id.etFullName, "Aina Binti Guest");
+        profile.findViewById(R.id.btnExpandCompany).performClick();
+        type(profile, R.id.etCompany_name, "Tan & Sons Sdn Bhd");
         searchPlace(profile, "Menara Tiga");
         assertEquals("Menara Tiga 3 Jalan Tun Razak, 50400 Kuala Lumpur", text(profile, R.id.autocomplete_places));
         assertEquals("3 Jalan Tun Razak, 50400 Kuala Lumpur", text(profile, R.id.etAddress));
@@ -239,6 +241,7 @@ public class AccountTest {
 
         JSONObject user = Backend.user(TestApp.AGENT);
         assertEquals("Aina Binti Guest", user.getString("full_name"));
+        assertEquals("Tan & Sons Sdn Bhd", user.getString("company_name"));
         assertEquals("3 Jalan Tun Razak, 50400 Kuala Lumpur", user.getString("address"));
         assertEquals("900101-14-5678", user.getString("ic_no"));
         assertEquals("my", user.getString("country"));

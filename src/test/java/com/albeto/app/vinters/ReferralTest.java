@@ -177,6 +177,24 @@ public class ReferralTest {
     }
 
     @Test
+    public void convertDialogShowsAFixedAmountWithCentsAsSet() throws Exception {
+        Backend.data().getJSONObject("referral_settings").put("fixed_amount", 1.15);
+        Referral_Report report = report();
+        report.findViewById(R.id.btnConvert).performClick();
+        assertEquals("1.15 MYR", text(dialogWith(R.id.txtFixedPoint), R.id.txtFixedPoint));
+    }
+
+    @Test
+    public void withdrawOfAnAmountWithoutDigitsAsksForTheAmount() throws Exception {
+        Referral_Cashout cashout = Robolectric.buildActivity(Referral_Cashout.class).setup().get();
+        TestApp.idleUntil(() -> ((RecyclerView) cashout.findViewById(R.id.rv_bank)).getAdapter().getItemCount() == 1);
+        ((EditText) cashout.findViewById(R.id.etAmount)).setText(".");
+        cashout.findViewById(R.id.btnConfirm).performClick();
+        assertEquals("Please " + cashout.getString(R.string.amount), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, Backend.list("referral_cash_outs").length());
+    }
+
+    @Test
     public void withdrawPaysIntoTheBankAccount() throws Exception {
         Referral_Report report = report();
         report.findViewById(R.id.btnCashOut).performClick();

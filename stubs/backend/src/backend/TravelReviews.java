@@ -32,8 +32,10 @@ public final class TravelReviews {
      * (sort latest|useful). mt=review, tk -> {reviewKey, rtoken}. mt=update, action=post-review: tp=6 writes a
      * review (title, reviewContent, ratingType[], ratingValue[], reviewImg[], thumbnailImg[]; tk and rk must
      * match) -> {"result":{"review_id"}}; tp=3 replies to review id with reviewContent; tp=9 marks review id useful.
+     * tz, where sent, is a whole number of minutes.
      */
     static Object review(Request r) throws Exception {
+        if (r.has("tz") && !r.param("tz").matches("-?\\d+")) return Backend.json("error", "Invalid tz " + r.param("tz"));
         Map<String, String> p = new LinkedHashMap<>();
         String[] names = r.param("rInf").split("_"), values = r.param("rVal").split("_", names.length);
         for (int i = 0; i < names.length && i < values.length; i++) p.put(names[i], values[i]);

@@ -34,13 +34,15 @@ public class PushTest {
         service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
     }
 
-    /** Hands the service a push with a notification payload and, when given, the data field "result". */
+    /** Hands the service a push with a notification payload (a data-only one without a title) and, when given, the data field "result". */
     private Notification push(String title, String body, String result) {
         Bundle bundle = new Bundle();
         bundle.putString("from", "100000000001");
-        bundle.putString("gcm.n.e", "1");
-        bundle.putString("gcm.n.title", title);
-        bundle.putString("gcm.n.body", body);
+        if (title != null) {
+            bundle.putString("gcm.n.e", "1");
+            bundle.putString("gcm.n.title", title);
+            bundle.putString("gcm.n.body", body);
+        }
         if (result != null) {
             bundle.putString("result", result);
         }
@@ -100,5 +102,11 @@ public class PushTest {
 
         Intent broken = tap(push("Hello", "Welcome", "{\"redirect\":\"voucher\""));
         assertEquals(HomePage_v2.class.getName(), broken.getComponent().getClassName());
+    }
+
+    @Test
+    public void dataOnlyPushStillPostsItsNotification() throws Exception {
+        Intent vouchers = tap(push(null, null, "{\"redirect\":\"voucher\",\"company_id\":\"1\"}"));
+        assertEquals(Voucher_GroupList.class.getName(), vouchers.getComponent().getClassName());
     }
 }

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 
@@ -162,6 +163,12 @@ public class TravelTest {
         TestApp.idleUntil(() -> d.review_fragment.review_models.get(0).getTitle().equals("Worth the queue"));
         reviews.findViewById(R.id.btnlatest).performClick();
         TestApp.idleUntil(() -> d.review_fragment.review_models.get(0).getTitle().equals("Best roti at 3am"));
+    }
+
+    @Test
+    public void aPlaceWithoutRatingsShowsZero() throws Exception {
+        Backend.find("travel_places", "pid", "5001").put("category", "shop"); // no rating types, so no ratings
+        assertEquals("0.0", text(page(openPlace(), 0), R.id.txtRating));
     }
 
     @Test
@@ -293,28 +300,34 @@ public class TravelTest {
     }
 
     @Test
-    public void replyAndMarkUsefulOnce() throws Exception {
-        signIn();
-        Travel_Details_V2 d = openPlace();
-        Travel_Details_Review_Fragment f = d.review_fragment;
-        TestApp.idleUntil(() -> f.reviewKey != null);
-        View reviews = page(d, 3);
+    public void replyAndMarkUsefulOnceWorksWestOfUtc() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            signIn();
+            Travel_Details_V2 d = openPlace();
+            Travel_Details_Review_Fragment f = d.review_fragment;
+            TestApp.idleUntil(() -> f.reviewKey != null && f.model_ratings.size() == 3);
+            View reviews = page(d, 3);
 
-        row(reviews, R.id.rv_review, 0).findViewById(R.id.reply_layout).performClick();
-        Dialog reply = ShadowDialog.getLatestDialog();
-        ((EditText) reply.findViewById(R.id.etReply)).setText("Agreed, go early");
-        reply.findViewById(R.id.btnSubmit).performClick();
-        TestApp.idleUntil(() -> f.review_models.get(0).getNo_reply() == 1);
-        assertEquals("Agreed, go early", Backend.data().getJSONArray("travel_reviews").getJSONObject(0)
-                .getJSONArray("reply").getJSONObject(0).getString("description"));
+            row(reviews, R.id.rv_review, 0).findViewById(R.id.reply_layout).performClick();
+            Dialog reply = ShadowDialog.getLatestDialog();
+            ((EditText) reply.findViewById(R.id.etReply)).setText("Agreed, go early");
+            reply.findViewById(R.id.btnSubmit).performClick();
+            TestApp.idleUntil(() -> f.review_models.get(0).getNo_reply() == 1);
+            assertEquals("Agreed, go early", Backend.data().getJSONArray("travel_reviews").getJSONObject(0)
+                    .getJSONArray("reply").getJSONObject(0).getString("description"));
 
-        row(reviews, R.id.rv_review, 0).findViewById(R.id.useful_layout).performClick();
-        TestApp.idleUntil(() -> f.review_models.get(0).getNo_useful() == 1);
-        assertEquals("1", text(row(reviews, R.id.rv_review, 0), R.id.txtUseful_counter));
-        row(reviews, R.id.rv_review, 0).findViewById(R.id.useful_layout).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        JSONArray useful = Backend.data().getJSONArray("travel_reviews").getJSONObject(0).getJSONArray("useful");
-        assertEquals(1, useful.length());
+            row(reviews, R.id.rv_review, 0).findViewById(R.id.useful_layout).performClick();
+            TestApp.idleUntil(() -> f.review_models.get(0).getNo_useful() == 1);
+            assertEquals("1", text(row(reviews, R.id.rv_review, 0), R.id.txtUseful_counter));
+            row(reviews, R.id.rv_review, 0).findViewById(R.id.useful_layout).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            JSONArray useful = Backend.data().getJSONArray("travel_reviews").getJSONObject(0).getJSONArray("useful");
+            assertEquals(1, useful.length());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -83,11 +83,11 @@ public class VoucherListTest {
         assertEquals(0, rv.getAdapter().getItemCount());
     }
 
-    @Test
-    public void scrollingToTheEndLoadsTheNextPageButAShortScrollDoesNot() throws Exception {
+    /** Gives the user {@code count} more collected vouchers, each of its own offer, so each is a row. */
+    static void addCollected(int count) throws Exception {
         JSONArray offers = Backend.data().getJSONArray("voucher_offers");
         JSONArray receives = Backend.data().getJSONArray("voucher_receives");
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < count; i++) {
             JSONObject offer = new JSONObject(offers.getJSONObject(0).toString());
             offer.put("voucher_id", "95" + i).put("name", "Offer " + i);
             offers.put(offer);
@@ -95,6 +95,11 @@ public class VoucherListTest {
                     .put("agent", TestApp.AGENT).put("status", "collected").put("date_give", "2026-06-01 10:00:00")
                     .put("given_by", "Vinters Hotels").put("shared_by", ""));
         }
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPageButAShortScrollDoesNot() throws Exception {
+        addCollected(12);
         Voucher_GroupList list = openList();
         RecyclerView rv = list.findViewById(R.id.rv_voucher);
         assertEquals(10, rv.getAdapter().getItemCount());
@@ -105,5 +110,21 @@ public class VoucherListTest {
 
         rv.scrollBy(0, 100000);
         TestApp.idleUntil(() -> rv.getAdapter().getItemCount() == 15 && !list.isFinishing());
+    }
+
+    @Test
+    public void afterAShortPageAnotherTabAndBackPageAgain() throws Exception {
+        addCollected(9); // 12 rows: a page of 10 and a short page of 2
+        Voucher_GroupList list = openList();
+        RecyclerView rv = list.findViewById(R.id.rv_voucher);
+        rv.scrollBy(0, 100000);
+        TestApp.idleUntil(() -> rv.getAdapter().getItemCount() == 12);
+
+        list.findViewById(R.id.btnExpired).performClick();
+        TestApp.idleUntil(() -> rv.getAdapter().getItemCount() == 1);
+        list.findViewById(R.id.btnCollected).performClick();
+        TestApp.idleUntil(() -> rv.getAdapter().getItemCount() == 10);
+        rv.scrollBy(0, 100000);
+        TestApp.idleUntil(() -> rv.getAdapter().getItemCount() == 12);
     }
 }

@@ -102,6 +102,26 @@ public class AmenitiesTest {
     }
 
     @Test
+    public void aCountStaysWhenItsRowIsDrawnAgain() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Amenities_Scan scanner = Robolectric.buildActivity(Amenities_Scan.class, new Intent()).setup().get();
+        scan(scanner, "QR_DECRYPT_PASSWORD_PLACEHOLDER", "101:1:1011:QK1011A");
+        Amenities_List list = TestApp.next(scanner, Amenities_List.class);
+        TestApp.idleUntil(() -> list.model_complimentary_types.size() == 2);
+        RecyclerView free = row(list.rv_comp, 0).findViewById(R.id.rv_hotel);
+        row(free, 0).findViewById(R.id.btnPlus_big).performClick();
+        row(free, 0).findViewById(R.id.btnPlus_big).performClick();
+        free.getAdapter().notifyDataSetChanged();
+        View towel = row(free, 0);
+        assertEquals("2", text(towel, R.id.txtQty));
+        towel.findViewById(R.id.btnPlus_big).performClick();
+        list.findViewById(R.id.btnRequest).performClick();
+        TestApp.idleUntil(list::isFinishing);
+        JSONArray items = Backend.find("amenity_requests", "request_id", "3002").getJSONArray("complimentary");
+        assertEquals(3, items.getJSONObject(0).getInt("quantity"));
+    }
+
+    @Test
     public void amenitiesScanChecksTheQrAndTheRoomKey() throws Exception {
         // The camera is asked for on first use; once granted, the reader listens.
         Amenities_Scan scanner = Robolectric.buildActivity(Amenities_Scan.class, new Intent()).setup().get();

@@ -169,6 +169,35 @@ public class ChatTest {
     }
 
     @Test
+    public void pollingGoesOnAfterTheChatIsPausedAndResumed() throws Exception {
+        ActivityController<Chat_Room> screen = Robolectric.buildActivity(Chat_Room.class, chat("general", "4001", "", 0)).setup();
+        Chat_Room room = screen.get();
+        TestApp.idleUntil(() -> room.model_chats.size() == 2 && room.start_checkChat);
+        screen.pause().resume();
+        hotelSays("4001", "The pool is heated, too.");
+        TestApp.idleUntil(() -> lastShown(room).equals("The pool is heated, too."));
+        // The first poll after the resume runs in any case; this one only if polling goes on.
+        hotelSays("4001", "Towels are at the pool bar.");
+        TestApp.idleUntil(() -> lastShown(room).equals("Towels are at the pool bar."));
+    }
+
+    @Test
+    public void aRatingMessageWithoutANumberIsShownAsText() throws Exception {
+        hotelSays("4001", "Rating: soon");
+        Chat_Hotel_List history = Robolectric.buildActivity(Chat_Hotel_List.class, new Intent().putExtra("TYPE", "reply")).setup().get();
+        TestApp.idleUntil(() -> history.list_rv.getAdapter() != null);
+        TextView preview = row(row(history.list_rv, 2).findViewById(R.id.rv_hotel), 0).findViewById(R.id.txtLastMessage);
+        TestApp.idleUntil(() -> preview.getText().toString().equals("Rating: soon"));
+        assertEquals(View.VISIBLE, preview.getVisibility());
+
+        Chat_Room room = Robolectric.buildActivity(Chat_Room.class, chat("general", "4001", "", 0)).setup().get();
+        TestApp.idleUntil(() -> room.model_chats.size() == 3);
+        TextView shown = row(room.rv_chat, 2).findViewById(R.id.txtMessage);
+        assertEquals("Rating: soon", shown.getText().toString());
+        assertEquals(View.VISIBLE, shown.getVisibility());
+    }
+
+    @Test
     public void sendsNothingEmptyNorIntoAClosedChat() throws Exception {
         Chat_Room open = Robolectric.buildActivity(Chat_Room.class, chat("general", "4001", "", 0)).setup().get();
         TestApp.idleUntil(() -> open.start_checkChat);

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -198,6 +199,23 @@ public class DashboardTest {
         assertEquals(day(1, "dd-MM-yyyy"), later.getStringExtra("date_to"));
         assertEquals("101", later.getStringExtra("hotel_id"));
         assertFalse(passed.isShowing());
+    }
+
+    @Test
+    public void signedInMeanwhileTheDashboardsVoucherButtonOpensTheVouchers() {
+        new Login_Page_Activity().setPreferences(RuntimeEnvironment.getApplication(), "status", "0");
+        ActivityController<Dashboard_Activity> screen = Robolectric.buildActivity(Dashboard_Activity.class).setup();
+        Dashboard_Activity d = screen.get();
+        d.findViewById(R.id.btnVoucher).performClick();
+        started(d, Login_Page_Activity.class);
+
+        screen.pause();
+        TestApp.signIn();
+        Object before = bookings(d).getAdapter();
+        screen.resume();
+        TestApp.idleUntil(() -> bookings(d).getAdapter() != before);
+        d.findViewById(R.id.btnVoucher).performClick();
+        started(d, Voucher_GroupList.class);
     }
 
     @Test

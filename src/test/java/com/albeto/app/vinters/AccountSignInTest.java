@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.Gravity;
@@ -72,7 +73,7 @@ public class AccountSignInTest {
     @Test
     public void signInWithEmailAndPassword() throws Exception {
         Login_Page_Activity login = openLogin();
-        login.getSharedPreferences("DeviceToken", 0).edit().putString("device_token", "tok-1").commit();
+        login.getSharedPreferences("DeviceToken", Context.MODE_PRIVATE).edit().putString("device_token", "tok-1").commit();
         assertEquals("Sign in with Facebook", ((Button) login.findViewById(R.id.btnLoginFb)).getText().toString());
         assertEquals("Sign in with Google", ((Button) login.findViewById(R.id.btnLoginGoogle)).getText().toString());
 
@@ -89,8 +90,8 @@ public class AccountSignInTest {
         login.findViewById(R.id.btnLogin).performClick();
         TestApp.idleUntil(() -> "1".equals(status(login)));
         assertEquals("Welcome back, Aina Guest!", ShadowToast.getTextOfLatestToast());
-        assertEquals(TestApp.AGENT, login.getSharedPreferences("LoginItemUser", 0).getString("agent", ""));
-        assertEquals("no", login.getSharedPreferences("LoginItemUser", 0).getString("fromfb", ""));
+        assertEquals(TestApp.AGENT, login.getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE).getString("agent", ""));
+        assertEquals("no", login.getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE).getString("fromfb", ""));
         TestApp.idleUntil(() -> Backend.find("devices", "device_id", "tok-1") != null);
         assertEquals(TestApp.AGENT, Backend.find("devices", "device_id", "tok-1").getString("agent"));
         assertEquals(8, drawer(TestApp.home()).getAdapter().getItemCount());
@@ -132,8 +133,8 @@ public class AccountSignInTest {
         JSONObject user = Backend.find("users", "facebook_id", "fb-77");
         assertEquals("farid@mail.example", user.getString("email"));
         assertEquals("AINA1001", user.getString("referred_by"));
-        assertEquals(user.getString("agent"), login.getSharedPreferences("LoginItemUser", 0).getString("agent", ""));
-        assertEquals("yes", login.getSharedPreferences("LoginItemUser", 0).getString("fromfb", ""));
+        assertEquals(user.getString("agent"), login.getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE).getString("agent", ""));
+        assertEquals("yes", login.getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE).getString("fromfb", ""));
 
         // Next time the account is found and the app signs in without the dialog.
         new Login_Page_Activity().setPreferences(login, "status", "0");
@@ -170,7 +171,7 @@ public class AccountSignInTest {
         JSONObject user = Backend.find("users", "google_id", "g-55");
         assertEquals("Gina Tan", user.getString("full_name"));
         assertEquals("", user.getString("facebook_id"));
-        assertEquals(user.getString("agent"), login.getSharedPreferences("LoginItemUser", 0).getString("agent", ""));
+        assertEquals(user.getString("agent"), login.getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE).getString("agent", ""));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -144,7 +145,7 @@ public class AccountTest {
         assertEquals("Kuala Lumpur", user.getString("city"));
         assertEquals("3.1579", user.getString("latitude"));
         assertEquals("AINA1001", user.getString("referred_by"));
-        assertEquals(user.getString("agent"), register.getSharedPreferences("LoginItemUser", 0).getString("agent", ""));
+        assertEquals(user.getString("agent"), register.getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE).getString("agent", ""));
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
@@ -221,14 +222,14 @@ public class DashboardTest {
     @Test
     public void withoutBookingsOrAccessKeyTheDashboardSaysSoAndFetchesTheKey() throws Exception {
         Backend.data().put("bookings", new org.json.JSONArray());
-        RuntimeEnvironment.getApplication().getSharedPreferences("LoginItemUser", 0).edit().remove("access_key").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE).edit().remove("access_key").commit();
 
         Dashboard_Activity d = dashboard();
 
         assertEquals(View.VISIBLE, d.findViewById(R.id.no_history_layout).getVisibility());
         assertNull(bookings(d).getAdapter());
-        TestApp.idleUntil(() -> d.getSharedPreferences("LoginItemUser", 0).contains("access_key"));
-        assertEquals("ak-7f3c9e21b4d05a68", d.getSharedPreferences("LoginItemUser", 0).getString("access_key", ""));
+        TestApp.idleUntil(() -> d.getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE).contains("access_key"));
+        assertEquals("ak-7f3c9e21b4d05a68", d.getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE).getString("access_key", ""));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.Gravity;
 import android.widget.TextView;
@@ -84,7 +85,7 @@ public class HomePageTest {
         rv.findViewHolderForAdapterPosition(7).itemView.performClick();
         TestApp.idleUntil(() -> "0".equals(new Login_Page_Activity().getPreferences(home, "status")));
 
-        assertEquals("", home.getSharedPreferences("LoginItemUser", 0).getString("agent", "none"));
+        assertEquals("", home.getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE).getString("agent", "none"));
         HomePage_v2 after = TestApp.next(home, HomePage_v2.class);
         assertEquals(6, openDrawer(after).getAdapter().getItemCount());
     }
@@ -97,7 +98,7 @@ public class HomePageTest {
         HomePage_v2 home = TestApp.home();
         TestApp.idleUntil(() -> "0".equals(new Login_Page_Activity().getPreferences(home, "status")));
 
-        assertEquals("", home.getSharedPreferences("LoginItemUser", 0).getString("agent", "none"));
+        assertEquals("", home.getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE).getString("agent", "none"));
         TestApp.next(home, HomePage_v2.class);
     }
 

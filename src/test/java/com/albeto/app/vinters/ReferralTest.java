@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Issue 11: the referral report, cash-out, transaction history and downline (on a phone-sized screen). */
+/** The referral report, cash-out, transaction history and downline (on a phone-sized screen). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class ReferralTest {
@@ -367,7 +368,7 @@ public class ReferralTest {
         ((EditText) login.findViewById(R.id.eTusername)).setText("dan@vinters.example");
         ((EditText) login.findViewById(R.id.eTpassword)).setText("secret456");
         login.findViewById(R.id.btnLogin).performClick();
-        TestApp.idleUntil(() -> "AG1002".equals(login.getSharedPreferences("LoginItemUser", 0).getString("agent", "")));
+        TestApp.idleUntil(() -> "AG1002".equals(login.getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE).getString("agent", "")));
 
         Intent scanned = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), Add_Referral.class)
                 .putExtra("type_referral", "").putExtra("received_code", "AINA1001");
@@ -376,7 +377,7 @@ public class ReferralTest {
         TestApp.idleUntil(() -> Backend.user("AG1002").optString("referred_by").equals(TestApp.AGENT));
 
         TestApp.signIn();
-        TestApp.idleUntil(() -> TestApp.AGENT.equals(add.getSharedPreferences("LoginItemUser", 0).getString("agent", "")));
+        TestApp.idleUntil(() -> TestApp.AGENT.equals(add.getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE).getString("agent", "")));
         RecyclerView rows = downline("level_1").findViewById(R.id.rv_customer);
         TestApp.idleUntil(() -> rows.getAdapter().getItemCount() == 3);
         clickRow(rows, 2);

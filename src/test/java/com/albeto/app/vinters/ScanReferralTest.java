@@ -3,6 +3,7 @@ package com.albeto.app.vinters;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.widget.EditText;
 
 import com.scottyab.aescrypt.AESCrypt;
@@ -60,7 +61,7 @@ public class ScanReferralTest {
         assertEquals(scan.getString(R.string.invalid_qr), ShadowToast.getTextOfLatestToast());
         assertEquals(true, scan.isFinishing());
 
-        scan.getSharedPreferences("LoginItemUser", 0).edit().putString("role", "staff").commit();
+        scan.getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE).edit().putString("role", "staff").commit();
         Scan_QR_Referral staff = open();
         staff.onQRCodeRead(AESCrypt.encrypt("QR_SECRET_KEY_PLACEHOLDER", "DAN1002"), null);
         assertEquals(staff.getString(R.string.coming_soon), ShadowToast.getTextOfLatestToast());

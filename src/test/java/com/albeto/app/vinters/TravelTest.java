@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.MediaStore;
@@ -69,7 +70,7 @@ public class TravelTest {
     /** Signed in, with the access key that Dashboard_Activity keeps after sign-in. */
     private static void signIn() {
         TestApp.signIn();
-        TestApp.home().getSharedPreferences("LoginItemUser", 0).edit().putString("access_key", "ak-7f3c9e21b4d05a68").commit();
+        TestApp.home().getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE).edit().putString("access_key", "ak-7f3c9e21b4d05a68").commit();
     }
 
     private static Fragment fragment(Travel_Details_V2 d, int tab) {
@@ -94,7 +95,7 @@ public class TravelTest {
 
     @Test
     public void nearbyListFiltersSortsAndOpensAPlace() {
-        TestApp.home().getSharedPreferences("ChosenTravelSearch", 0).edit().putString("advopt", "").commit();
+        TestApp.home().getSharedPreferences("ChosenTravelSearch", Context.MODE_PRIVATE).edit().putString("advopt", "").commit();
         Intent i = new Intent(TestApp.home(), Travel_Activity_V2.class);
         i.putExtra("latitude", 3.1466);
         i.putExtra("longitude", 101.7101);
@@ -115,7 +116,7 @@ public class TravelTest {
         TestApp.idleUntil(() -> d.review_fragment != null);
         assertEquals("Nasi Kandar Pelita", text(d.getWindow().getDecorView(), R.id.txtTitle));
 
-        TestApp.home().getSharedPreferences("ChosenTravelSearch", 0).edit().putString("advopt", "local-food").commit();
+        TestApp.home().getSharedPreferences("ChosenTravelSearch", Context.MODE_PRIVATE).edit().putString("advopt", "local-food").commit();
         Travel_Activity_V2 local = Robolectric.buildActivity(Travel_Activity_V2.class, i).setup().get();
         RecyclerView rv2 = local.findViewById(R.id.rv_travel);
         TestApp.idleUntil(() -> rv2.getAdapter() != null);

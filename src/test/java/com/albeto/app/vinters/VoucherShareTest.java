@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
@@ -105,7 +106,7 @@ public class VoucherShareTest {
         ((EditText) login.findViewById(R.id.eTusername)).setText("dan@vinters.example");
         ((EditText) login.findViewById(R.id.eTpassword)).setText("secret456");
         login.findViewById(R.id.btnLogin).performClick();
-        TestApp.idleUntil(() -> "AG1002".equals(login.getSharedPreferences("LoginItemUser", 0).getString("agent", "")));
+        TestApp.idleUntil(() -> "AG1002".equals(login.getSharedPreferences("LoginItemUser", Context.MODE_PRIVATE).getString("agent", "")));
     }
 
     @Test

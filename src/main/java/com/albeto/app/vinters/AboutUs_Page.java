@@ -44,9 +44,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -438,7 +436,6 @@ public class AboutUs_Page extends AppCompatActivity
             System.out.print(json_url);
 
             HttpURLConnection con = null;
-            BufferedReader in = null;
             try {
 
                 URL url = new URL(json_url);
@@ -450,13 +447,7 @@ public class AboutUs_Page extends AppCompatActivity
                 System.out.println("Response Code : " + responseCode);
                 // For HTTP error codes, getInputStream throws an IOException, which ends up in the
                 // no-connection branch below.
-                in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                String inputLine;
-                StringBuilder response = new StringBuilder();
-                while ((inputLine = in.readLine()) != null) {
-                    response.append(inputLine);
-                }
-                in.close();
+                String response = Connector.read(con);
                 //print result
                 System.out.println(response.toString());
 
@@ -516,12 +507,6 @@ public class AboutUs_Page extends AppCompatActivity
                 no_connection = true;
                 connection_error = e.getMessage();
             } finally {
-                if (in != null) {
-                    try {
-                        in.close();
-                    } catch (IOException ignored) {
-                    }
-                }
                 if (con != null) {
                     con.disconnect();
                 }

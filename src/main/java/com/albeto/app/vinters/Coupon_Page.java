@@ -1194,26 +1194,10 @@ public class Coupon_Page extends AppCompatActivity implements QRCodeReaderView.O
                 System.out.println("\nSending 'GET' request to URL : " + url);
                 System.out.println("Response Code : " + retured_val);
 
-                BufferedReader in = null;
-                String inputLine;
-                StringBuilder responseBuilder = new StringBuilder();
-                try {
-                    in = new BufferedReader(
-                            new InputStreamReader(urlConnection.getInputStream()));
+                String result = Connector.read(urlConnection);
 
-                    while ((inputLine = in.readLine()) != null) {
-                        responseBuilder.append(inputLine);
-                    }
-                } finally {
-                    if (in != null) {
-                        in.close();
-                    }
-                    urlConnection.disconnect();
-                }
+                System.out.println(result);
 
-                System.out.println(responseBuilder.toString());
-
-                String  result = responseBuilder.toString();
                 System.out.println(" sfkgldglfdgjdlfgjdflgdkgh>>>> " + result);
                 try {
                     JSONObject parentObject = new JSONObject(result);
@@ -1293,7 +1277,7 @@ public class Coupon_Page extends AppCompatActivity implements QRCodeReaderView.O
                 } catch (JSONException e) {
                     e.printStackTrace();
                     no_connection = true;
-                    connection_error = e.getMessage() + responseBuilder.toString();
+                    connection_error = e.getMessage() + result;
                 }
 
             } catch (IOException e) {

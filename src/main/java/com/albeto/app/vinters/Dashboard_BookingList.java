@@ -401,22 +401,7 @@ public class Dashboard_BookingList extends AppCompatActivity {
                 System.out.println("\nSending 'GET' request to URL : " + my_url);
                 System.out.println("Response Code : " + responseCode);
 
-                BufferedReader in = null;
-                String inputLine;
-                StringBuilder response = new StringBuilder();
-
-                try {
-                    in = new BufferedReader(
-                            new InputStreamReader(con.getInputStream()));
-                    while ((inputLine = in.readLine()) != null) {
-                        response.append(inputLine);
-                    }
-                } finally {
-                    if (in != null) {
-                        in.close();
-                    }
-                    con.disconnect();
-                }
+                String response = Connector.read(con);
 
                 //print result
                 System.out.println(response.toString());

@@ -605,7 +605,6 @@ public class Dashboard_Hotel_DetailsV2 extends AppCompatActivity {
             final String url = getResources().getString(R.string.app_url_api_hotel_c3) + "?form=BookingApps&action=bookingListV2&company_id=" + company_id_hotel + "&booking_id=" + booking_id + "&agent=" + agent + "&hotel_id=" + hotel_id_from_dashboard;
             System.out.print(url);
             HttpURLConnection con = null;
-            BufferedReader in = null;
             try {
                 URL obj = new URL(url);
                 con = (HttpURLConnection) obj.openConnection();
@@ -619,15 +618,7 @@ public class Dashboard_Hotel_DetailsV2 extends AppCompatActivity {
                 System.out.println("\nSending 'GET' request to URL : " + url);
                 System.out.println("Response Code : " + responseCode);
 
-                in = new BufferedReader(
-                        new InputStreamReader(con.getInputStream()));
-                String inputLine;
-                StringBuilder response = new StringBuilder();
-
-                while ((inputLine = in.readLine()) != null) {
-                    response.append(inputLine);
-                }
-                in.close();
+                String response = Connector.read(con);
                 final String json = response.toString();
                 try {
                     JSONObject objJSON = new JSONObject(json);
@@ -738,12 +729,6 @@ public class Dashboard_Hotel_DetailsV2 extends AppCompatActivity {
                 no_connection = true;
                 connection_error = e.getMessage();
             } finally {
-                if (in != null) {
-                    try {
-                        in.close();
-                    } catch (IOException ignored) {
-                    }
-                }
                 if (con != null) {
                     con.disconnect();
                 }

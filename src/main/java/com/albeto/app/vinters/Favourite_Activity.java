@@ -37,9 +37,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -279,22 +277,14 @@ public class Favourite_Activity extends AppCompatActivity {
             try {
                 URL urlToRequest = new URL(link_view);
                 HttpURLConnection con = (HttpURLConnection) urlToRequest.openConnection();
-                StringBuilder response = new StringBuilder();
+                String response;
                 try {
                     con.setRequestMethod("GET");
                     int responseCode = con.getResponseCode();
                     System.out.println("\nSending 'GET' request for favourites");
                     System.out.println("Response Code : " + responseCode);
 
-                    BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                    try {
-                        String inputLine;
-                        while ((inputLine = in.readLine()) != null) {
-                            response.append(inputLine);
-                        }
-                    } finally {
-                        in.close();
-                    }
+                    response = Connector.read(con);
                 } finally {
                     con.disconnect();
                 }
@@ -707,22 +697,14 @@ public class Favourite_Activity extends AppCompatActivity {
             try {
                 URL urlToRequest = new URL(link_view);
                 HttpURLConnection con = (HttpURLConnection) urlToRequest.openConnection();
-                StringBuilder response = new StringBuilder();
+                String response;
                 try {
                     con.setRequestMethod("GET");
                     int responseCode = con.getResponseCode();
                     System.out.println("\nSending 'GET' request to URL : " + link_view);
                     System.out.println("Response Code : " + responseCode);
 
-                    BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                    try {
-                        String inputLine;
-                        while ((inputLine = in.readLine()) != null) {
-                            response.append(inputLine);
-                        }
-                    } finally {
-                        in.close();
-                    }
+                    response = Connector.read(con);
                 } finally {
                     con.disconnect();
                 }

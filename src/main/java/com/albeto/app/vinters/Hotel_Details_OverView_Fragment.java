@@ -1802,19 +1802,7 @@ public class Hotel_Details_OverView_Fragment extends Fragment implements GoogleA
                     System.out.println("\nSending 'GET' request to URL : " + url);
                     System.out.println("Response Code : " + responseCode);
 
-                    BufferedReader in = new BufferedReader(
-                            new InputStreamReader(con.getInputStream()));
-                    String inputLine;
-                    StringBuilder response = new StringBuilder();
-
-                    try {
-                        while ((inputLine = in.readLine()) != null) {
-                            response.append(inputLine);
-                        }
-                    } finally {
-                        in.close();
-                        con.disconnect();
-                    }
+                    String response = Connector.read(con);
 
 
                     System.out.println(response.toString());

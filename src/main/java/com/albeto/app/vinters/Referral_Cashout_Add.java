@@ -1285,18 +1285,7 @@ public class Referral_Cashout_Add extends AppCompatActivity {
                 System.out.println("\nSending 'GET' request to URL : " + url_customer_bank_account);
                 System.out.println("Response Code : " + responseCode);
 
-                BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                String inputLine;
-                StringBuilder response = new StringBuilder();
-
-                try {
-                    while ((inputLine = in.readLine()) != null) {
-                        response.append(inputLine);
-                    }
-                } finally {
-                    in.close();
-                    conn.disconnect();
-                }
+                String response = Connector.read(conn);
 
                 System.out.println(response.toString());
 

@@ -26,9 +26,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -208,21 +206,9 @@ public class TOC_Page extends AppCompatActivity{
                 System.out.println("\nSending 'GET' request to URL : " + url);
                 System.out.println("Response Code : " + responseCode);
 
-                BufferedReader in = new BufferedReader(
-                        new InputStreamReader(con.getInputStream()));
-                String inputLine;
-                StringBuilder response = new StringBuilder();
-
-                // readLine drops line breaks between lines. This is harmless for JSON, since
-                // breaks inside string values arrive escaped as \n.
-                try {
-                    while ((inputLine = in.readLine()) != null) {
-                        response.append(inputLine);
-                    }
-                } finally {
-                    in.close();
-                    con.disconnect();
-                }
+                // The reply's lines are joined without their breaks. This is harmless for JSON,
+                // since breaks inside string values arrive escaped as \n.
+                String response = Connector.read(con);
 
 
 

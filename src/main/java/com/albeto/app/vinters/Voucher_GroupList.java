@@ -40,9 +40,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.ParseException;
@@ -498,22 +496,14 @@ public class Voucher_GroupList extends AppCompatActivity {
             try {
                 URL object = new URL(passing_url);
                 HttpURLConnection con = (HttpURLConnection) object.openConnection();
-                StringBuilder response = new StringBuilder();
+                String response;
                 try {
                     con.setRequestMethod("GET");
                     int responseCode = con.getResponseCode();
 
                     System.out.println("\nSending 'GET' request to URL : " + passing_url);
                     System.out.println("Response Code : " + responseCode);
-                    BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                    try {
-                        String inputLine;
-                        while ((inputLine = in.readLine()) != null) {
-                            response.append(inputLine);
-                        }
-                    } finally {
-                        in.close();
-                    }
+                    response = Connector.read(con);
                 } finally {
                     con.disconnect();
                 }
@@ -729,22 +719,14 @@ public class Voucher_GroupList extends AppCompatActivity {
             try {
                 URL object = new URL(passing_url);
                 HttpURLConnection con = (HttpURLConnection) object.openConnection();
-                StringBuilder response = new StringBuilder();
+                String response;
                 try {
                     con.setRequestMethod("GET");
                     int responseCode = con.getResponseCode();
 
                     System.out.println("\nSending 'GET' request to URL : " + passing_url);
                     System.out.println("Response Code : " + responseCode);
-                    BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                    try {
-                        String inputLine;
-                        while ((inputLine = in.readLine()) != null) {
-                            response.append(inputLine);
-                        }
-                    } finally {
-                        in.close();
-                    }
+                    response = Connector.read(con);
                 } finally {
                     con.disconnect();
                 }

@@ -507,8 +507,8 @@ public class Hotel_Booking_Extra_v2 extends AppCompatActivity {
         try {
             JSONObject result_json = new JSONObject(room_extra_json);
             JSONObject result_super = result_json.getJSONObject("result");
-            // When room_discount is absent, discount_type and discount_amount keep the values from
-            // an earlier parse. Initially these are "" and 0, which means no discount.
+            // When room_discount is absent, discount_type and discount_amount are reset to "" and
+            // 0, which means no discount (a removed promo leaves no discount behind).
             if (result_super.has("room_discount")) {
                 JSONObject discount_room = result_super.getJSONObject("room_discount");
 
@@ -522,6 +522,9 @@ public class Hotel_Booking_Extra_v2 extends AppCompatActivity {
                 } catch (NumberFormatException e) {
 
                 }
+            } else {
+                discount_type = "";
+                discount_amount = 0;
             }
 
             JSONArray room_price_json = result_super.getJSONArray("room_price");

@@ -340,6 +340,22 @@ public class BookingTest {
     }
 
     @Test
+    public void removingAPromoOnTheExtrasScreenRestoresTheFullTotal() throws Exception {
+        TestApp.signIn();
+        Hotel_Booking_Extra_v2 extras = TestApp.next(bookAgain("103", "Vinters Heritage Melaka"), Hotel_Booking_Extra_v2.class);
+        String full = text(extras, R.id.txttotalprice);
+        extras.findViewById(R.id.btnApplyNewPromo).performClick();
+        ((TextView) extras.findViewById(R.id.etPromo_Code)).setText("STAY15");
+        extras.findViewById(R.id.btnApplyTextPromo).performClick();
+        TestApp.idleUntil(() -> !text(extras, R.id.txttotalprice).equals(full));
+
+        extras.findViewById(R.id.btnApplyPromo).performClick();
+        Dialog repricing = ShadowDialog.getLatestDialog();
+        TestApp.idleUntil(() -> !repricing.isShowing());
+        assertEquals(full, text(extras, R.id.txttotalprice));
+    }
+
+    @Test
     public void aRoomTakenMeanwhileIsReportedAndNotBooked() throws Exception {
         Hotel_Booking_v2 rooms = rooms("102", "Vinters KLCC Suites", day(7), day(8));
         pickRooms(rooms, 0, 1);

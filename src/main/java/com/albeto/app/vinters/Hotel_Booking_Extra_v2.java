@@ -1374,14 +1374,18 @@ public class Hotel_Booking_Extra_v2 extends AppCompatActivity {
         }
 
         /**
-         * Each row starts with its checkbox hidden and a 0.00 total. Tapping the row reveals the
-         * checkbox, and the spinner listeners only act once it is checked.
+         * Each row starts with its checkbox hidden and unchecked and a 0.00 total. Tapping the row
+         * reveals the checkbox, and the spinner listeners only act once it is checked.
          */
         @Override
         public void onBindViewHolder(ExtraListViewHolder holder, int position) {
             final ExtraListViewHolder holder_default = holder;
             final Model_Extra model_extra = model_extras.get(position);
 
+            // A recycled row may come with its box still checked: it is cleared without its old
+            // listener, so the spinners below do not price and send this extra.
+            holder.checkbox.setOnCheckedChangeListener(null);
+            holder.checkbox.setChecked(false);
             holder.checkbox.setVisibility(View.GONE);
 
             holder.txtPrice_Total.setText(String.format("%.2f", 0.0) + " " + currency);

@@ -287,12 +287,14 @@ public class WebView_Payment extends AppCompatActivity {
             }
         });
 
-        // The warning dialog opens by itself 4 seconds after creation. It is not reopened until
-        // the user taps the minimized bar.
+        // The warning dialog opens by itself 4 seconds after creation, unless the screen has been
+        // left or closed by then. It is not reopened until the user taps the minimized bar.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
             public void run() {
-                showPaymentPopup();
+                if (!isFinishing() && !isDestroyed()) {
+                    showPaymentPopup();
+                }
                 System.out.println("payment page 10");
             }
 

@@ -2,10 +2,12 @@ package com.albeto.app.vinters;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -210,6 +212,12 @@ public class BookingTest {
         assertEquals("confirmed", booking.getString("status"));
         assertEquals("Aina Guest", booking.getString("fname"));
         assertTrue(shadowOf((WebView) payment.findViewById(R.id.webView)).getLastLoadData().data.contains("at the hotel"));
+
+        // Left before its warning is due: the warning is not shown on the closed screen.
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        payment.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

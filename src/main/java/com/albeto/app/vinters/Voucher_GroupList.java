@@ -967,7 +967,7 @@ public class Voucher_GroupList extends AppCompatActivity {
                         Intent i = new Intent(c, Voucher_SimilarListV2.class);
                         i.putExtra("type_show", model_voucher.getVoucher_type());
                         i.putExtra("voucher_id", model_voucher.getVoucher_id());
-                        i.putExtra("company_id", company_id);
+                        i.putExtra("company_id", model_voucher.getCompany_id());
                         i.putExtra("open_redeem", false);
                         startActivity(i);
                     } else {
@@ -1000,7 +1000,7 @@ public class Voucher_GroupList extends AppCompatActivity {
                         Intent i = new Intent(c, Voucher_SimilarListV2.class);
                         i.putExtra("type_show", model_voucher.getVoucher_type());
                         i.putExtra("voucher_id", model_voucher.getVoucher_id());
-                        i.putExtra("company_id", company_id);
+                        i.putExtra("company_id", model_voucher.getCompany_id());
                         i.putExtra("open_redeem", false);
                         startActivity(i);
                     } else {

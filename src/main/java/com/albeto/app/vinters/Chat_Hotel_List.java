@@ -1324,11 +1324,11 @@ public class Chat_Hotel_List extends AppCompatActivity {
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        // 1000*60*60*24 = 86,400,000 ms per day, which still fits in an int. The
-                        // long difference is divided by it and truncated toward zero. Both dates
-                        // are parsed as midnight, so a date_to of tomorrow gives 1 and a date_to
-                        // of today gives 0.
-                        int days = (int) (getDifference / (1000 * 60 * 60 * 24));
+                        // 1000*60*60*24 = 86,400,000 ms per day. The long difference is divided
+                        // by it and rounded, which absorbs a daylight-saving hour. Both dates are
+                        // parsed as midnight, so a date_to of tomorrow gives 1 and a date_to of
+                        // today gives 0.
+                        int days = (int) Math.round(getDifference / (1000.0 * 60 * 60 * 24));
                         // While check-out is still after today, the chat opens even if no
                         // conversation exists yet; CONVO_ID is then "".
                         if (days > 0) {
@@ -1394,12 +1394,11 @@ public class Chat_Hotel_List extends AppCompatActivity {
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
-                            int days = (int) (getDifference / (1000 * 60 * 60 * 24));
+                            int days = (int) Math.round(getDifference / (1000.0 * 60 * 60 * 24));
 
-                            // Opens only when the check-in date is strictly before today. On
-                            // check-in day itself days is 0 and the toast is shown, as it also is
-                            // when date_from fails to parse.
-                            if (days < 0) {
+                            // Opens from the check-in date on (days 0 or less; a date_from that
+                            // fails to parse also gives 0). Before it the toast is shown.
+                            if (days <= 0) {
                                 Intent intent = new Intent(context, Chat_Room.class);
                                 intent.putExtra("TYPE", type);
                                 intent.putExtra("HOTEL_ID", model_hotel_booking.getHotel_id());

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,14 +58,18 @@ public class TravelTest {
 
     /** The place the way Favourite_Activity opens it. */
     private static Travel_Details_V2 openPlace() {
+        return place().get();
+    }
+
+    private static ActivityController<Travel_Details_V2> place() {
         Intent i = new Intent(TestApp.home(), Travel_Details_V2.class);
         i.putExtra("PLACE_NAME", "Kuala Lumpur");
         i.putExtra("SEARCH_BY", "eat");
         i.putExtra("PID", "5001");
         i.putExtra("POST_NAME", "nasi-kandar-pelita");
-        Travel_Details_V2 d = Robolectric.buildActivity(Travel_Details_V2.class, i).setup().get();
-        TestApp.idleUntil(() -> d.review_fragment != null && d.review_fragment.getView() != null);
-        return d;
+        ActivityController<Travel_Details_V2> c = Robolectric.buildActivity(Travel_Details_V2.class, i).setup();
+        TestApp.idleUntil(() -> c.get().review_fragment != null && c.get().review_fragment.getView() != null);
+        return c;
     }
 
     /** Signed in, with the access key that Dashboard_Activity keeps after sign-in. */
@@ -281,6 +286,23 @@ public class TravelTest {
         assertEquals(Backend.data().getJSONArray("travel_uploads").getJSONObject(0).getString("path"),
                 mine.getJSONArray("image_url").getString(0));
         assertEquals("From 3 Review", text(reviews, R.id.txtReviewCount));
+    }
+
+    @Test
+    public void afterTheScreenIsRecreatedThePermissionAnswerStillReachesTheReviewTab() {
+        signIn();
+        ActivityController<Travel_Details_V2> c = place();
+        c.recreate();
+        Travel_Details_V2 d = c.get();
+        TestApp.idleUntil(() -> d.review_fragment != null && d.review_fragment.getView() != null
+                && d.review_fragment.reviewKey != null && d.review_fragment.model_ratings.size() == 3);
+        d.review_fragment.getView().findViewById(R.id.btnwrite).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAddPhoto).performClick();
+        assertEquals(4000, shadowOf(d).getNextStartedActivityForResult().requestCode);
+        shadowOf(d.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        d.onRequestPermissionsResult(4000, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(Pix.class.getName(), shadowOf(d).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test

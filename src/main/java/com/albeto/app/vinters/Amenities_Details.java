@@ -353,6 +353,10 @@ public class Amenities_Details extends AppCompatActivity {
     }
 
     public void connection_alert(String message) {
+        // A request that ends after the screen was left has no window to show this on.
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         builder.setTitle("");

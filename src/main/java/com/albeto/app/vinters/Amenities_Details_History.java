@@ -403,6 +403,10 @@ public class Amenities_Details_History extends AppCompatActivity {
      * Shows the given text as-is in a dialog with a single OK button.
      */
     public void connection_alert(String mesage){
+        // A request that ends after the screen was left has no window to show this on.
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("");
         builder.setMessage(mesage);

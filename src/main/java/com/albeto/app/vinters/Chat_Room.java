@@ -799,6 +799,10 @@ public class Chat_Room extends AppCompatActivity {
     }
 
     public void connection_alert(String message) {
+        // A request that ends after the screen was left has no window to show this on.
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(Chat_Room.this);
         builder.setTitle("");
         builder.setMessage(message);

@@ -551,6 +551,10 @@ public class Concierge_Main extends AppCompatActivity {
      * Plain dialog showing the raw error text. OK only closes it.
      */
     public void connection_alert(String errorLog){
+        // A request that ends after the screen was left has no window to show this on.
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
         android.app.AlertDialog.Builder builder1 = new android.app.AlertDialog.Builder(this);
         builder1.setTitle("");
         builder1.setMessage(errorLog);

@@ -1265,6 +1265,10 @@ public class Dashboard_Activity extends AppCompatActivity {
 
     //history connection failed
     public void connection_alert(String message){
+        // A request that ends after the screen was left has no window to show this on.
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(Dashboard_Activity.this);
         builder.setTitle("");
         builder.setMessage(message);

@@ -1976,6 +1976,10 @@ public class Hotel_Activity_V2 extends AppCompatActivity implements GoogleApiCli
      * Shows either the exception message or the JSON error followed by the raw body.
      */
     public void connection_alert(String message){
+        // A request that ends after the screen was left has no window to show this on.
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         // Setting Dialog Title
         alertDialog.setTitle("");

@@ -813,6 +813,10 @@ public class Hotel_Booking_Activity extends AppCompatActivity {
     }
 
     public void connection_alert(String message) {
+        // A request that ends after the screen was left has no window to show this on.
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
         AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
         builder1.setTitle("");
         builder1.setMessage(message);

@@ -2127,6 +2127,10 @@ public class Hotel_Booking_Details_Activity extends AppCompatActivity {
      * The message may be a raw exception message followed by the whole response body.
      */
     public void connection_alert(String error) {
+        // A request that ends after the screen was left has no window to show this on.
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("");
         builder.setMessage(error);

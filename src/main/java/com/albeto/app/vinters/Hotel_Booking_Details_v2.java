@@ -1613,6 +1613,10 @@ public class Hotel_Booking_Details_v2 extends AppCompatActivity {
      */
     public void connection_alert(String msg)
     {
+        // A request that ends after the screen was left has no window to show this on.
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("");
         builder.setMessage(msg);

@@ -1756,6 +1756,10 @@ public class Hotel_Booking_Extra_v2 extends AppCompatActivity {
      * Shows the raw error text with a single OK button; nothing is retried.
      */
     public void connection_alert(String message) {
+        // A request that ends after the screen was left has no window to show this on.
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
 
         AlertDialog.Builder alertBox = new AlertDialog.Builder(this);
         alertBox.setTitle("");

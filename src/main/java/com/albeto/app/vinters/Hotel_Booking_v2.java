@@ -3007,6 +3007,10 @@ public class Hotel_Booking_v2 extends AppCompatActivity {
      * Shows the error text as given, which may include a raw server response.
      */
     public void connection_alert (final String connection) {
+        // A request that ends after the screen was left has no window to show this on.
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
         //POPUP ALERT
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("");

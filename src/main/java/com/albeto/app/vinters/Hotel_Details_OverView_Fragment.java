@@ -1625,6 +1625,10 @@ public class Hotel_Details_OverView_Fragment extends Fragment implements GoogleA
      * The given text is shown unchanged. It may be an exception message or a raw response body.
      */
     public void connection_alert(String con) {
+        // A request that ends after the screen was left has no window to show this on.
+        if (!isAdded() || getActivity().isFinishing()) {
+            return;
+        }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("");

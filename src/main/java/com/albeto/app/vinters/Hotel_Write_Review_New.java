@@ -601,6 +601,10 @@ public class Hotel_Write_Review_New extends AppCompatActivity {
 
     //connection error message
     public void connection_alert(String error){
+        // A request that ends after the screen was left has no window to show this on.
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Hotel_Write_Review_New.this);
         alertDialogBuilder
                 .setTitle("")

@@ -347,6 +347,10 @@ public class Language_Selection extends AppCompatActivity {
      * Shows the given text with a single OK button and an empty title.
      */
     public void connection_alert(String book) {
+        // A request that ends after the screen was left has no window to show this on.
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Language_Selection.this);
 
         // set title

@@ -491,6 +491,10 @@ public class PWR_List extends AppCompatActivity {
      * The message comes from IOException.getMessage() and can be null.
      */
     public void connection_alert(String error_msg){
+        // A request that ends after the screen was left has no window to show this on.
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("");
         builder.setMessage(error_msg);

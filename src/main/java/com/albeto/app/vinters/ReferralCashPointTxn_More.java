@@ -1065,6 +1065,10 @@ public class ReferralCashPointTxn_More extends AppCompatActivity {
      * A single OK dialog used for errors and success messages alike.
      */
     public void connection_alert(String message) {
+        // A request that ends after the screen was left has no window to show this on.
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
         //Declare the builder object
         AlertDialog.Builder builder = new AlertDialog.Builder(ReferralCashPointTxn_More.this);
         builder.setTitle("");

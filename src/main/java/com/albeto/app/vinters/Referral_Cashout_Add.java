@@ -945,6 +945,10 @@ public class Referral_Cashout_Add extends AppCompatActivity {
     }
 
     public void connection_alert(String errorMsg) {
+        // A request that ends after the screen was left has no window to show this on.
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("");
         builder.setMessage(errorMsg);

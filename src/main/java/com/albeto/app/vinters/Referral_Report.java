@@ -3087,6 +3087,10 @@ public class Referral_Report extends AppCompatActivity {
      * connection errors.
      */
     public void connection_alert(String error) {
+        // A request that ends after the screen was left has no window to show this on.
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         alertDialog.setTitle("");
         alertDialog.setMessage(error);

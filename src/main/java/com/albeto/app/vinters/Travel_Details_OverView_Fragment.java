@@ -828,6 +828,10 @@ public class Travel_Details_OverView_Fragment extends Fragment {
      * Shows msg with a single OK button. With an empty title, only the message is shown.
      */
     public void connection_alert(String msg) {
+        // A request that ends after the screen was left has no window to show this on.
+        if (!isAdded() || getActivity().isFinishing()) {
+            return;
+        }
         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
         alert.setTitle("");
         alert.setMessage(msg);

@@ -2949,6 +2949,10 @@ public class Travel_Details_Review_Fragment extends Fragment {
      * null when an exception carries no message.
      */
     public void connection_alert(String error) {
+        // A request that ends after the screen was left has no window to show this on.
+        if (!isAdded() || getActivity().isFinishing()) {
+            return;
+        }
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
         dialog.setTitle("");
         dialog.setMessage(error);

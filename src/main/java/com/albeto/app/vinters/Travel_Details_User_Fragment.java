@@ -150,6 +150,10 @@ public class Travel_Details_User_Fragment extends Fragment {
      * Shows msg with a blank title and a single OK button that closes the dialog.
      */
     public void connection_alert(String msg) {
+        // A request that ends after the screen was left has no window to show this on.
+        if (!isAdded() || getActivity().isFinishing()) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("");
         builder.setMessage(msg)

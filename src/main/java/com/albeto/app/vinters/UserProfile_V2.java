@@ -2631,6 +2631,10 @@ public class UserProfile_V2 extends AppCompatActivity implements GoogleApiClient
     }
 
     public void connection_alert(String error) {
+        // A request that ends after the screen was left has no window to show this on.
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
         builder.setTitle("");
         builder.setMessage(error);

@@ -2724,6 +2724,10 @@ public class Voucher_DetailV3 extends AppCompatActivity implements GoogleApiClie
     }
 
     public void connection_alert(String error) {
+        // A request that ends after the screen was left has no window to show this on.
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
 
         AlertDialog.Builder alert = new AlertDialog.Builder(contextpage);
         alert.setTitle("");

@@ -3,14 +3,17 @@ package com.albeto.app.vinters;
 import static com.albeto.app.vinters.ConciergeTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,9 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import backend.Backend;
 
@@ -119,6 +128,22 @@ public class AmenitiesTest {
         TestApp.idleUntil(list::isFinishing);
         JSONArray items = Backend.find("amenity_requests", "request_id", "3002").getJSONArray("complimentary");
         assertEquals(3, items.getJSONObject(0).getInt("quantity"));
+    }
+
+    @Test
+    public void aListThatFailsAfterTheScreenWasLeftShowsNoAlert() {
+        Backend.stop();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        Intent sent = new Intent(RuntimeEnvironment.getApplication(), Amenities_Details.class).putExtra("HOTEL_ID", "101").putExtra("MESSAGE", "")
+                .putStringArrayListExtra("comp_id", new ArrayList<>(Arrays.asList("901"))).putIntegerArrayListExtra("comqty", new ArrayList<>(Arrays.asList(1)));
+        Amenities_Details details = Robolectric.buildActivity(Amenities_Details.class, sent).setup().get();
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        details.findViewById(R.id.btnBack).performClick();
+        // The list request fails only now, after the screen was left.
+        held.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
